@@ -1,0 +1,116 @@
+package com.br.pl.mine
+
+import android.content.Context
+import android.net.Uri
+import android.text.Html
+import android.text.TextUtils
+import android.util.AttributeSet
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.br.pl.R
+import com.br.pl.browser.UrlIconManager
+import com.br.pl.data.historyfav.FavVo
+import com.br.pl.utils.DateTimeUtils
+import de.hdodenhof.circleimageview.CircleImageView
+import java.io.File
+
+class FavItemView : RelativeLayout, View.OnClickListener, View.OnLongClickListener {
+
+    private lateinit var mMain: LinearLayout
+    private lateinit var mTitle: TextView
+    private lateinit var mIcon: CircleImageView
+    private lateinit var mDateTv: TextView
+    private lateinit var mData: FavVo
+    private  var mListener: Listener? = null
+
+
+
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+        initCollectionItemView()
+    }
+
+    private fun initCollectionItemView() {
+        inflate(context, R.layout.collection_item_view, this)
+        mMain = findViewById(R.id.collection_item_main)
+        // Listeners sit on the inner layout, not on this view.
+        mMain.setOnClickListener(this)
+        mMain.setOnLongClickListener(this)
+        mTitle = findViewById(R.id.collection_item_tv_title)
+        mIcon = findViewById(R.id.collection_item_iv_image)
+        mDateTv = findViewById(R.id.collection_item_tv_date)
+    }
+
+    fun setData(vo: FavVo) {
+        // The keyword is read on each bind, so the highlight follows whatever it is when setData
+        // runs.
+        val currentKeyword = FavView.currentKeyword
+        mData = vo
+        if (!TextUtils.isEmpty(currentKeyword))
+         {
+            // Highlight the first occurrence of the search keyword in the title
+            val len = currentKeyword!!.length
+            // Assumes the title contains the keyword; indexOf is case-sensitive and only its first
+            // match is wrapped.
+            val i = mData.title!!.indexOf(currentKeyword!!)
+            // For title "Kotlin docs" and keyword "docs" this gives "Kotlin <font
+            // color=#863C7E>docs</font>".
+            var hh = mData.title!!.substring(0, i) + "<font color="+"#863C7E"+">" + mData.title!!.substring(i, i + len) + "</font>" + mData.title!!.substring(
+                i + len, mData.title!!.length)
+            mTitle.text = Html.fromHtml(hh);
+
+        }
+        else
+        {
+            mTitle.text = mData.title
+        }
+
+
+        mDateTv.text = DateTimeUtils.timeStamp2Date(mData.createTime, null)
+        var file: File? = UrlIconManager.getUrlIconFile(vo.url)
+        if (file != null) {
+            mIcon.setImageURI(Uri.fromFile(file))
+        } else {
+
+            mIcon.setImageResource(R.drawable.ic_web)
+        }
+    }
+
+    /**
+     * Throws if called before setData.
+     */
+    fun getData(): FavVo {
+        return mData
+    }
+
+
+
+
+
+
+    fun setFavActionListener(bmListener: Listener?) {
+        mListener = bmListener;
+    }
+
+    interface Listener {
+        fun onFavItemClick(view: FavItemView)
+        fun onFavItemLongClick(view: FavItemView)
+    }
+
+
+    /**
+     * setFavActionListener must be called before any click or long press.
+     */
+    override fun onLongClick(p0: View?): Boolean {
+        mListener!!.onFavItemLongClick(this)
+        // Returning true consumes the long press so no click follows it.
+        return true;
+    }
+
+    override fun onClick(p0: View?) {
+        mListener!!.onFavItemClick(this)
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package com.br.pl.setting;
+
+public class SettingManager {
+}
