@@ -80,11 +80,11 @@ object DefaultHttp : BaseHttpClient(), Dns {
         val response = Response(0)
         response.originResponseCode = okResponse.code()
         if (okResponse.isSuccessful) {
-            val body = okResponse.body()
+            // Reads the whole body into memory and may throw IOException.
+            val data = okResponse.body()?.bytes()
             response.code = 0
-            if (body != null) {
-                // Reads the whole body into memory and may throw IOException.
-                response.data = body.bytes()
+            if (data != null && data.isNotEmpty()) {
+                response.data = data
             } else {
                 response.code = 1
             }
@@ -112,7 +112,7 @@ object DefaultHttp : BaseHttpClient(), Dns {
         // second one.
         val okRequest = Request.Builder().url(url)
                 .removeHeader("User-Agent")
-                .addHeader("User-Agent", userAgent)
+                .addHeader("User-Agent", getUserAgent())
         // Form params are sent only for POST and PUT; for other methods they are dropped.
         if (("POST" == method || "PUT" == method) && params != null) {
             val builder = FormBody.Builder()
@@ -148,7 +148,7 @@ object DefaultHttp : BaseHttpClient(), Dns {
     ): com.base.sdkbaselib.network.http.Call {
         val okRequest = Request.Builder().url(url)
                 .removeHeader("User-Agent")
-                .addHeader("User-Agent", userAgent)
+                .addHeader("User-Agent", getUserAgent())
         if (("POST" == method || "PUT" == method) && params != null) {
             val builder = FormBody.Builder()
             for ((key, value) in params) {
