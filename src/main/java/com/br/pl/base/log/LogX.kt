@@ -1,10 +1,18 @@
 package com.br.pl.base.log
 
+import android.content.Context
 import android.util.Log
+import com.br.pl.PApp
 
 object LogX {
 
     private const val TAG = "SecLog"
+
+    /**
+     * The application's context.
+     */
+    val context: Context
+        get() = PApp.instance
 
     @JvmStatic
     fun e(vararg args: Any?) {
