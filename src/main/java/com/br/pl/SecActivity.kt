@@ -47,7 +47,7 @@ class SecActivity : CBaseActivity() {
                 // per listener.
                 ConfigManager.removeReadyListener(this)
                 // 开始检测升级
-                UpdateManager.startCheckUpdate(this@SecActivity, ConfigManager.cfg)
+                UpdateManager.startCheckUpdate(this@SecActivity, ConfigManager.getCfg())
                 AdCfg.initCAd(applicationContext)
             }
         })

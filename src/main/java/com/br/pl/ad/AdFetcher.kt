@@ -12,7 +12,7 @@ object AdFetcher {
      * or not an array; otherwise the server's code and msg.
      */
     fun fetchAd(spaceId: String, num :Int = 1,listener: ((code: Int, msg: String, data: JSONArray?) -> Unit)) {
-        val url = SecApi.ad + "&sid=" + spaceId + "&num=$num"
+        val url = SecApi.getAd() + "&sid=" + spaceId + "&num=$num"
         SecHttp.getSim(url,null) {
             if (it.isSuccess()) {
                 val json = it.toSecJSON()

@@ -33,10 +33,10 @@ object ConfigManager {
 
         //get remote cfg
         SecDataManager.getConfig(object : DataResultListener<JSONObject> {
-            override fun onResult(code: Int, msg: String?, data: JSONObject) {
+            override fun onResult(code: Int, msg: String?, data: JSONObject?) {
                 if (code == 0) {
                     try {
-                        val cfg = data.getJSONObject("data")
+                        val cfg = data!!.getJSONObject("data")
                         // The fresh remote config is always cached. It is applied only if no
                         // cached config was already set.
                         StorageHelper.putString("cfg", "basecfg", cfg.toString())

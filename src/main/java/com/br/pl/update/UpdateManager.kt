@@ -42,7 +42,7 @@ object UpdateManager {
                         fileInfo?.let {
                             val file = File(it.filePath)
                             val md5 = MD5Util.md5File(file)
-                            val lowerMd5 = md5.toLowerCase()
+                            val lowerMd5 = md5.lowercase()
                             LogX.e("download_update complete", it.filePath,latestMd5,lowerMd5)
                             if (latestMd5 == "" || latestMd5 == lowerMd5) {
                                 UpdateView.show(act, it.filePath, tip, latestUrl, mustUpdateVer.toInt() >= PApp.appVerCode)
@@ -66,11 +66,11 @@ object UpdateManager {
                         fileInfo?.let {
                             val file = File(it.filePath)
                             val md5 = MD5Util.md5File(file)
-                            val lowerMd5 = md5.toLowerCase()
+                            val lowerMd5 = md5.lowercase()
                             LogX.e("download plugin complete", it.filePath,latestPluginMd5,lowerMd5)
                             if (latestPluginMd5 == "" || latestPluginMd5 == lowerMd5) {
                                 //通知插件升级
-                                val params = HashMap<String, String>()
+                                val params = HashMap<String, Any>()
                                 params["filePath"] = it.filePath
                                 MainConnector.requestObj("updatePlugin", params) { code, msg, obj ->
 

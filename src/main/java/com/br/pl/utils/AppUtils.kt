@@ -42,7 +42,7 @@ object AppUtils {
                     }
 
                     override fun onComplete(fi: DownloadFileInfo) {
-                        ApkUtils.install(PApp.getInstance(), File(fi.filePath), url)
+                        ApkUtils.install(PApp.instance, File(fi.filePath), url)
                         progressMap.remove(id)
                     }
 
