@@ -1,0 +1,62 @@
+// Stand-in for org.wlf FileDownloader's record of one download (see FileDownloader). The file's
+// name is known once the server answers; its size is -1 while unknown.
+package org.wlf.filedownloader;
+
+import java.io.File;
+
+import okhttp3.Call;
+
+public class DownloadFileInfo {
+
+    private final String mUrl;
+    private final String mFileDir;
+    private volatile String mFileName;
+    private volatile long mDownloadedSize;
+    private volatile long mFileSize = -1;
+
+    /** The running request, and whether delete() has stopped it. */
+    volatile Call call;
+    volatile boolean stopped;
+    volatile boolean finished;
+
+    DownloadFileInfo(String url, String fileDir) {
+        mUrl = url;
+        mFileDir = fileDir;
+    }
+
+    public String getUrl() {
+        return mUrl;
+    }
+
+    public String getFileName() {
+        return mFileName;
+    }
+
+    public String getFilePath() {
+        return mFileName == null ? null : new File(mFileDir, mFileName).getAbsolutePath();
+    }
+
+    public long getDownloadedSizeLong() {
+        return mDownloadedSize;
+    }
+
+    public long getFileSizeLong() {
+        return mFileSize;
+    }
+
+    String getFileDir() {
+        return mFileDir;
+    }
+
+    void setFileName(String fileName) {
+        mFileName = fileName;
+    }
+
+    void setFileSize(long fileSize) {
+        mFileSize = fileSize;
+    }
+
+    void addDownloadedSize(long size) {
+        mDownloadedSize += size;
+    }
+}
