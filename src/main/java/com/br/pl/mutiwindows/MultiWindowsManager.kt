@@ -112,11 +112,11 @@ object MultiWindowsManager {
             if (t == tab) {
                 it.remove()
             } else {
-                t.setActive(false)
+                t.isActive = false
             }
         }
         tabs.add(0, tab) // 放在第一位
-        tab.setActive(true)
+        tab.isActive = true
         mCurrentTab = tab
     }
 

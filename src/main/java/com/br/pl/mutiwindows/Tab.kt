@@ -104,11 +104,11 @@ class Tab {
     fun getIcon(): Drawable {
         var drawable: Drawable? = null;
         if (webPageView != null) {
-            var app = PApp.getInstance()
+            var app = PApp.instance
             var mCurrentIcon: Bitmap? = webPageView!!.mWebWrapper.mWebView.mCurrentIcon;
             if (mCurrentIcon != null) {
                 drawable = RoundedBitmapDrawableFactory.create(app.resources, mCurrentIcon);
-                drawable.cornerRadius = DensityUtil.dip2px(app, 7.0f) as Float
+                drawable.cornerRadius = DensityUtil.dip2px(app, 7.0f).toFloat()
                 drawable.setMipMap(true);
             }
         }

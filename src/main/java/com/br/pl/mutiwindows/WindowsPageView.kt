@@ -93,7 +93,7 @@ class WindowsPageView(context: Context, vararg args: Any) : ViewWindow(context, 
             ThreadManager.postInUI {
                 webPageFit.isDrawingCacheEnabled = false
                 val tempV = ImageView(context)
-                tempV.setImageBitmap(currentTab.bmp)
+                tempV.setImageBitmap(currentTab.getBmp())
                 tempV.scaleType = ImageView.ScaleType.CENTER_CROP
                 addView(tempV, FrameLayout.LayoutParams(width, height))
                 visibility = View.VISIBLE
@@ -233,12 +233,12 @@ class WindowsPageView(context: Context, vararg args: Any) : ViewWindow(context, 
         // (y = 0). For 1 or 3 tabs, leftCount is raised to 2. Null entries are skipped and are not
         // counted.
         var leftCount =
-            Math.ceil(MultiWindowsManager.getTabs().size * 0.5).toInt()//总数的一般圆上去才是左边或有边的数量
+            Math.ceil(MultiWindowsManager.tabs.size * 0.5).toInt()//总数的一般圆上去才是左边或有边的数量
         if (leftCount < 2) {
             leftCount = 2
         }
         var i = 0
-        for (tab in MultiWindowsManager.getTabs()) {
+        for (tab in MultiWindowsManager.tabs) {
             if (tab != null) {
                 if (++i <= leftCount) {
                     left.add(tab)
@@ -252,7 +252,7 @@ class WindowsPageView(context: Context, vararg args: Any) : ViewWindow(context, 
 
         for (item in right) {
             val v = SnapView.create(context, item)
-            v.tabActionListener = this@WindowsPageView
+            v.setTabActionListener(this@WindowsPageView)
             // Each cell is half the page wide and half the container high. Its left margin is
             // column index × cell width.
             lp.leftMargin = (diffx++ * w).toInt()
@@ -262,7 +262,7 @@ class WindowsPageView(context: Context, vararg args: Any) : ViewWindow(context, 
         diffx = 0
         for (item in left) {
             val v = SnapView.create(context, item)
-            v.tabActionListener = this@WindowsPageView
+            v.setTabActionListener(this@WindowsPageView)
             lp.leftMargin = (diffx++ * w).toInt()
             v.y = h.toFloat()
             mContainer.addView(v, lp)
@@ -272,7 +272,7 @@ class WindowsPageView(context: Context, vararg args: Any) : ViewWindow(context, 
     override fun onCloseTab(tab: Tab) {
         // The count is taken before removal. Closing the last tab goes straight home instead of
         // showing an empty grid.
-        if (MultiWindowsManager.getTabs().size == 1) {
+        if (MultiWindowsManager.tabs.size == 1) {
             MultiWindowsManager.removeTab(tab)
             startHomeTabPageDirectly()
         } else {
@@ -300,7 +300,7 @@ class WindowsPageView(context: Context, vararg args: Any) : ViewWindow(context, 
                 // The cast holds because refreshPages adds only SnapViews to mContainer. If no
                 // view holds the current tab, nothing happens.
                 val v = mContainer.getChildAt(i) as SnapView
-                if (v.data == currentTab) {
+                if (v.getData() == currentTab) {
                     animateToRestore(v)
                     return@breaking
                 }
@@ -309,7 +309,7 @@ class WindowsPageView(context: Context, vararg args: Any) : ViewWindow(context, 
     }
 
     private fun animateToRestore(v: SnapView) {
-        val tab = v.data
+        val tab = v.getData()
         var haveNotWebPage = true
         // A tab with a web page reopens that page's window. A tab without one returns to the home
         // page.
@@ -336,7 +336,7 @@ class WindowsPageView(context: Context, vararg args: Any) : ViewWindow(context, 
         } else if (v == mAddBtn) {
 
             // New tabs are capped at 20. Beyond that only a toast is shown.
-            if (MultiWindowsManager.getTabs().size < 20) {
+            if (MultiWindowsManager.tabs.size < 20) {
                 MultiWindowsManager.createAndActivateNewTab()
                 startHomeTabPageDirectly()
             } else {

@@ -125,9 +125,9 @@ class BrowserMenuDialogView(context: Context, vararg args: Any) : ViewWindow(con
 
     private fun setFavStatus(isChecked: Boolean) {
         if(isChecked) {
-            mData[1].setIcon(R.drawable.ic_bm_fav_checked)
+            mData[1].icon = R.drawable.ic_bm_fav_checked
         }else {
-            mData[1].setIcon(R.drawable.ic_bm_fav)
+            mData[1].icon = R.drawable.ic_bm_fav
         }
         notiifyChange()
     }

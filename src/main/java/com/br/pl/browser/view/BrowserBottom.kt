@@ -79,7 +79,7 @@ class BrowserBottom constructor(var bottomLayout: View) : View.OnClickListener {
      */
     public fun onViewResume() {
         // Shows the current tab count, so three tabs display "3".
-        mTabsBtn.setCenterText(MultiWindowsManager.getTabs().size.toString())
+        mTabsBtn.setCenterText(MultiWindowsManager.tabs.size.toString())
     }
 
     public fun updateBgColor(colorInt: Int) {

@@ -49,7 +49,7 @@ class WebErrorPage : LinearLayout {
     fun setErrorTip(tip: String) {
         mErrorTv.text = tip;
         // Network-level failures show the app recommendation instead of the refresh button
-        tip.toLowerCase().run {
+        tip.lowercase().run {
             if (this.contains("timeout") || this.contains("timed_out") || this.contains("dns") || this.contains(
                     "reset"
                 )

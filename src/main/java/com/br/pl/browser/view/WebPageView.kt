@@ -213,7 +213,7 @@ class WebPageView constructor(context:Context, vararg args : Any) : ViewWindow(c
 
 
             // Reuses the current tab's page unless a new tab is asked for.
-            var toWepPageView = MultiWindowsManager.getMCurrentTab().webPageView
+            var toWepPageView = MultiWindowsManager.mCurrentTab.webPageView
             if(newTab){
                 // The new tab is activated before the page is built, so the page's onCreate binds
                 // it to the new tab.
