@@ -113,7 +113,7 @@ class WebPageView constructor(context:Context, vararg args : Any) : ViewWindow(c
 
     override fun onTitleClick() {
         // SearchView opens only when the web view already has a URL.
-        if(mWebWrapper.getMWebView().url != null) {
+        if(mWebWrapper.getMWebView().url.isNotEmpty()) {
             SearchView.show(context, mWebWrapper.getMWebView().url, this)
         }
 
