@@ -93,7 +93,7 @@ class ExplorePageView : BasePageView, View.OnClickListener, StatusBarHeightChang
      */
     private fun initListListeners() {
         // Scrolls the list up as the news wrapper expands
-        mNewsWrapper.setProgressListener { progress: Float ->
+        mNewsWrapper.progressListener = { progress: Float ->
             mList.y = -mList.height * progress
         }
     }

@@ -33,8 +33,8 @@ class SectionWrapper : FrameLayout{
         mTitleTv = findViewById(R.id.section_wr_title)
         mTitle2Tv = findViewById(R.id.section_wr_title2)
         mIconIv = findViewById(R.id.section_wr_icon)
-        mSectionContainer.setColumns(5)
-        mSectionContainer.setItemHeight(DensityUtil.dip2px(context, 62F))
+        mSectionContainer.columns = 5
+        mSectionContainer.itemHeight = DensityUtil.dip2px(context, 62F)
     }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
@@ -43,8 +43,8 @@ class SectionWrapper : FrameLayout{
         mTitleTv = findViewById(R.id.section_wr_title)
         mTitle2Tv = findViewById(R.id.section_wr_title2)
         mIconIv = findViewById(R.id.section_wr_icon)
-        mSectionContainer.setColumns(5)
-        mSectionContainer.setItemHeight(DensityUtil.dip2px(context, 62F))
+        mSectionContainer.columns = 5
+        mSectionContainer.itemHeight = DensityUtil.dip2px(context, 62F)
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
@@ -57,8 +57,8 @@ class SectionWrapper : FrameLayout{
         mTitleTv = findViewById(R.id.section_wr_title)
         mTitle2Tv = findViewById(R.id.section_wr_title2)
         mIconIv = findViewById(R.id.section_wr_icon)
-        mSectionContainer.setColumns(5)
-        mSectionContainer.setItemHeight(DensityUtil.dip2px(context, 62F))
+        mSectionContainer.columns = 5
+        mSectionContainer.itemHeight = DensityUtil.dip2px(context, 62F)
     }
 
     fun initData(data: SectionWrapperVo) {

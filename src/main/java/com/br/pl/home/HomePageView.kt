@@ -103,7 +103,7 @@ class HomePageView : BasePageView, View.OnClickListener, SearchView.SearchViewEv
         HomePageManager.showBottomBar()
         // If there is no bottom bar yet, the window count is simply not updated.
         if (HomePageManager.getBottomBar() != null) {
-            HomePageManager.getBottomBar()!!.setWindowsCount(MultiWindowsManager.getTabs().size.toString())
+            HomePageManager.getBottomBar()!!.setWindowsCount(MultiWindowsManager.tabs.size.toString())
         }
 
         // mNavPre stays null until doOnCreate has run, so this is skipped before then.

@@ -37,10 +37,10 @@ class ExMenuIconContainer : BaseExploreContainer {
         inflate(context, R.layout.ex_container_menu_icons, this)
         mNavContainer = findViewById(R.id.ex_mi_nav_container)
         // Five columns at 70dp per row, so 12 items fill three rows, 210dp in all.
-        mNavContainer.setColumns(5)
-        mNavContainer.setItemHeight(DensityUtil.dip2px(context, 70f))
+        mNavContainer.columns = 5
+        mNavContainer.itemHeight = DensityUtil.dip2px(context, 70f)
         // Items with a package open (or download) the app, others open their url in the web view
-        mNavContainer.setOnItemClickListener { view ->
+        mNavContainer.onItemClickListener = { view ->
             if (view is ExMenuItemView) {
                 val data = view.data
                 if (data.pkg != "") {

@@ -17,14 +17,14 @@ class ExMenuItemView : NavBaseItem {
         inflate(context, R.layout.ex_menu_icons_item, this)
         mIcon = findViewById(R.id.menu_ic_item_img)
         mTitlTv = findViewById(R.id.menu_ic_item_txt)
-        this.setEnableDrag(false)
+        this.enableDrag = false
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         inflate(context, R.layout.ex_menu_icons_item, this)
         mIcon = findViewById(R.id.menu_ic_item_img)
         mTitlTv = findViewById(R.id.menu_ic_item_txt)
-        this.setEnableDrag(false)
+        this.enableDrag = false
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
@@ -35,7 +35,7 @@ class ExMenuItemView : NavBaseItem {
         inflate(context, R.layout.ex_menu_icons_item, this)
         mIcon = findViewById(R.id.menu_ic_item_img)
         mTitlTv = findViewById(R.id.menu_ic_item_txt)
-        this.setEnableDrag(false)
+        this.enableDrag = false
     }
 
     private lateinit var mIcon: ImageView

@@ -78,9 +78,9 @@ class ExRecommendSiteItemView : FrameLayout {
         } else {
             // The response body is a Base64 bitmap. It is cached under the decoded mUrl so the
             // next bind finds it on disk.
-            Http.get("${SecApi.iconByHost}&h=${vo.host}", null, object : ResponseListener {
+            Http.get("${SecApi.getIconByHost()}&h=${vo.host}", null, object : ResponseListener {
                 override fun onResponse(response: Response) {
-                    if (response.isSuccess) {
+                    if (response.isSuccess()) {
                         try {
                             val base64 = response.string()
                             if (TextUtils.isEmpty(base64).not()) {

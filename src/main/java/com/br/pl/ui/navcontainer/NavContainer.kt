@@ -187,8 +187,8 @@ class NavContainer : ViewGroup {
             // Set before super.addView, so a new item takes the next pIndex and goes after the
             // existing items whatever index is passed.
             child.pIndex = childCount
-            child.onChangeItemListener = itemChangeListener
-            child.onEnterDragModeListener = onEnterDragModeListener
+            child.setOnChangeItemListener(itemChangeListener)
+            child.setOnEnterDragModeListener(onEnterDragModeListener)
 
             child.setOnClickListener {
                 if (it is NavBaseItem) {
