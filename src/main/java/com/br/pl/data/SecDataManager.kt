@@ -29,7 +29,7 @@ object SecDataManager {
             null,
             object : ResponseListener {
                 override fun onResponse(response: Response) {
-                    if (response.isSuccess) {
+                    if (response.isSuccess()) {
                         try {
                             //gbk 解码后去掉 JSONP 包裹 cb( ... )
                             val text = response.data?.toString(Charset.forName("gbk"))?.replace("cb(","")?.substring(0,response.data?.toString(Charset.forName("gbk"))?.replace("cb(","")?.lastIndex?.minus(0)!!)
@@ -49,7 +49,7 @@ object SecDataManager {
      */
     fun sendSmsCode(
         phone: String,
-        listener: DataResultListener<String>
+        listener: DataResultListener<String?>
     ) {
         val url = SecApi.sendSmsCode() + "&phone=${phone}"
         SecHttp.get(
@@ -57,7 +57,7 @@ object SecDataManager {
             null,
             object : ResponseListener {
                 override fun onResponse(response: Response) {
-                    if (response.isSuccess) {
+                    if (response.isSuccess()) {
                         listener.onResult(0,"",response.toSecString())
                     }else{
                         listener.onResult(response.code,response.msg,null)
@@ -77,7 +77,7 @@ object SecDataManager {
     ){
         SecHttp.get(SecApi.getNav(),null,object :ResponseListener{
             override fun onResponse(response: Response) {
-                if (response.isSuccess){
+                if (response.isSuccess()){
                     val json = response.toSecJSON()
                     json?.apply {
                         val array = optJSONArray("data")
@@ -103,7 +103,7 @@ object SecDataManager {
     ){
         SecHttp.get(SecApi.getExplore(),null,object :ResponseListener{
             override fun onResponse(response: Response) {
-                if (response.isSuccess){
+                if (response.isSuccess()){
                     val json = response.toSecJSON()
                     json?.apply {
                         val array = optJSONArray("data")
@@ -135,7 +135,7 @@ object SecDataManager {
         val url = SecApi.getAlienceHost()+"&h=${host}&t=${title}"
         SecHttp.get(url,null,object :ResponseListener{
             override fun onResponse(response: Response) {
-                if (response.isSuccess){
+                if (response.isSuccess()){
                     val json = response.toSecJSON()
                     json?.apply {
                         val data = optString("data") ?: ""
@@ -188,7 +188,7 @@ object SecDataManager {
         params["contact"] = contact
         SecHttp.post(url,null,params,object : ResponseListener{
             override fun onResponse(response: Response) {
-                if (response.isSuccess){
+                if (response.isSuccess()){
                     listener.onResult(0,"",response.toSecString())
                 }else{
                     listener.onResult(response.code,response.msg,null)
@@ -204,14 +204,14 @@ object SecDataManager {
     fun login(
         phone:String,
         sms:String,
-        listener:DataResultListener<UserInfo>
+        listener:DataResultListener<UserInfo?>
     ){
         val url=SecApi.login()+ "&phone="+URLEncoder.encode(phone, "UTF-8")+"&code="+URLEncoder.encode(sms, "UTF-8")
 
         SecHttp.get(url,null,object :ResponseListener{
             override fun onResponse(response: Response) {
 
-                if (response.isSuccess){
+                if (response.isSuccess()){
                     try{
                         val json = response.toSecJSON()!!
                         //错误码0为正常解析数据
@@ -246,7 +246,7 @@ object SecDataManager {
         val url = SecApi.getConfig()
         SecHttp.get(url, null, object : ResponseListener {
             override fun onResponse(response: Response) {
-                if (response.isSuccess){
+                if (response.isSuccess()){
                     listener.onResult(0,"",response.toSecJSON())
                 }else{
                     listener.onResult(response.code,response.msg,null)
@@ -265,7 +265,7 @@ object SecDataManager {
         val url = SecApi.getUserInfo()
         SecHttp.get(url, null, object : ResponseListener {
             override fun onResponse(response: Response) {
-                if (response.isSuccess){
+                if (response.isSuccess()){
                     try{
                         val json =  response.toSecJSON()!!
                         //错误码0为正常解析数据
@@ -308,7 +308,7 @@ object SecDataManager {
         val url = SecApi.deleteBookmarkItem()+"&url=${encodeUrl}"
         SecHttp.get(url, null, object : ResponseListener {
             override fun onResponse(response: Response) {
-                if (response.isSuccess){
+                if (response.isSuccess()){
                     //数据
                     val dataJson = response.toSecJSON()
                     dataJson!!.apply {
@@ -348,7 +348,7 @@ object SecDataManager {
             val url = SecApi.addBookmarkItem()+"&url=${encodeUrl}&des=${des}"
         SecHttp.get(url, null, object : ResponseListener {
             override fun onResponse(response: Response) {
-                if (response.isSuccess){
+                if (response.isSuccess()){
                     //数据
                     val dataJson =response.toSecJSON()!!
                     //错误码0为正常解析数据
@@ -380,7 +380,7 @@ object SecDataManager {
         SecHttp.get(url, null, object : ResponseListener {
             override fun onResponse(response: Response) {
                 LogX.e(response)
-                if (response.isSuccess){
+                if (response.isSuccess()){
                     //数据
                     val json = response.toSecJSON()!!
                     val code = json.getInt("code")

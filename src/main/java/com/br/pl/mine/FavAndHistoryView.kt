@@ -244,7 +244,7 @@ class FavAndHistoryView(
      */
     override fun onBackPressed(): Boolean {
         // 标记从书签页返回
-        WebPageViewStatusManager.setFormBookmark(true)
+        WebPageViewStatusManager.formBookmark = true
         close()
         return true
     }

@@ -91,7 +91,7 @@ class FavView: FrameLayout, View.OnClickListener {
         })
         mAdapter.setCollectionActionListener(object : FavItemView.Listener {
             override fun onFavItemLongClick(view: FavItemView) {
-                val data = view.data
+                val data = view.getData()
                 ConfirmDialogView.show(context, "提示", context.getString(R.string.cancel_fav_tipp, data.title), object : ConfirmDialogView.PopWindowResultListener {
                     override fun onPopSure() {
                         // The row leaves the list before it is deleted from storage.
@@ -111,7 +111,7 @@ class FavView: FrameLayout, View.OnClickListener {
 
             override fun onFavItemClick(view: FavItemView) {
                 hideKeyboard(context)
-                val data = view.data
+                val data = view.getData()
                 WebPageView.show(context, data.url)
             }
 

@@ -47,7 +47,7 @@ class HistoryItemView : RelativeLayout, View.OnClickListener, View.OnLongClickLi
         mData = vo
         // The time label is hidden on every bind.
         mTime!!.visibility = GONE
-        val currentKeyword: String = HistoryRecordView.Companion_2.getCurrentKeyword()
+        val currentKeyword: String = HistoryRecordView.currentKeyword
         mTitle!!.text = vo.title
         //主要显示关键词高亮
         if (!TextUtils.isEmpty(currentKeyword)) {

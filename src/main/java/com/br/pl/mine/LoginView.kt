@@ -142,7 +142,7 @@ class LoginView(context: Context, vararg args: Any?) :
                                 if (mListener != null) {
                                     mListener!!.onLoginSucceed()
                                 }
-                                AccountManager.setLoginSuccess(true)
+                                AccountManager.loginSuccess = true
                                 onBackPressed()
                             }
                         })

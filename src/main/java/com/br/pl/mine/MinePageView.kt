@@ -132,12 +132,12 @@ class MinePageView : BasePageView, View.OnClickListener, StatusBarHeightChangeLi
     }
 
     private fun updateUserInfo() {
-        if (AccountManager.isLogin) {
-            LogX.e(AccountManager.userInfo)
+        if (AccountManager.isLogin()) {
+            LogX.e(AccountManager.getUserInfo())
             mLogOut.visibility = View.VISIBLE;
             // userInfo is assumed non-null whenever isLogin is true; otherwise this throws
             // NullPointerException.
-            mPhoneNumber.text = AccountManager.userInfo!!.displayNickName
+            mPhoneNumber.text = AccountManager.getUserInfo()!!.getDisplayNickName()
         } else {
             mLogOut.visibility = View.GONE;
             mPhoneNumber.text = resources.getString(R.string.click_to_login)
@@ -168,7 +168,7 @@ class MinePageView : BasePageView, View.OnClickListener, StatusBarHeightChangeLi
     private fun toLogin() {
         // Profile and phone number taps open login only when logged out; when logged in they do
         // nothing.
-        if (!AccountManager.isLogin) {
+        if (!AccountManager.isLogin()) {
             LoginView.show(context, null)
         }
     }
@@ -178,7 +178,7 @@ class MinePageView : BasePageView, View.OnClickListener, StatusBarHeightChangeLi
         AccountManager.logout();
         // Refreshing right after logout hides the logout button and shows the click-to-login text.
         updateUserInfo();
-        AccountManager.setOnClickLogout(true)
+        AccountManager.onClickLogout = true
     }
 
     private fun onClickBookMark() {

@@ -170,18 +170,18 @@ class SafetySettingView(context: Context, vararg args: Any)  : ViewWindow(contex
     private fun refreshSafeLevelChkbox() {
         // Both boxes are cleared first so exactly one ends up checked. Any stored level other than
         // 1 or 2 shows as level 1 but is not written back.
-        mLevel1Btn.setChecked(false)
-        mLevel2Btn.setChecked(false)
+        mLevel1Btn.checked = false
+        mLevel2Btn.checked = false
 
         when(SafetyManager.getSecLevel()) {
             1 -> {
-                mLevel1Btn.setChecked(true)
+                mLevel1Btn.checked = true
             }
             2 -> {
-                mLevel2Btn.setChecked(true)
+                mLevel2Btn.checked = true
             }
             else -> {
-                mLevel1Btn.setChecked(true)
+                mLevel1Btn.checked = true
             }
         }
         // Alpha and enabled state are reapplied because the password state may have changed, for

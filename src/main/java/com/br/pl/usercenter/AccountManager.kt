@@ -45,7 +45,7 @@ object AccountManager {
         })
     }
 
-    fun login(phone: String, sms: String, listener: DataResultListener<UserInfo>) {
+    fun login(phone: String, sms: String, listener: DataResultListener<UserInfo?>) {
         SecDataManager.login(phone, sms, object : DataResultListener<UserInfo?> {
             override fun onResult(statusCode: Int, errMsg: String?, data: UserInfo?) {
                 if (statusCode == 0 && data != null) {

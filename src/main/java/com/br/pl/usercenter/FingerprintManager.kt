@@ -40,8 +40,8 @@ object FingerprintManager {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return context.resources.getString(R.string.support_fingerprint_notice_1)
         }
-        val keyguardManager = PApp.getInstance().getSystemService(KeyguardManager::class.java)
-        val fingerprintManager = PApp.getInstance().getSystemService(android.hardware.fingerprint.FingerprintManager::class.java)
+        val keyguardManager = PApp.instance.getSystemService(KeyguardManager::class.java)
+        val fingerprintManager = PApp.instance.getSystemService(android.hardware.fingerprint.FingerprintManager::class.java)
         if (fingerprintManager?.isHardwareDetected ?: false) {
             if (!keyguardManager!!.isKeyguardSecure) {//键盘锁屏
                 return context.resources.getString(R.string.support_fingerprint_notice_3)

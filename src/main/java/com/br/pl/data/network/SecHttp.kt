@@ -122,7 +122,7 @@ object SecHttp : IHttp {
             sb.append("")
             sb.append(value ?: "")
         }
-        sb.append(SecApi.salt)
+        sb.append(SecApi.getSalt())
         val md5 = MD5Util.md5LowerCase(sb.toString())
         return md5
     }
