@@ -18,7 +18,7 @@ public class MyPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return mListViews == null ? 0 : mListViews.size();
+        return mListViews.size();
     }
 
     @Override
