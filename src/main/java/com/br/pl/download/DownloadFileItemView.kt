@@ -61,7 +61,7 @@ class DownloadFileItemView : FrameLayout, View.OnClickListener {
     fun updateUI(vo: DownloadFileItemVo) {
         mData = vo
 
-        if (vo.isAPK) {
+        if (vo.isAPK()) {
             val drawable = ApkUtils.getApkIcon(context, vo.path)
             if (drawable != null) {
                 mImgIv.setImageDrawable(drawable)

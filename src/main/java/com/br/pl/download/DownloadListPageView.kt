@@ -120,8 +120,8 @@ class DownloadListPageView(context: Context, vararg args: Any) : ViewWindow(cont
             vo.status == 5-> when {
                 // Image items must also be SecFileItemVo instances, or this cast throws
                 // ClassCastException.
-                vo.isImage -> SecPhotoViewer.show(context, vo as SecFileItemVo)
-                vo.isAPK -> ApkUtils.install(context, File(vo.path), vo.url)
+                vo.isImage() -> SecPhotoViewer.show(context, vo as SecFileItemVo)
+                vo.isAPK() -> ApkUtils.install(context, File(vo.path), vo.url)
                 else -> FileUtils.openFile(context, File(vo.path))
             }
             else -> {

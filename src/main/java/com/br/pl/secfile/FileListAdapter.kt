@@ -72,7 +72,7 @@ open class FileListAdapter(list: List<FilesItemVo>) : RecyclerView.Adapter<FileL
         fun updateData(vo: FilesItemVo) {
             // Only a FilesItemView is updated. Any other view is left unchanged.
             when (itemView) {
-                is FilesItemView -> itemView.updateUI(vo)
+                is FilesItemView -> (itemView as FilesItemView).updateUI(vo)
                 else -> {
                 }
             }

@@ -196,7 +196,7 @@ class FileListPageView(context: Context, vararg args: Any) : ViewWindow(context,
                         // "gz".
                         vo.fileType = it.substringAfterLast(".", "")
                         //生成缩略图
-                        if (vo.isImage) {
+                        if (vo.isImage()) {
                             val file2 = File(SecFileUtil.getDownloadThumbbailDir() + file1.name + "._thumb")
                             // An existing thumbnail is reused. A failed save only loses the
                             // thumbnail; the item is still listed.
@@ -232,17 +232,17 @@ class FileListPageView(context: Context, vararg args: Any) : ViewWindow(context,
             // "download" show download entries only.
             when (mType) {
                 TYPE_PICTURE -> {
-                    if (it.isImage)
+                    if (it.isImage())
                         list.add(it)
                 }
 
                 TYPE_VIDEO -> {
-                    if (it.isVideo)
+                    if (it.isVideo())
                         list.add(it)
                 }
 
                 TYPE_OTHER -> {
-                    if (!it.isSecFile && !it.isImage && !it.isVideo)
+                    if (!it.isSecFile && !it.isImage() && !it.isVideo())
                         list.add(it)
                 }
 
@@ -275,7 +275,7 @@ class FileListPageView(context: Context, vararg args: Any) : ViewWindow(context,
     }
 
     override fun onItemClick(vo: SecFileItemVo) {
-        if (vo.isImage) {
+        if (vo.isImage()) {
             SecPhotoViewer.show(context, vo)
         } else {
             // Non-images are handed to an external opener; a null path throws here.

@@ -70,7 +70,7 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
         albumAdapter = SecFileAdapter(albumList)
 
         albumReceiverView.adapter = albumAdapter
-        albumAdapter.setSecItemListener(this)
+        albumAdapter.secItemListener = this
         StatusBarManager.registerStatusBarHeightChangeListener(this)
 
         setDragEnable(true)

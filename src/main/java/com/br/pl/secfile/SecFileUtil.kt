@@ -42,7 +42,7 @@ object SecFileUtil {
         meta.put("originSize", originSize)
         meta.put("fileType", getFileType(f))
 
-        val fileMd5 = MD5Util.md5File(f).toLowerCase()
+        val fileMd5 = MD5Util.md5File(f).lowercase()
 
         meta.put("md5", fileMd5)
 
@@ -108,7 +108,7 @@ object SecFileUtil {
         var thumbByte : ByteArray? = null
         try {
 
-            var lower = fp.toLowerCase()
+            var lower = fp.lowercase()
 
             // Text after '?' is dropped before the extension check, so "a.mp4?x=1" counts as mp4.
             // The full path is still passed to the retriever.
@@ -147,7 +147,7 @@ object SecFileUtil {
 
         try{
 
-            var lower = fp.toLowerCase()
+            var lower = fp.lowercase()
 
             if (lower.contains("?")) {
                 lower = lower.split("?")[0]
@@ -393,13 +393,13 @@ object SecFileUtil {
             return null
         }
         // When several rows match, the last row's _ID is used.
-        var imageId = 0
+        var imageId = 0L
         if (cursor.moveToFirst()) {
             val idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID)
             val data = cursor
                     .getColumnIndex(MediaStore.Images.Media.DATA)
             do {
-                imageId = cursor.getInt(idColumn)
+                imageId = cursor.getLong(idColumn)
                 val dataPath: String = cursor.getString(data)
             } while (cursor.moveToNext())
         }

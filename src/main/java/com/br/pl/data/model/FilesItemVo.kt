@@ -54,13 +54,13 @@ class FilesItemVo(type: Int) : SecFileItemVo(type) {
                 var origin = File(path)
                 // If no system thumbnail is found, this looks for a cached file named
                 // "<name>._thumb" in downloadThumbbailDir.
-                var thumb = File(SecFileUtil.downloadThumbbailDir + origin.name + "._thumb")
+                var thumb = File(SecFileUtil.getDownloadThumbbailDir() + origin.name + "._thumb")
                 if (thumb.exists()) {
                     return BitmapFactory.decodeStream(FileInputStream(thumb.absolutePath))
                 }
             }
         }
         // Lowercased so that "DOC" and "doc" get the same icon.
-        return getBitmapByFileType(context, fileType.toLowerCase())
+        return getBitmapByFileType(context, fileType.lowercase())
     }
 }

@@ -10,7 +10,7 @@ open class SecFileItemVo(type: Int) : Comparable<SecFileItemVo> {
     var metaSize = 0
     var originName = ""
     var originPath = ""
-    var originSize: Long = 0
+    open var originSize: Long = 0
     var md5 = ""
     var ver = 1
     var path = ""
@@ -31,7 +31,7 @@ open class SecFileItemVo(type: Int) : Comparable<SecFileItemVo> {
     }
 
     open fun isImage(): Boolean {
-        val fileType = fileType.toLowerCase()
+        val fileType = fileType.lowercase()
         // Uses contains rather than equals, so both bare extensions and MIME strings such as
         // "image/jpeg" match.
         return fileType.contains("jpg")
@@ -42,13 +42,13 @@ open class SecFileItemVo(type: Int) : Comparable<SecFileItemVo> {
     }
 
     open fun isVideo(): Boolean {
-        val fileType = fileType.toLowerCase()
+        val fileType = fileType.lowercase()
         return fileType.contains("mp4") ||
                 fileType.contains("mov") || fileType.contains("3gp")
     }
 
     fun isAPK(): Boolean {
-        val fileType = fileType.toLowerCase()
+        val fileType = fileType.lowercase()
         return fileType.contains("apk") || this.fileType.contains("application/vnd.android.package-archive")
     }
 

@@ -41,7 +41,7 @@ class FilesItemView(context: Context?) : FrameLayout(context), View.OnClickListe
     fun updateUI(vo: FilesItemVo) {
         mData = vo
         // APK files show their package icon, or the launcher icon when no info is returned.
-        if (vo.isAPK) {
+        if (vo.isAPK()) {
             val apkInfo = ApkUtils.getApkInfo(context, vo.path)
             if (apkInfo != null) {
                 mImgIv.setImageDrawable(apkInfo.icon)

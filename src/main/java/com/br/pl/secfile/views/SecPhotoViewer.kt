@@ -82,7 +82,7 @@ class SecPhotoViewer(context: Context, vararg args: Any) : ViewWindow(context, *
         // Cast fails unless args[0] is a SecFileItemVo, as show() supplies.
         mCurrentSecItem = args[0] as SecFileItemVo
         ThreadManager.execute {
-            if (mCurrentSecItem.isSecFile()) {
+            if (mCurrentSecItem.isSecFile) {
                 // A secure file stores metadata, then a thumbnail, then the original. With
                 // metaSize 64 and thumbSize 2048, originSize bytes are read from offset 2112.
                 mCurrentFileByteArray = SecFileUtil.getFileByteArray(
@@ -113,7 +113,7 @@ class SecPhotoViewer(context: Context, vararg args: Any) : ViewWindow(context, *
         }
         // Runs at once on the UI thread while loading continues. Export is offered only for secure
         // files.
-        if (!mCurrentSecItem.isSecFile()) {
+        if (!mCurrentSecItem.isSecFile) {
             mExportBtn.visibility = GONE
         }
     }
