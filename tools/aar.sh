@@ -16,7 +16,7 @@ for aar in "$target"/aar/*.aar; do
     fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         if [ -f "$jar" ]; then
-            unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*'
+            unzip -qo "$jar" -d "$target/classes"
         fi
     done
     if [ -d "$dir/res" ]; then

@@ -5,8 +5,7 @@
 // - requestPermission answers (Boolean) whether all the comma-separated "permissions" are granted;
 // - updatePlugin takes the downloaded plug-in file ("filePath", kept in updatedPluginPath);
 // - getCTan (sync) hands an ad loader that, ads being a service not rebuilt here, has no ad.
-// It stays out of the app's sources (stubs/host, not stubs/src): its mere presence ends standalone
-// mode, so only the runs and tests that want the host put it on their class path.
+// It is compiled with the app, so the plug-in runs as loaded by its host.
 package com.belnera;
 
 import android.content.Context;
