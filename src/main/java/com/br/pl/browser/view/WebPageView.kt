@@ -113,7 +113,7 @@ class WebPageView constructor(context:Context, vararg args : Any) : ViewWindow(c
 
     override fun onTitleClick() {
         // SearchView opens only when the web view already has a URL.
-        if(mWebWrapper.getMWebView().url != null) {
+        if(mWebWrapper.getMWebView().url.isNotEmpty()) {
             SearchView.show(context, mWebWrapper.getMWebView().url, this)
         }
 
@@ -213,7 +213,7 @@ class WebPageView constructor(context:Context, vararg args : Any) : ViewWindow(c
 
 
             // Reuses the current tab's page unless a new tab is asked for.
-            var toWepPageView = MultiWindowsManager.getMCurrentTab().webPageView
+            var toWepPageView = MultiWindowsManager.mCurrentTab.webPageView
             if(newTab){
                 // The new tab is activated before the page is built, so the page's onCreate binds
                 // it to the new tab.
