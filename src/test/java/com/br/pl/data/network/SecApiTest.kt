@@ -1,0 +1,120 @@
+package com.br.pl.data.network
+
+import com.base.sdkbaselib.network.Response
+import com.base.sdkbaselib.network.http.ResponseListener
+import com.br.pl.TestApi
+import com.br.pl.base.storage.StorageHelper
+import com.br.pl.config.ConfigManager
+import com.br.pl.data.DataResultListener
+import com.br.pl.data.SecDataManager
+import com.br.pl.data.model.UserInfo
+import com.br.pl.usercenter.AccountManager
+import com.sun.net.httpserver.HttpServer
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.net.InetSocketAddress
+import java.security.MessageDigest
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+
+@RunWith(RobolectricTestRunner::class)
+class SecApiTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startApi() {
+            TestApi.server
+        }
+    }
+
+    private fun <T> await(call: (DataResultListener<T>) -> Unit): Pair<Int, T?> {
+        val latch = CountDownLatch(1)
+        var result: Pair<Int, T?> = Pair(Int.MIN_VALUE, null)
+        call(DataResultListener { code, _, data -> result = Pair(code, data); latch.countDown() })
+        assertTrue(latch.await(10, TimeUnit.SECONDS))
+        return result
+    }
+
+    @Test
+    fun signedGetCarriesCommonParamsSignAndBearerToken() {
+        var query = ""
+        var auth = ""
+        val capture = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        capture.createContext("/") {
+            query = it.requestURI.rawQuery
+            auth = it.requestHeaders.getFirst("Authorization")
+            it.sendResponseHeaders(200, -1)
+            it.close()
+        }
+        capture.start()
+        try {
+            // payload {"exp":9999999999}: its expiry lies far ahead
+            val token = "eyJhbGciOiJIUzI1NiJ9.eyJleHAiOjk5OTk5OTk5OTl9.c2ln"
+            SecHttp.saveToken(token)
+            val latch = CountDownLatch(1)
+            SecHttp.get("http://127.0.0.1:${capture.address.port}/jsonApi?cmd=getNav", null, object : ResponseListener {
+                override fun onResponse(response: Response) = latch.countDown()
+            })
+            assertTrue(latch.await(10, TimeUnit.SECONDS))
+
+            val params = query.split("&").associate { it.substringBefore("=") to it.substringAfter("=", "") }
+            for (key in listOf("cmd", "vc", "vn", "pvc", "pvn", "ch", "devtype", "mid", "apv", "adxid", "av", "rnd", "timestamp")) {
+                assertTrue(key, params.containsKey(key))
+            }
+            assertEquals("android", params["devtype"])
+            val signed = params.filterKeys { it != "sign" }.toSortedMap()
+            val text = signed.entries.joinToString("") { it.key + it.value } + SecApi.getSalt()
+            val md5 = MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+            assertEquals(md5, params["sign"])
+            assertEquals("Bearer $token", auth)
+        } finally {
+            capture.stop(0)
+            SecHttp.clearToken()
+        }
+    }
+
+    @Test
+    fun configFromTheServerIsStoredAndReadyListenersAreTold() {
+        val told = AtomicBoolean()
+        ConfigManager.addReadyListener(object : ConfigManager.ConfigReadyListener {
+            override fun onReady() = told.set(true)
+        })
+        // PApp's start asked the server for the config
+        val end = System.currentTimeMillis() + 10000
+        while (StorageHelper.getString("cfg", "basecfg").isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+        }
+        val stored = JSONObject(StorageHelper.getString("cfg", "basecfg"))
+        assertEquals("http://api.example/files/sec-browser.apk", stored.getString("latestUrl"))
+        assertEquals(32, stored.getString("latestMd5").length)
+        assertEquals(stored.getString("latestUrl"), ConfigManager.getCfg().getString("latestUrl"))
+        assertTrue(told.get())
+    }
+
+    @Test
+    fun loginWithTheIssuedCodeOnlyLogsIn() {
+        AccountManager.logout()
+        val phone = "13800138000"
+        await<String?> { SecDataManager.sendSmsCode(phone, it) }
+        val issued = TestApi.server.sentSms.last { it[0] == phone }[1]
+
+        val wrong = await<UserInfo?> { AccountManager.login(phone, if (issued == "000000") "111111" else "000000", it) }
+        assertNotEquals(0, wrong.first)
+        assertFalse(AccountManager.isLogin())
+
+        val right = await<UserInfo?> { AccountManager.login(phone, issued, it) }
+        assertEquals(0, right.first)
+        assertTrue(AccountManager.isLogin())
+        assertEquals(phone, AccountManager.getUserInfo()!!.phone)
+        AccountManager.logout()
+    }
+}
