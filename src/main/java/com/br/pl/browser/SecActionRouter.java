@@ -3,10 +3,12 @@ package com.br.pl.browser;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.br.pl.R;
 import com.br.pl.base.log.LogX;
+import com.br.pl.browser.view.WebPageView;
 import com.br.pl.data.network.SecApi;
 
 import java.net.URLDecoder;
@@ -55,7 +57,7 @@ public class SecActionRouter {
      * 打开网页
      */
     public void openWebWindow(Context activity, String url) {
-
+        WebPageView.Companion.show(activity, url, false);
     }
     public void jumpAction(Context activity, String action) {
         String[] actions = action.split("&");
@@ -95,6 +97,11 @@ public class SecActionRouter {
     }
 
     public void openSysSettings(Context activity) {
+        Intent intent = new Intent(Settings.ACTION_SETTINGS);
+        if (!(activity instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        activity.startActivity(intent);
     }
 
     public void share(Context activity, int type, String title, String desc, String content, String url, String action, boolean hasHideIc, ActionResultListener<String> listener) {

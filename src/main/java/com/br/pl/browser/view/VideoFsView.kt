@@ -44,8 +44,13 @@ class VideoFsView(context: Context, vararg args: Any) : ViewWindow(context, *arg
         mVideoContainer.addView(mView)
     }
 
+    /**
+     * However it closes, by back or by the page, the web view is told that its video left full
+     * screen.
+     */
     override fun onClose() {
         mVideoContainer.removeAllViews()
+        mCallback.onCustomViewHidden()
 
         val activity = activity
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
