@@ -92,7 +92,7 @@ class FeedbackView(context: Context, vararg objects: Any): ViewWindow(context, *
         // Only empty input is rejected; text made only of whitespace is still sent.
         if (content.length > 0) {
             SecDataManager.sendFeedback(content, mAddress.text.toString(), object : DataResultListener<String>{
-                override fun onResult(i: Int, s: String, s1: String) {
+                override fun onResult(i: Int, s: String?, s1: String?) {
                     // Zero is treated as success; any other code is only logged.
                     if (i == 0) {
                         ToastUtil.show(context, "提交成功,感谢您的反馈", true)

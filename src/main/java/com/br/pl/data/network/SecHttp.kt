@@ -168,7 +168,7 @@ object SecHttp : IHttp {
                 try {
                     val encodeTxt = txts[1]
                     val decodeTxt =
-                        String(Base64.decode(encodeTxt.toByteArray(), Base64.DEFAULT))
+                        String(Base64.decode(encodeTxt.toByteArray(), Base64.URL_SAFE))
                     val payload = JSONObject(decodeTxt)
                     // exp is in seconds and is scaled to milliseconds to compare with
                     // currentTimeMillis. For example, exp=1200 gives 1200000.

@@ -1,0 +1,45 @@
+package com.br.pl.setting
+
+import com.br.pl.R
+import com.br.pl.TestApi
+import com.br.pl.mine.MineApp
+import com.br.pl.mine.MineApp.click
+import com.br.pl.mine.MineApp.shown
+import com.br.pl.mine.MineApp.text
+import com.br.pl.mine.MineApp.type
+import com.br.pl.mine.MineApp.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class FeedbackTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startApi() {
+            TestApi.server
+        }
+    }
+
+    @Test
+    fun feedbackFromTheSettingsReachesTheServer() {
+        val activity = MineApp.start()
+        click(activity, R.id.mine_rl_setting)
+        click(activity, R.id.setting_rl_to_feedback)
+        click(activity, R.id.feedback_tv_send)
+        assertEquals("请输入您的反馈意见", ShadowToast.getTextOfLatestToast())
+        type(activity, R.id.feedback_et_content, "网页打不开")
+        assertEquals("5", text(activity, R.id.feedback_tv_input_count))
+        type(activity, R.id.feedback_et_address, "13800138000")
+        click(activity, R.id.feedback_tv_send)
+        assertFalse(shown(activity, R.id.feedback_ll_main))
+        waitFor { ShadowToast.getTextOfLatestToast() == "提交成功,感谢您的反馈" }
+        assertEquals(listOf("网页打不开", "13800138000"), TestApi.server.feedback.last().toList())
+    }
+}
