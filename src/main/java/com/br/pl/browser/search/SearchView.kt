@@ -254,7 +254,7 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
             }
         }else{
             mCancelBtn!!.setText(R.string.cancel)
-            mSearchHistoryContainer!!.visibility = View.VISIBLE
+            mSearchHistoryContainer!!.visibility = if (TextUtils.isEmpty(getSearchHistory())) View.GONE else View.VISIBLE
         }
     }
 
@@ -268,9 +268,9 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
         val list = ArrayList<SearchSugVo>()
         if (!TextUtils.isEmpty(sug)) {
             SecDataManager.getSearchSug(sug, object : DataResultListener<JSONObject> {
-                override fun onResult(errorCode: Int, message: String, data: JSONObject) {
+                override fun onResult(errorCode: Int, message: String, data: JSONObject?) {
                     if (errorCode == 0) {
-                        val sJsonArray = data.optJSONArray("s")
+                        val sJsonArray = data!!.optJSONArray("s")
                         if (sJsonArray != null && sJsonArray.length() > 0) {
                             val count = sJsonArray.length()
                             for (i in 0 until count) {

@@ -1,0 +1,203 @@
+package com.br.pl.browser.search
+
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.br.pl.R
+import com.br.pl.SecActivity
+import com.br.pl.TestApi
+import com.br.pl.explore.containers.ExSearchContainer
+import com.br.pl.mutiwindows.MultiWindowsManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SearchViewTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startApi() {
+            TestApi.server
+        }
+    }
+
+    private lateinit var activity: SecActivity
+
+    @Before
+    fun startApp() {
+        val app = RuntimeEnvironment.getApplication()
+        activity = Robolectric.buildActivity(SecActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    /** Real time for the network, the main looper's time for the UI, until [done]. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(50)
+        }
+        assertTrue(done())
+    }
+
+    private fun <T : View> find(type: Class<T>, v: View = activity.window.decorView): T? {
+        if (type.isInstance(v) && v.isShown) return type.cast(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(type, v.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun click(v: View) {
+        v.performClick()
+        idle()
+    }
+
+    private fun search() = find(SearchView::class.java)!!
+
+    private fun fromHome(): SearchView {
+        click(activity.findViewById(R.id.v_search))
+        return search()
+    }
+
+    private fun fromTitle(): SearchView {
+        click(MultiWindowsManager.mCurrentTab.webPageView!!.findViewById(R.id.web_title))
+        return search()
+    }
+
+    private fun type(s: SearchView, text: String) {
+        s.mSearchEdit.setText(text)
+        idle()
+    }
+
+    private fun submit(s: SearchView, text: String) {
+        type(s, text)
+        click(s.mCancelBtn)
+    }
+
+    private fun pageUrl() = MultiWindowsManager.mCurrentTab.webPageView!!.mWebWrapper.getMWebView().url
+
+    private fun chips(s: SearchView): List<String> {
+        val flow = s.findViewById<ViewGroup>(R.id.ll_search_history_flow)
+        if (!flow.isShown) return emptyList()
+        return (0 until flow.childCount).flatMap { i -> (flow.getChildAt(i) as ViewGroup).let { f -> (0 until f.childCount).map { (f.getChildAt(it) as TextView).text.toString() } } }
+    }
+
+    @Test
+    fun opensFromHomeExploreAndPageTitle() {
+        assertEquals("", fromHome().mSearchEdit.text.toString())
+        activity.onBackPressed()
+        idle()
+        assertTrue(find(SearchView::class.java) == null)
+
+        click(activity.findViewById(R.id.bottom_menu_album))
+        waitFor { find(ExSearchContainer::class.java) != null }
+        click(find(ExSearchContainer::class.java)!!)
+        val s = search()
+        assertEquals("weather", s.mSearchEdit.text.toString())
+        click(s.mCancelBtn)
+        assertEquals("http://m.baidu.com/s?word=weather", pageUrl())
+
+        assertEquals("weather", fromTitle().mSearchEdit.text.toString())
+        submit(search(), "example.com/a")
+        val edit = fromTitle().mSearchEdit
+        assertEquals("http://example.com/a", edit.text.toString())
+        assertEquals(0, edit.selectionStart)
+        assertEquals(edit.length(), edit.selectionEnd)
+    }
+
+    @Test
+    fun typedPrefixShowsFiveSuggestionsAndTapSearchesIt() {
+        val s = fromHome()
+        type(s, "we")
+        waitFor { s.mSugListView.count > 0 }
+        assertEquals(listOf("weather", "weather today", "weather tomorrow", "weekend trips", "web browser"), s.mSugDatas.map { it.title })
+        assertEquals(5, s.mSugListView.childCount)
+        val row = s.mSugListView.getChildAt(1)
+        assertEquals("weather today", (row as TextView).text.toString())
+        s.mSugListView.performItemClick(row, 1, 1)
+        idle()
+        assertEquals("http://m.baidu.com/s?word=weather+today", pageUrl())
+    }
+
+    @Test
+    fun submittedTextOpensUrlDomainOrSearchInTheCurrentTab() {
+        submit(fromHome(), "https://example.com/a?b=1")
+        val page = MultiWindowsManager.mCurrentTab.webPageView
+        assertEquals("https://example.com/a?b=1", pageUrl())
+
+        val s = fromTitle()
+        type(s, "example。com/x")
+        s.mSearchEdit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        idle()
+        assertEquals("http://example.com/x", pageUrl())
+
+        submit(fromTitle(), "open source")
+        assertEquals("http://m.baidu.com/s?word=open+source", pageUrl())
+        assertSame(page, MultiWindowsManager.mCurrentTab.webPageView)
+        assertTrue(page!!.isShown)
+    }
+
+    @Test
+    fun hintInsertsAtCursorAndFastSearchSearchesOnItsSite() {
+        val s = fromHome()
+        type(s, "example")
+        val hint = s.findViewById<TextView>(R.id.url_hints_3)
+        assertTrue(hint.isShown)
+        assertEquals(".com", hint.text.toString())
+        s.mSearchEdit.setSelection(7)
+        click(hint)
+        assertEquals("example.com", s.mSearchEdit.text.toString())
+        assertEquals(11, s.mSearchEdit.selectionStart)
+
+        type(s, "open source")
+        assertFalse(hint.isShown)
+        val sites = s.findViewById<ViewGroup>(R.id.search_fast_container)
+        click(sites.getChildAt(2))
+        assertEquals("https://www.zhihu.com/search?type=content&q=open+source", pageUrl())
+    }
+
+    @Test
+    fun historyKeepsSearchedWordsAndClearEmptiesIt() {
+        val home = fromHome()
+        assertFalse(home.findViewById<View>(R.id.ll_search_history_contain).isShown)
+        submit(home, "football")
+        submit(fromTitle(), "news")
+        submit(fromTitle(), "example.com")
+        var s = fromTitle()
+        click(s.findViewById(R.id.search_clear_input_btn))
+        assertEquals(setOf("football", "news"), chips(s).toSet())
+
+        val flow = s.findViewById<ViewGroup>(R.id.ll_search_history_flow).getChildAt(0) as ViewGroup
+        click((0 until flow.childCount).map { flow.getChildAt(it) as TextView }.first { it.text == "football" })
+        assertEquals("http://m.baidu.com/s?word=football", pageUrl())
+
+        s = fromTitle()
+        click(s.findViewById(R.id.search_clear_input_btn))
+        val clear = s.findViewById<View>(R.id.clear_btn_root)
+        click(clear)
+        click(clear)
+        assertFalse(s.findViewById<View>(R.id.ll_search_history_contain).isShown)
+        s.onBackPressed()
+        idle()
+
+        s = fromTitle()
+        click(s.findViewById(R.id.search_clear_input_btn))
+        assertEquals(emptyList<String>(), chips(s))
+        assertFalse(s.findViewById<View>(R.id.ll_search_history_contain).isShown)
+    }
+}
