@@ -125,8 +125,8 @@ object MultiWindowsManager {
      */
     fun removeTab(tab: Tab) {
         if (tabs.contains(tab)) {
-            // before is the tab ahead of the removed one and wins over next. With tabs [A, B, C],
-            // removing B activates A, and removing A activates B.
+            // Only the current tab (index 0) hands over, to the next one: with tabs [A, B, C] and A
+            // current, removing A activates B, and removing B or C keeps A.
             var next: Tab? = null
             var before: Tab? = null
             val itr = tabs.iterator()
@@ -149,6 +149,8 @@ object MultiWindowsManager {
             if (before == null && next == null) {
                 // Removing the only tab creates a fresh home tab, so the list never stays empty.
                 createAndActivateNewTab()
+            } else if (tab != mCurrentTab) {
+                // A background tab closes without a switch.
             } else if (before != null) {
                 activeTab(before)
             } else if (next != null) {
@@ -170,8 +172,8 @@ object MultiWindowsManager {
      * 移除所有 Tab
      */
     fun removeAll() {
-        // 关闭当前 Tab 的 View
-        closeTabView(mCurrentTab)
+        // 关闭所有 Tab 的 View
+        tabs.forEach { closeTabView(it) }
         // 移除所有 Tab
         tabs.clear()
         // 新建 Tab

@@ -15,11 +15,11 @@ import java.lang.ref.WeakReference
 
 /**
  * A null webPageView means this tab shows the home page. Its snapshot and view are shared by all
- * tabs through the companion.
+ * tabs through the companion; the snapshot is null until the first one is taken.
  */
 class Tab {
     companion object {
-        lateinit var homePageBmp: Bitmap
+        var homePageBmp: Bitmap? = null
         lateinit var homePageViewRef: WeakReference<View>
     }
 
@@ -35,7 +35,7 @@ class Tab {
      * complete runs on the ThreadManager thread right after the bitmap is stored, not on the UI
      * thread.
      */
-    fun rebuildBitmap(origin: Bitmap, complete: Runnable) {
+    fun rebuildBitmap(origin: Bitmap?, complete: Runnable) {
         ThreadManager.execute {
             run {
 
@@ -43,7 +43,7 @@ class Tab {
                 var corpBitmap = corpBitmap(origin, 0.5f);
 
                 if (webPageView == null) {
-                    homePageBmp = corpBitmap!!
+                    homePageBmp = corpBitmap
                 } else {
                     webWrapperBmp = corpBitmap
                 }
