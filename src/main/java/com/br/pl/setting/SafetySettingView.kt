@@ -141,7 +141,7 @@ class SafetySettingView(context: Context, vararg args: Any)  : ViewWindow(contex
                     }
                 }, context.getString(R.string.verify_fingerprint_tip))
             } else {
-                ToastUtil.show(context, R.string.support_fingerprint_notice_2)
+                ToastUtil.show(context, FingerprintManager.checkSupportFingerprint(context), true)
                 ThreadManager.postInUI(Runnable {
                     mFingerSwitch.setChecked(false)
                 })

@@ -109,11 +109,11 @@ class FingerprintDialogView : ViewWindow, View.OnClickListener {
                         // cancel reports is ignored and not shown.
                         if (!isSelfCancelled) {
                             errorMsg.text = errString
-                            // Only lockout closes the dialog; other errors just show their text
-                            // and leave it open.
+                            // Only lockout closes the dialog, as a failure; other errors just
+                            // show their text and leave it open.
                             if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                                 ToastUtil.show(context, errString.toString(), true)
-                                close()
+                                cancelAuthenticated()
                             }
                         }
                     }

@@ -71,6 +71,9 @@ class NumPassword(context: Context, vararg args: Any?) : ViewWindow(context, *ar
 
     internal var isChangePassword = false
 
+    // The first entry of a new password, kept until the second one confirms it.
+    private var mNewPassword = ""
+
     internal lateinit var mResultIvList: ArrayList<ImageView>
 
     companion object {
@@ -222,12 +225,12 @@ class NumPassword(context: Context, vararg args: Any?) : ViewWindow(context, *ar
                     }
                 }
 
-                // With nothing stored, the first entry is saved and a confirmation is asked for;
-                // any later entry must equal the stored value.
+                // The first entry is held and a confirmation is asked for; the next entry must
+                // equal it, and only then is it stored, in place of any old password.
                 private fun toSettingWord() {
-                    val passwd = SafetyManager.getPasswd()
+                    val passwd = mNewPassword
                     if (TextUtils.isEmpty(passwd)) {
-                        SafetyManager.setPasswd(mPassWord.toString())
+                        mNewPassword = mPassWord.toString()
                         resetResult()
                         surePasswordTitle()
                     } else {
