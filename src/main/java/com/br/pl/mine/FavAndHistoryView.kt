@@ -256,12 +256,8 @@ class FavAndHistoryView(
      * @param positionOffset
      */
     private fun renderHkPosition(positionOffset: Float) {
-        if (positionOffset == 0f) {
-            return
-        }
         // This maps the offset onto the range between the two titles. With start 180, end 480 and
-        // offset 0.5, the underline sits at 330. A zero offset returns early and leaves it where
-        // it is.
+        // offset 0.5, the underline sits at 330; 0 puts it under the bookmark title.
         hk.x = hkStartPos + (hkEndPos - hkStartPos) * positionOffset
     }
 
@@ -274,9 +270,9 @@ class FavAndHistoryView(
             positionOffset: Float,
             positionOffsetPixels: Int,
         ) {
-            // With two pages, position stays 0 while scrolling between them, so the offset from 0
-            // to 1 maps directly from the bookmark title to the history title.
-            renderHkPosition(positionOffset)
+            // With two pages, position is 0 while scrolling between them and 1 at rest on the
+            // history page, so position + offset runs from the bookmark title to the history title.
+            renderHkPosition(position + positionOffset)
         }
 
         override fun onPageSelected(position: Int) {

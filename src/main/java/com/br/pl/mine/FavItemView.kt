@@ -47,13 +47,13 @@ class FavItemView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         // runs.
         val currentKeyword = FavView.currentKeyword
         mData = vo
-        if (!TextUtils.isEmpty(currentKeyword))
+        // getFav also matches the url, and LIKE ignores case: the title may hold the keyword in
+        // another case, or not at all.
+        val i = mData.title!!.indexOf(currentKeyword!!, ignoreCase = true)
+        if (!TextUtils.isEmpty(currentKeyword) && i > -1)
          {
             // Highlight the first occurrence of the search keyword in the title
             val len = currentKeyword!!.length
-            // Assumes the title contains the keyword; indexOf is case-sensitive and only its first
-            // match is wrapped.
-            val i = mData.title!!.indexOf(currentKeyword!!)
             // For title "Kotlin docs" and keyword "docs" this gives "Kotlin <font
             // color=#863C7E>docs</font>".
             var hh = mData.title!!.substring(0, i) + "<font color="+"#863C7E"+">" + mData.title!!.substring(i, i + len) + "</font>" + mData.title!!.substring(

@@ -178,10 +178,14 @@ class FavView: FrameLayout, View.OnClickListener {
             ThreadManager.execute(object : Runnable {
                 override fun run() {
                     val fav = FavDataManager.getFav(context, currentKeyword, vo.id, 20)
-                    mListData.addAll(fav)
-                    // This posts to the UI thread, so the adapter refresh never runs on the
-                    // background thread.
-                    notifyDataSetChanged()
+                    // The page joins the list on the UI thread, and only the list it was asked
+                    // for: a scroll while it loads asks again from the same item.
+                    ThreadManager.postInUI(Runnable {
+                        if (mListData.lastOrNull() === vo) {
+                            mListData.addAll(fav)
+                            mAdapter.notifyDataSetChanged()
+                        }
+                    })
                 }
 
             })

@@ -178,10 +178,10 @@ class HistoryRecordView : FrameLayout, View.OnClickListener {
             // Int.MAX_VALUE is the starting cursor. loadMore passes the id of the last loaded row
             // instead, and 30 is the page size in both.
             val data2 = HistoryDataManager.getHistory(context, kw, Int.MAX_VALUE, 30)
-            // This replaces the list, so paging restarts from the first page of the new keyword.
-            mHistoryList.clear()
-            mHistoryList.addAll(data2)
             ThreadManager.postInUI(Runnable {
+                // This replaces the list, so paging restarts from the first page of the new keyword.
+                mHistoryList.clear()
+                mHistoryList.addAll(data2)
                 if (!mHistoryList.isEmpty()){
                     mEmptyView.visibility = View.GONE
                     mNoSearchContent.visibility = View.GONE
@@ -247,9 +247,15 @@ class HistoryRecordView : FrameLayout, View.OnClickListener {
             ThreadManager.execute(object : Runnable {
                 override fun run() {
                     val data2 = HistoryDataManager.getHistory(context, currentKeyword, lastItem.id, 30)
-                    // This appends to the list, unlike doSearch, which replaces it.
-                    mHistoryList.addAll(data2)
-                    notifyDataSetChanged()
+                    // This appends to the list, unlike doSearch, which replaces it: on the UI
+                    // thread, and only to the list it was asked for, as a scroll while it loads
+                    // asks again from the same item.
+                    ThreadManager.postInUI(Runnable {
+                        if (mHistoryList.lastOrNull() === lastItem) {
+                            mHistoryList.addAll(data2)
+                            notifyDataSetChanged()
+                        }
+                    })
 
                 }
             })

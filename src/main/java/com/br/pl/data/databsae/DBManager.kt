@@ -9,10 +9,23 @@ object DBManager {
     val ver = 1
 
     /**
-     * Each call builds a new helper for the same file.
+     * One helper for the application's file, so that every thread shares its connection and the
+     * tables are made once: a helper per call let two threads both run onCreate on a first start.
      */
+    private var dbHelper: SecDbHelper? = null
+    private var dbContext: Context? = null
+
+    @Synchronized
+    private fun helper(context: Context): SecDbHelper {
+        if (dbContext !== context.applicationContext) {
+            dbContext = context.applicationContext
+            dbHelper = SecDbHelper(dbContext, dbName, null, ver)
+        }
+        return dbHelper!!
+    }
+
     fun getReadableDb(context: Context): SQLiteDatabase {
-        val dbHelper = SecDbHelper(context, dbName, null, ver);
+        val dbHelper = helper(context)
 
         return dbHelper.readableDatabase
     }
@@ -21,7 +34,7 @@ object DBManager {
      * With ver at 1, onUpgrade is never reached until ver is raised.
      */
     fun getWriteableDb(context: Context): SQLiteDatabase {
-        val dbHelper = SecDbHelper(context, dbName, null, ver);
+        val dbHelper = helper(context)
 
         return dbHelper.writableDatabase
     }

@@ -8,7 +8,8 @@ import com.br.pl.data.databsae.DBManager
 
 object HistoryDataManager {
     /**
-     * Holds the newest row in memory so getLatestHistoryVo can skip the query after its first hit.
+     * Holds the newest row in memory so getLatestHistoryVo can skip the query after its first hit;
+     * a delete drops it, to be read again.
      */
     private var mLatestHistoryVo: HistoryVo? = null
     private var mLatestHistoryUrl = ""
@@ -75,12 +76,14 @@ object HistoryDataManager {
 
     fun deleteHistory(context: Context, id: Int) {
         DBManager.getWriteableDb(context).execSQL("delete from sec_history where id=?", arrayOf(id))
+        mLatestHistoryVo = null
         LogX.e("delete from history", id)
     }
 
     fun deleteAllHistory(context: Context) {
         // Removes every row whose id is positive.
         DBManager.getWriteableDb(context).execSQL("delete from sec_history where id>?", arrayOf(0))
+        mLatestHistoryVo = null
         LogX.e("delete from all history")
     }
 }

@@ -104,6 +104,9 @@ class HomeNavItem : NavBaseItem {
             val vo = HistoryDataManager.getLatestHistoryVo(context)
             if (vo == null) {
                 mIcon.setImageResource(R.drawable.time)
+                // no history (left): the site's own title, not the entry it last showed
+                mTitleTv.text = label
+                mSmallLogo.visibility = View.GONE
             } else {
                 val f = UrlIconManager.getUrlIconFile(vo.url)
                 if (f != null) {
