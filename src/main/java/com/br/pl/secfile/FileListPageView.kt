@@ -214,11 +214,12 @@ class FileListPageView(context: Context, vararg args: Any) : ViewWindow(context,
                         list.add(vo)
                     }
                 }
-                ThreadManager.postInUI {
-                    mDownloadFolderReady = true
-                    tempList.addAll(list)
-                    submitFiles(tempList)
-                }
+            }
+            // Reported even when the folder does not exist yet, so the safe folder's files still show.
+            ThreadManager.postInUI {
+                mDownloadFolderReady = true
+                tempList.addAll(list)
+                submitFiles(tempList)
             }
         }
     }

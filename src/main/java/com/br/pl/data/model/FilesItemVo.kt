@@ -58,6 +58,8 @@ class FilesItemVo(type: Int) : SecFileItemVo(type) {
                 if (thumb.exists()) {
                     return BitmapFactory.decodeStream(FileInputStream(thumb.absolutePath))
                 }
+            } else {
+                return thumb
             }
         }
         // Lowercased so that "DOC" and "doc" get the same icon.
