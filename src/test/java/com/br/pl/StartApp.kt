@@ -42,11 +42,11 @@ class StartApp {
         shot(activity.window.decorView, "mine")
     }
 
-    /** Real time for the network, the main looper's time for the UI. */
+    /** Real time for the network, with the main looper's clock running along so that frames draw. */
     private fun settle(ms: Long) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))

@@ -27,6 +27,7 @@ const val USER_NAV_CLOUD_PREF_KEY = "user_nav_cloud_pref_key"
 class NavPre(private val navContainer: NavContainer) {
 
     private var currentItems = ArrayList<NavBaseItem>()
+    private var exitEditListener: CGlobal.GlobalDispatchTouchListener? = null
 
     /**
      * Saves first and then re-renders from the saved array, so all views are rebuilt and the add
@@ -149,9 +150,8 @@ class NavPre(private val navContainer: NavContainer) {
                 }
             }
 
-            // The add button appears only for 1 to 9 items. For example, 9 items give 10 cells,
-            // while 0 or 10 items get no add button.
-            if (currentItems.size in 1..9) {
+            // The add button appears below 10 items, also when every item was deleted.
+            if (currentItems.size < 10) {
                 val addButtonItem = AddButtonItem(navContainer.context)
                 currentItems.add(addButtonItem.update(JSONObject()))
             }
@@ -188,9 +188,10 @@ class NavPre(private val navContainer: NavContainer) {
                 (it as HomeNavItem).enterEditMode()
             }
         }
-        // Edit mode ends on the next ACTION_UP anywhere. That event is consumed, and the listener
-        // removes itself.
-        CGlobal.addGlobalDispatchTouchListener(object : CGlobal.GlobalDispatchTouchListener {
+        // Edit mode ends on the next ACTION_UP anywhere; the event still reaches the views, so a
+        // delete mark's tap also deletes. The listener removes itself. CGlobal holds it weakly,
+        // so it is kept here.
+        exitEditListener = object : CGlobal.GlobalDispatchTouchListener {
             override fun onGlobalDispatchTouchEvent(ev: MotionEvent?): Boolean {
                 if (ev!!.action == MotionEvent.ACTION_UP) {
                     exitEditMode()
@@ -199,7 +200,8 @@ class NavPre(private val navContainer: NavContainer) {
                 }
                 return false
             }
-        })
+        }
+        CGlobal.addGlobalDispatchTouchListener(exitEditListener)
     }
 
     private fun exitEditMode() {

@@ -1,0 +1,91 @@
+package com.br.pl.explore
+
+import android.app.Activity
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.br.pl.R
+import com.br.pl.TestApi
+import com.br.pl.base.storage.StorageHelper
+import com.br.pl.browser.UrlIconManager
+import com.br.pl.explore.containers.ExAdContainer
+import com.br.pl.home.HomeNavSteps.allViews
+import com.br.pl.home.HomeNavSteps.openedUrl
+import com.br.pl.home.HomeNavSteps.startApp
+import com.br.pl.home.HomeNavSteps.waitFor
+import com.bumptech.glide.Glide
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ExplorePageTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startApi() {
+            TestApi.server
+        }
+    }
+
+    private fun stored() = StorageHelper.getString("sec_explore_list", ExploreDataMapper.KEY_EXPLORE_LOCAL_LIST_DATA)
+
+    private fun texts(activity: Activity) = allViews(activity.findViewById(R.id.explore_list))
+        .filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
+
+    /** Opens the explore page once the start's getExplore has stored the server's sections. */
+    private fun startOnServerSections(): Activity {
+        val activity = startApp()
+        waitFor { stored().isNotEmpty() }
+        activity.findViewById<View>(R.id.bottom_menu_album).performClick()
+        waitFor { texts(activity).contains("Sites from the server") }
+        return activity
+    }
+
+    @Test
+    fun showsTheBundledSectionsThenTheServersOnTheNextShow() {
+        val activity = startApp()
+        waitFor { stored().isNotEmpty() }
+        // as on a first start whose getExplore has not answered yet
+        StorageHelper.putString("sec_explore_list", ExploreDataMapper.KEY_EXPLORE_LOCAL_LIST_DATA, "")
+        val tab = activity.findViewById<View>(R.id.bottom_menu_album)
+        tab.performClick()
+        waitFor { texts(activity).contains("Recommended sites") }
+        assertTrue(texts(activity).containsAll(listOf("Weather today", "Tools", "Mail")))
+
+        waitFor { stored().isNotEmpty() }
+        // tapping the explore tab again refreshes the page
+        tab.performClick()
+        waitFor { texts(activity).contains("Sites from the server") }
+        assertTrue(texts(activity).containsAll(listOf("搜索:weather", "server news", "Docs")))
+        assertTrue("Recommended sites" !in texts(activity))
+        // the sites' icons come through getIconBase64 and are kept
+        waitFor { UrlIconManager.getUrlIconFile("http://shop.example.org/") != null }
+    }
+
+    @Test
+    fun hotWordOpensItsSearch() {
+        val activity = startOnServerSections()
+        allViews(activity.findViewById(R.id.explore_list))
+            .first { it.id == R.id.hw_item_title && (it as TextView).text == "football" }.performClick()
+        waitFor { openedUrl(activity) != null }
+        assertEquals("http://m.baidu.com/s?word=football", openedUrl(activity))
+    }
+
+    @Test
+    fun adSpaceShowsTheStandInsAdAndOpensItsUrl() {
+        // Glide outlives a test in the sandbox, and a load that an earlier test left pending
+        // would hold this one
+        Glide.tearDown()
+        val activity = startOnServerSections()
+        val ad = allViews(activity.findViewById(R.id.explore_list)).filterIsInstance<ExAdContainer>().first()
+        waitFor { ad.findViewById<ImageView>(R.id.ex_ad_img).drawable != null }
+        ad.performClick()
+        waitFor { openedUrl(activity) != null }
+        assertEquals("http://ads.example.com/landing", openedUrl(activity))
+    }
+}
