@@ -85,7 +85,8 @@ public class DownloadManager {
         @Override
         public void onFileDownloadStatusCompleted(final DownloadFileInfo downloadFileInfo) {
             String url = downloadFileInfo.getUrl();
-            DownloadListener listener = downMap.get(url);
+            // a finished download is no longer in progress, whoever started it
+            DownloadListener listener = downMap.remove(url);
             if (listener != null) {
                 listener.onComplete(downloadFileInfo);
             }
@@ -97,7 +98,7 @@ public class DownloadManager {
 
         @Override
         public void onFileDownloadStatusFailed(String url, DownloadFileInfo downloadFileInfo, FileDownloadStatusFailReason failReason) {
-            DownloadListener listener = downMap.get(url);
+            DownloadListener listener = downMap.remove(url);
             if (listener != null) {
                 listener.onFail(downloadFileInfo, failReason.getMessage());
             }

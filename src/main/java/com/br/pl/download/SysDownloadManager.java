@@ -7,6 +7,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -75,7 +76,8 @@ public class SysDownloadManager {
         if (!fileDir.exists()) {
             fileDir.mkdirs();
         }
-        request.setDestinationInExternalPublicDir(DOWNLOAD_DIR, fileName);
+        // from Android 10 on, the system saves only into its standard public folders
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, DOWNLOAD_DIR + fileName);
         try {
             long downloadId = getManager(context).enqueue(request);
             downloadingMap.put(downloadId, url);
@@ -136,14 +138,10 @@ public class SysDownloadManager {
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                             downloadFilePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                         } else {
-                            try {
-                                downloadFilePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
-                            } catch (Throwable throwable) {
-                                // Fall back to the local uri when the file name column can't be read
-                                String url = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                                if (url != null) {
-                                    downloadFilePath = new File(Uri.parse(url).getPath()).getAbsolutePath();
-                                }
+                            // from Android N on, apps get the local uri, not the file name
+                            String url = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                            if (url != null) {
+                                downloadFilePath = new File(Uri.parse(url).getPath()).getAbsolutePath();
                             }
                         }
                         LogX.e(TAG, "downloadFilePath->", downloadFilePath);

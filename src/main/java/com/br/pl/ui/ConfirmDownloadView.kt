@@ -164,8 +164,8 @@ class ConfirmDownloadView(context: Context, val fileName:String,val url:String, 
                 val conn = url.openConnection() as HttpURLConnection
                 conn.setRequestMethod("HEAD");
                 conn.getInputStream().close();
-                val l = conn.headerFields.get("Content-Length")!!
-                val get = l[0]
+                // by name, in any letter case, as HTTP names headers
+                val get = conn.getHeaderField("Content-Length")
                 val FormetFileSize = FileUtils.FormetFileSize(get.toLong())
                 ThreadManager.postInUI(object : Runnable {
                     override fun run() {

@@ -59,7 +59,7 @@ object UpdateManager {
                 })
             }
 
-            if (1000 < latestPluginVer.toInt() && PApp.appVerCode > latestPluginMinAppVer.toInt()) { //最新的插件更新了
+            if (1000 < latestPluginVer.toInt() && PApp.appVerCode >= latestPluginMinAppVer.toInt()) { //最新的插件更新了
                 LogX.e("prepare download update plugin...", latestPluginVer)
                 DownloadManager.startDownload(latestPluginUrl, object : DownloadManager.DownloadListener{
                     override fun onComplete(fileInfo: DownloadFileInfo?) {

@@ -48,7 +48,7 @@ object AppUtils {
 
                     override fun onFail(fi: DownloadFileInfo?, errMsg: String?) {
                         progressMap.remove(id)
-                        ToastUtil.show(ctx, "error opening app ${errMsg!!}") // TODO: move string to strings.xml
+                        ToastUtil.show(ctx, "error opening app ${errMsg.orEmpty()}") // TODO: move string to strings.xml
                     }
                 })
             }

@@ -1,0 +1,230 @@
+package com.br.pl.download
+
+import android.Manifest
+import android.app.NotificationManager
+import android.content.ContentUris
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.os.Environment
+import android.support.v4.content.FileProvider
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.br.pl.R
+import com.br.pl.SecActivity
+import com.br.pl.TestApi
+import com.br.pl.base.storage.StorageHelper
+import com.br.pl.data.databsae.DBManager
+import com.br.pl.data.download.DownloadDataManager
+import com.br.pl.home.nav.HomeNavItem
+import com.br.pl.home.nav.USER_NAV_PREF_KEY
+import com.sun.net.httpserver.HttpServer
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import java.io.File
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startApi() {
+            TestApi.server
+        }
+
+        const val APK = "application/vnd.android.package-archive"
+    }
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    /**
+     * A fresh process's download list, as its fresh database holds, and FileProvider's roots, which
+     * it keeps for the whole sandbox while each test has folders of its own.
+     */
+    @Before
+    fun freshProcess() {
+        DownloadDataManager.getAllDownloads(app).clear()
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+    }
+
+    private fun start() = Robolectric.buildActivity(SecActivity::class.java).setup().get()
+
+    private fun item(url: String) = DownloadDataManager.getAllDownloads(app).firstOrNull { it.url == url }
+
+    private fun assertInstallStarted(fileName: String) {
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals(APK, install.type)
+        assertTrue(install.data.toString(), install.data.toString().endsWith("/$fileName"))
+    }
+
+    @Test
+    fun pageDownloadAsksDownloadsListsAndInstalls() {
+        val activity = start()
+        val url = "http://api.example/files/example-browser.apk"
+        // as the web view's DownloadListener hands on the page's download
+        DownloadManager.startDownloadFileToDownloads(activity, url, null, APK, 44)
+        val size = activity.findViewById<TextView>(R.id.tv_alert_window_content)
+        assertEquals("是否下载:example-browser.apk", activity.findViewById<TextView>(R.id.tv_alert_window_title).text.toString())
+        settleUntil { size.text.toString() == "文件大小：44B" }
+
+        activity.findViewById<View>(R.id.ll_pop_sure).performClick()
+        val item = item(url)!!
+        settleUntil { item.status == DownloadDataManager.STATUS_DOWNLOAD_SUCCESS }
+        assertEquals(44L, File(item.path).length())
+        DBManager.getWriteableDb(app).rawQuery("select name, status, path from sec_download where id=?", arrayOf("${item.id}")).use {
+            assertTrue(it.moveToFirst())
+            assertEquals("example-browser.apk", it.getString(0))
+            assertEquals(5, it.getInt(1))
+            assertEquals(item.path, it.getString(2))
+        }
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+        assertTrue(notifications.any { it.extras.getString("android.title")!!.contains("example-browser.apk 100%") })
+        assertInstallStarted("example-browser.apk")
+
+        activity.findViewById<View>(R.id.bottom_menu_mine).performClick()
+        activity.findViewById<View>(R.id.mine_download).performClick()
+        val list = activity.findViewById<RecyclerView>(R.id.files_list_view)
+        settleUntil { list.getChildAt(0)?.findViewById<TextView>(R.id.files_item_title)?.text == "example-browser.apk" }
+    }
+
+    @Test
+    fun listPausesResumesOpensAndDeletes() {
+        // a web server of the test's own: its first answer stops half way, so the download stays running
+        val picture = File("stubs/server/data/files/picture.png").readBytes()
+        val first = AtomicBoolean(true)
+        val hold = CountDownLatch(1)
+        val web = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        web.executor = Executors.newCachedThreadPool()
+        web.createContext("/") { ex ->
+            ex.responseHeaders.set("Content-Type", "image/png")
+            ex.sendResponseHeaders(200, picture.size.toLong())
+            ex.responseBody.use {
+                if (first.getAndSet(false)) {
+                    it.write(picture, 0, 100)
+                    it.flush()
+                    hold.await(20, TimeUnit.SECONDS)
+                }
+                it.write(picture)
+            }
+        }
+        web.start()
+        try {
+            val activity = start()
+            val url = "http://127.0.0.1:${web.address.port}/picture.png"
+            DownloadManager.doDownloadWithDownloader(activity, url, null, "image/png", picture.size.toLong())
+            val item = item(url)!!
+            activity.findViewById<View>(R.id.bottom_menu_mine).performClick()
+            activity.findViewById<View>(R.id.mine_download).performClick()
+            val list = activity.findViewById<RecyclerView>(R.id.files_list_view)
+            fun row() = list.getChildAt(0)
+            settleUntil { row()?.findViewById<TextView>(R.id.files_item_des)?.text == "正在下载 100B/1.1KB" }
+            assertEquals("picture.png", row().findViewById<TextView>(R.id.files_item_title).text)
+
+            row().performClick()
+            assertEquals(DownloadDataManager.STATUS_DOWNLOAD_PAUSED, item.status)
+            row().performClick()
+            settleUntil { item.status == DownloadDataManager.STATUS_DOWNLOAD_SUCCESS }
+            assertEquals(picture.size.toLong(), File(item.path).length())
+
+            // a finished picture opens in the photo viewer, as a plain file
+            row().performClick()
+            val photo = activity.findViewById<ImageView>(R.id.sec_photo_view)
+            settleUntil { photo.drawable != null }
+            assertEquals(View.GONE, activity.findViewById<View>(R.id.sec_pho_menu_export).visibility)
+            activity.findViewById<View>(R.id.sec_pho_menu_back).performClick()
+            settleUntil { activity.findViewById<View>(R.id.sec_photo_view) == null }
+
+            row().performLongClick()
+            assertEquals(app.getString(R.string.delete_item, "picture.png"),
+                    activity.findViewById<TextView>(R.id.tv_alert_window_content).text.toString())
+            activity.findViewById<View>(R.id.ll_pop_sure).performClick()
+            assertNull(item(url))
+            assertFalse(File(item.path).exists())
+            DBManager.getWriteableDb(app).rawQuery("select id from sec_download where id=?", arrayOf("${item.id}")).use {
+                assertFalse(it.moveToFirst())
+            }
+        } finally {
+            hold.countDown()
+            web.stop(0)
+        }
+    }
+
+    @Test
+    fun systemDownloadEnqueuesAndInstallsItsFinishedApk() {
+        // shared storage, with its public folders in it as on a device
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val activity = start()
+        SysDownloadManager.startSystemDownload(activity, "http://api.example/files/sec-browser.apk", null, APK, 46)
+        var id = -1L
+        SysDownloadManager.manager.query(android.app.DownloadManager.Query()).use {
+            while (it.moveToNext()) id = it.getLong(it.getColumnIndex(android.app.DownloadManager.COLUMN_ID))
+        }
+        val request = shadowOf(SysDownloadManager.manager).getRequest(id)
+        assertTrue(shadowOf(request).destination.toString().endsWith("/Download/SecDownload/sec-browser.apk"))
+
+        // the system's DownloadManager finishes it and tells its observers
+        shadowOf(request).totalSize = 46
+        shadowOf(request).bytesSoFar = 46
+        shadowOf(request).status = android.app.DownloadManager.STATUS_SUCCESSFUL
+        app.contentResolver.notifyChange(ContentUris.withAppendedId(SysDownloadManager.CONTENT_URI, id), null)
+        settleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertInstallStarted("sec-browser.apk")
+    }
+
+    @Test
+    fun homeSiteOpensAnInstalledAppAndFetchesAMissingOne() {
+        val installed = "com.example.installed"
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(installed)
+        shadowOf(app.packageManager).addResolveInfoForIntent(launch, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = installed; name = "$installed.Main" }
+        })
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = installed })
+        StorageHelper.putString("sec_nav", USER_NAV_PREF_KEY, JSONArray()
+                .put(JSONObject().put("title", "Installed").put("url", "http://api.example/files/none.apk").put("pkg", installed))
+                .put(JSONObject().put("title", "Example App").put("url", "http://api.example/files/example-browser.apk").put("pkg", "com.example.browser"))
+                .toString())
+        val activity = start()
+        val nav = activity.findViewById<android.view.ViewGroup>(R.id.home_nav_container)
+        fun site(label: String) = (0 until nav.childCount).map { nav.getChildAt(it) }.firstOrNull { it is HomeNavItem && it.label == label }
+        settleUntil { site("Example App") != null }
+
+        site("Installed")!!.performClick()
+        assertEquals("$installed.Main", shadowOf(app).nextStartedActivity.component!!.className)
+
+        site("Example App")!!.performClick()
+        assertEquals("正在准备 Example App ", ShadowToast.getTextOfLatestToast())
+        settleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertInstallStarted("example-browser.apk")
+        // what was fetched can still be downloaded from a page
+        DownloadManager.doDownloadWithDownloader(activity, "http://api.example/files/example-browser.apk", null, APK, 44)
+        val again = item("http://api.example/files/example-browser.apk")!!
+        settleUntil { again.status == DownloadDataManager.STATUS_DOWNLOAD_SUCCESS }
+    }
+}
