@@ -33,11 +33,11 @@ import java.nio.file.Files
  * from earlier tests is dropped for the start to fetch this one.
  */
 class UpdateApi(vararg edits: Pair<String, String>) {
-    private val proxyPort = System.getProperty("http.proxyPort")
+    private val proxy = listOf("http.proxyHost", "http.proxyPort").associateWith { System.getProperty(it) }
+    private val data = Files.createTempDirectory("api").toFile()
     private val server: ApiServer
 
     init {
-        val data = Files.createTempDirectory("api").toFile()
         File("stubs/server/data").copyRecursively(data)
         val config = File(data, "config.json")
         config.writeText(edits.fold(config.readText()) { text, (from, to) -> text.replace(from, to) })
@@ -49,8 +49,9 @@ class UpdateApi(vararg edits: Pair<String, String>) {
     }
 
     fun stop() {
-        if (proxyPort == null) System.clearProperty("http.proxyPort") else System.setProperty("http.proxyPort", proxyPort)
+        proxy.forEach { (key, value) -> if (value == null) System.clearProperty(key) else System.setProperty(key, value) }
         server.stop()
+        data.deleteRecursively()
         DefaultHttp.mOkHttpClient.connectionPool().evictAll()
         ConfigManager.mCurrentCfg = null
     }
