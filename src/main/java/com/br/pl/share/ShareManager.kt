@@ -29,6 +29,10 @@ object ShareManager {
         getFileUriFromPath(context, fpath, object : ShareFileDownListener {
             override fun onSuccess(fp: String) {
                 val uri = insertImageToSystem(context, fp)
+                if (uri.isEmpty()) {
+                    onFail()
+                    return
+                }
                 val shareIntent = Intent()
                 shareIntent.action = Intent.ACTION_SEND
                 shareIntent.type = "image/*"
@@ -44,12 +48,13 @@ object ShareManager {
     }
 
     /**
-     * Returns the MediaStore content URI string, or an empty string when the file is not found.
+     * Returns the MediaStore content URI string, or an empty string when the file is not found or
+     * MediaStore does not take it.
      */
     internal fun insertImageToSystem(context: Context, imagePath: String): String {
         var url = ""
         try {
-            url = MediaStore.Images.Media.insertImage(context.contentResolver, imagePath, "分享", "你对图片的描述")
+            url = MediaStore.Images.Media.insertImage(context.contentResolver, imagePath, "分享", "你对图片的描述") ?: ""
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }

@@ -6,6 +6,7 @@ import com.base.sdkbaselib.network.Response
 import com.base.sdkbaselib.network.http.ResponseListener
 import com.br.pl.PApp
 import com.br.pl.base.log.LogX
+import com.br.pl.data.network.SecApi
 import com.br.pl.data.network.SecHttp
 import com.br.pl.utils.DeviceUtils
 
@@ -13,7 +14,7 @@ import org.json.JSONObject
 
 object EvtLogger{
 
-    val API = ""
+    val API = "${SecApi.getBaseApi()}/jsonApi?cmd=evt"
 
     val AppKey = "secandroid"
 
@@ -55,5 +56,6 @@ object EvtLogger{
             put("extra1","")
             put("extra2","")
         }
+        send(evt)
     }
 }
