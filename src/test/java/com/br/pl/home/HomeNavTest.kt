@@ -11,6 +11,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import com.br.pl.R
+import com.br.pl.data.historyfav.HistoryDataManager
 import com.br.pl.SecActivity
 import com.br.pl.TestApi
 import com.br.pl.base.storage.StorageHelper
@@ -38,6 +39,8 @@ object HomeNavSteps {
     /** Starts the app from its launcher intent, as a person does. */
     fun startApp(): SecActivity {
         val app = RuntimeEnvironment.getApplication()
+        // the database is new for each test: so is the latest history entry a process keeps
+        HistoryDataManager.deleteAllHistory(app)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         return Robolectric.buildActivity(SecActivity::class.java, launch).setup().get()
     }

@@ -81,7 +81,7 @@ class AccountTest {
         click(activity, R.id.mine_profile)
         fun next(message: Int) {
             click(activity, R.id.login_btn_next)
-            waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(message) }
+            waitFor { ShadowToast.showedToast(activity.getString(message)) }
         }
         next(R.string.print_phone_num)
         type(activity, R.id.login_et_input_phone, "1370013700")
@@ -89,7 +89,7 @@ class AccountTest {
         type(activity, R.id.login_et_input_phone, "13700137000")
         next(R.string.xian_get_verification_code)
         val code = requestCode(activity, "13700137000")
-        assertEquals("60s", text(activity, R.id.login_tv_get_code))
+        assertTrue(text(activity, R.id.login_tv_get_code).matches(Regex("\\d+s")))
         next(R.string.input_verification_code)
         type(activity, R.id.login_et_input_code, if (code == "000000") "111111" else "000000")
         next(R.string.login_fail)

@@ -8,6 +8,7 @@ import com.br.pl.config.ConfigManager
 import com.br.pl.data.DataResultListener
 import com.br.pl.data.SecDataManager
 import com.br.pl.data.model.UserInfo
+import com.br.pl.mine.MineApp
 import com.br.pl.usercenter.AccountManager
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
@@ -102,6 +103,8 @@ class SecApiTest {
 
     @Test
     fun loginWithTheIssuedCodeOnlyLogsIn() {
+        // the start's auto-login, with a token an earlier test left in memory, answers first
+        MineApp.quiet()
         AccountManager.logout()
         val phone = "13800138000"
         await<String?> { SecDataManager.sendSmsCode(phone, it) }
