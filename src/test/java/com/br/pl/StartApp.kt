@@ -2,16 +2,11 @@ package com.br.pl
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
 /**
  * The app's start (see README): PApp and SecActivity under Robolectric, which plays the device,
@@ -19,37 +14,21 @@ import java.time.Duration
  * PNG files in target/screens.
  */
 @RunWith(RobolectricTestRunner::class)
-class StartApp {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startApi() {
-            println("API stand-in on 127.0.0.1:" + TestApi.server.port())
-        }
-    }
+class StartApp : UsesTestApi() {
 
     @Test
     fun start() {
-        val activity = Robolectric.buildActivity(SecActivity::class.java).setup().get()
-        settle(3000)
+        println("API stand-in on 127.0.0.1:" + TestApi.server.port())
+        val activity = startApp()
+        // real time for the network, with the main looper's clock running along so that frames draw
+        letTimePass(3000, stepMillis = 20, afterMillis = 6000)
         shot(activity.window.decorView, "home")
-        activity.findViewById<View>(R.id.bottom_menu_album).performClick()
-        settle(2000)
+        click(activity, R.id.bottom_menu_album)
+        letTimePass(2000, stepMillis = 20, afterMillis = 6000)
         shot(activity.window.decorView, "explore")
-        activity.findViewById<View>(R.id.bottom_menu_mine).performClick()
-        settle(1000)
+        click(activity, R.id.bottom_menu_mine)
+        letTimePass(1000, stepMillis = 20, afterMillis = 6000)
         shot(activity.window.decorView, "mine")
-    }
-
-    /** Real time for the network, with the main looper's clock running along so that frames draw. */
-    private fun settle(ms: Long) {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
     }
 
     private fun shot(view: View, name: String) {

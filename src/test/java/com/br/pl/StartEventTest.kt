@@ -1,30 +1,19 @@
 package com.br.pl
 
-import com.br.pl.mine.MineApp.waitFor
 import com.br.pl.utils.DeviceUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class StartEventTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startApi() {
-            TestApi.server
-        }
-    }
+class StartEventTest : UsesTestApi() {
 
     @Test
     fun startSendsTheAppStartEventToTheServer() {
-        Robolectric.buildActivity(SecActivity::class.java).setup()
+        startApp()
         val mid = DeviceUtils.getDeviceId(RuntimeEnvironment.getApplication())
         var evt = JSONObject()
         waitFor {

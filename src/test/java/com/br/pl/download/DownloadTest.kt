@@ -8,19 +8,20 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.os.Environment
-import android.support.v4.content.FileProvider
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.br.pl.R
-import com.br.pl.SecActivity
-import com.br.pl.TestApi
+import com.br.pl.UsesTestApi
 import com.br.pl.base.storage.StorageHelper
+import com.br.pl.clearFileProviderCache
 import com.br.pl.data.databsae.DBManager
 import com.br.pl.data.download.DownloadDataManager
 import com.br.pl.home.nav.HomeNavItem
 import com.br.pl.home.nav.USER_NAV_PREF_KEY
+import com.br.pl.startApp
+import com.br.pl.waitFor
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONArray
 import org.json.JSONObject
@@ -29,16 +30,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
@@ -47,31 +45,20 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
-class DownloadTest {
+class DownloadTest : UsesTestApi() {
 
     companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startApi() {
-            TestApi.server
-        }
-
         const val APK = "application/vnd.android.package-archive"
     }
 
     private val app = RuntimeEnvironment.getApplication()
 
-    /**
-     * A fresh process's download list, as its fresh database holds, and FileProvider's roots, which
-     * it keeps for the whole sandbox while each test has folders of its own.
-     */
+    /** A fresh process's download list, as its fresh database holds, and FileProvider's roots. */
     @Before
     fun freshProcess() {
         DownloadDataManager.getAllDownloads(app).clear()
-        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        clearFileProviderCache()
     }
-
-    private fun start() = Robolectric.buildActivity(SecActivity::class.java).setup().get()
 
     private fun item(url: String) = DownloadDataManager.getAllDownloads(app).firstOrNull { it.url == url }
 
@@ -84,17 +71,17 @@ class DownloadTest {
 
     @Test
     fun pageDownloadAsksDownloadsListsAndInstalls() {
-        val activity = start()
+        val activity = startApp()
         val url = "http://api.example/files/example-browser.apk"
         // as the web view's DownloadListener hands on the page's download
         DownloadManager.startDownloadFileToDownloads(activity, url, null, APK, 44)
         val size = activity.findViewById<TextView>(R.id.tv_alert_window_content)
         assertEquals("是否下载:example-browser.apk", activity.findViewById<TextView>(R.id.tv_alert_window_title).text.toString())
-        settleUntil { size.text.toString() == "文件大小：44B" }
+        waitFor(50) { size.text.toString() == "文件大小：44B" }
 
         activity.findViewById<View>(R.id.ll_pop_sure).performClick()
         val item = item(url)!!
-        settleUntil { item.status == DownloadDataManager.STATUS_DOWNLOAD_SUCCESS }
+        waitFor(50) { item.status == DownloadDataManager.STATUS_DOWNLOAD_SUCCESS }
         assertEquals(44L, File(item.path).length())
         DBManager.getWriteableDb(app).rawQuery("select name, status, path from sec_download where id=?", arrayOf("${item.id}")).use {
             assertTrue(it.moveToFirst())
@@ -109,7 +96,7 @@ class DownloadTest {
         activity.findViewById<View>(R.id.bottom_menu_mine).performClick()
         activity.findViewById<View>(R.id.mine_download).performClick()
         val list = activity.findViewById<RecyclerView>(R.id.files_list_view)
-        settleUntil { list.getChildAt(0)?.findViewById<TextView>(R.id.files_item_title)?.text == "example-browser.apk" }
+        waitFor(50) { list.getChildAt(0)?.findViewById<TextView>(R.id.files_item_title)?.text == "example-browser.apk" }
     }
 
     @Test
@@ -134,7 +121,7 @@ class DownloadTest {
         }
         web.start()
         try {
-            val activity = start()
+            val activity = startApp()
             val url = "http://127.0.0.1:${web.address.port}/picture.png"
             DownloadManager.doDownloadWithDownloader(activity, url, null, "image/png", picture.size.toLong())
             val item = item(url)!!
@@ -142,22 +129,22 @@ class DownloadTest {
             activity.findViewById<View>(R.id.mine_download).performClick()
             val list = activity.findViewById<RecyclerView>(R.id.files_list_view)
             fun row() = list.getChildAt(0)
-            settleUntil { row()?.findViewById<TextView>(R.id.files_item_des)?.text == "正在下载 100B/1.1KB" }
+            waitFor(50) { row()?.findViewById<TextView>(R.id.files_item_des)?.text == "正在下载 100B/1.1KB" }
             assertEquals("picture.png", row().findViewById<TextView>(R.id.files_item_title).text)
 
             row().performClick()
             assertEquals(DownloadDataManager.STATUS_DOWNLOAD_PAUSED, item.status)
             row().performClick()
-            settleUntil { item.status == DownloadDataManager.STATUS_DOWNLOAD_SUCCESS }
+            waitFor(50) { item.status == DownloadDataManager.STATUS_DOWNLOAD_SUCCESS }
             assertEquals(picture.size.toLong(), File(item.path).length())
 
             // a finished picture opens in the photo viewer, as a plain file
             row().performClick()
             val photo = activity.findViewById<ImageView>(R.id.sec_photo_view)
-            settleUntil { photo.drawable != null }
+            waitFor(50) { photo.drawable != null }
             assertEquals(View.GONE, activity.findViewById<View>(R.id.sec_pho_menu_export).visibility)
             activity.findViewById<View>(R.id.sec_pho_menu_back).performClick()
-            settleUntil { activity.findViewById<View>(R.id.sec_photo_view) == null }
+            waitFor(50) { activity.findViewById<View>(R.id.sec_photo_view) == null }
 
             row().performLongClick()
             assertEquals(app.getString(R.string.delete_item, "picture.png"),
@@ -180,7 +167,7 @@ class DownloadTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val activity = start()
+        val activity = startApp()
         SysDownloadManager.startSystemDownload(activity, "http://api.example/files/sec-browser.apk", null, APK, 46)
         var id = -1L
         SysDownloadManager.manager.query(android.app.DownloadManager.Query()).use {
@@ -194,7 +181,7 @@ class DownloadTest {
         shadowOf(request).bytesSoFar = 46
         shadowOf(request).status = android.app.DownloadManager.STATUS_SUCCESSFUL
         app.contentResolver.notifyChange(ContentUris.withAppendedId(SysDownloadManager.CONTENT_URI, id), null)
-        settleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        waitFor(50) { shadowOf(app).peekNextStartedActivity() != null }
         assertInstallStarted("sec-browser.apk")
     }
 
@@ -210,21 +197,21 @@ class DownloadTest {
                 .put(JSONObject().put("title", "Installed").put("url", "http://api.example/files/none.apk").put("pkg", installed))
                 .put(JSONObject().put("title", "Example App").put("url", "http://api.example/files/example-browser.apk").put("pkg", "com.example.browser"))
                 .toString())
-        val activity = start()
+        val activity = startApp()
         val nav = activity.findViewById<android.view.ViewGroup>(R.id.home_nav_container)
         fun site(label: String) = (0 until nav.childCount).map { nav.getChildAt(it) }.firstOrNull { it is HomeNavItem && it.label == label }
-        settleUntil { site("Example App") != null }
+        waitFor(50) { site("Example App") != null }
 
         site("Installed")!!.performClick()
         assertEquals("$installed.Main", shadowOf(app).nextStartedActivity.component!!.className)
 
         site("Example App")!!.performClick()
         assertEquals("正在准备 Example App ", ShadowToast.getTextOfLatestToast())
-        settleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        waitFor(50) { shadowOf(app).peekNextStartedActivity() != null }
         assertInstallStarted("example-browser.apk")
         // what was fetched can still be downloaded from a page
         DownloadManager.doDownloadWithDownloader(activity, "http://api.example/files/example-browser.apk", null, APK, 44)
         val again = item("http://api.example/files/example-browser.apk")!!
-        settleUntil { again.status == DownloadDataManager.STATUS_DOWNLOAD_SUCCESS }
+        waitFor(50) { again.status == DownloadDataManager.STATUS_DOWNLOAD_SUCCESS }
     }
 }

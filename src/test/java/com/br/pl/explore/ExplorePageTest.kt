@@ -5,32 +5,23 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.br.pl.R
-import com.br.pl.TestApi
+import com.br.pl.UsesTestApi
+import com.br.pl.allViews
 import com.br.pl.base.storage.StorageHelper
 import com.br.pl.browser.UrlIconManager
 import com.br.pl.explore.containers.ExAdContainer
-import com.br.pl.home.HomeNavSteps.allViews
-import com.br.pl.home.HomeNavSteps.openedUrl
-import com.br.pl.home.HomeNavSteps.startApp
-import com.br.pl.home.HomeNavSteps.waitFor
+import com.br.pl.openedUrl
+import com.br.pl.startApp
+import com.br.pl.waitFor
 import com.bumptech.glide.Glide
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class ExplorePageTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startApi() {
-            TestApi.server
-        }
-    }
+class ExplorePageTest : UsesTestApi() {
 
     private fun stored() = StorageHelper.getString("sec_explore_list", ExploreDataMapper.KEY_EXPLORE_LOCAL_LIST_DATA)
 
@@ -40,31 +31,31 @@ class ExplorePageTest {
     /** Opens the explore page once the start's getExplore has stored the server's sections. */
     private fun startOnServerSections(): Activity {
         val activity = startApp()
-        waitFor { stored().isNotEmpty() }
+        waitFor(20) { stored().isNotEmpty() }
         activity.findViewById<View>(R.id.bottom_menu_album).performClick()
-        waitFor { texts(activity).contains("Sites from the server") }
+        waitFor(20) { texts(activity).contains("Sites from the server") }
         return activity
     }
 
     @Test
     fun showsTheBundledSectionsThenTheServersOnTheNextShow() {
         val activity = startApp()
-        waitFor { stored().isNotEmpty() }
+        waitFor(20) { stored().isNotEmpty() }
         // as on a first start whose getExplore has not answered yet
         StorageHelper.putString("sec_explore_list", ExploreDataMapper.KEY_EXPLORE_LOCAL_LIST_DATA, "")
         val tab = activity.findViewById<View>(R.id.bottom_menu_album)
         tab.performClick()
-        waitFor { texts(activity).contains("Recommended sites") }
+        waitFor(20) { texts(activity).contains("Recommended sites") }
         assertTrue(texts(activity).containsAll(listOf("Weather today", "Tools", "Mail")))
 
-        waitFor { stored().isNotEmpty() }
+        waitFor(20) { stored().isNotEmpty() }
         // tapping the explore tab again refreshes the page
         tab.performClick()
-        waitFor { texts(activity).contains("Sites from the server") }
+        waitFor(20) { texts(activity).contains("Sites from the server") }
         assertTrue(texts(activity).containsAll(listOf("搜索:weather", "server news", "Docs")))
         assertTrue("Recommended sites" !in texts(activity))
         // the sites' icons come through getIconBase64 and are kept
-        waitFor { UrlIconManager.getUrlIconFile("http://shop.example.org/") != null }
+        waitFor(20) { UrlIconManager.getUrlIconFile("http://shop.example.org/") != null }
     }
 
     @Test
@@ -72,7 +63,7 @@ class ExplorePageTest {
         val activity = startOnServerSections()
         allViews(activity.findViewById(R.id.explore_list))
             .first { it.id == R.id.hw_item_title && (it as TextView).text == "football" }.performClick()
-        waitFor { openedUrl(activity) != null }
+        waitFor(20) { openedUrl(activity) != null }
         assertEquals("http://m.baidu.com/s?word=football", openedUrl(activity))
     }
 
@@ -83,9 +74,9 @@ class ExplorePageTest {
         Glide.tearDown()
         val activity = startOnServerSections()
         val ad = allViews(activity.findViewById(R.id.explore_list)).filterIsInstance<ExAdContainer>().first()
-        waitFor { ad.findViewById<ImageView>(R.id.ex_ad_img).drawable != null }
+        waitFor(20) { ad.findViewById<ImageView>(R.id.ex_ad_img).drawable != null }
         ad.performClick()
-        waitFor { openedUrl(activity) != null }
+        waitFor(20) { openedUrl(activity) != null }
         assertEquals("http://ads.example.com/landing", openedUrl(activity))
     }
 }

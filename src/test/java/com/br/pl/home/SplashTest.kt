@@ -1,46 +1,29 @@
 package com.br.pl.home
 
-import android.os.Looper
 import android.view.View
 import com.br.pl.R
-import com.br.pl.SecActivity
-import com.br.pl.TestApi
+import com.br.pl.UsesTestApi
 import com.br.pl.config.ConfigManager
-import com.br.pl.mine.MineApp.quiet
-import com.br.pl.mine.MineApp.waitFor
+import com.br.pl.idle
+import com.br.pl.startApp
+import com.br.pl.waitFor
+import com.br.pl.waitForNoRequests
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class SplashTest {
+class SplashTest : UsesTestApi() {
 
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startApi() {
-            TestApi.server
-        }
-    }
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun startSplash(): View {
-        val activity = Robolectric.buildActivity(SecActivity::class.java).setup().get()
-        return activity.findViewById<View>(R.id.splash_ad_container).parent as View
-    }
+    private fun startSplash() = startApp().findViewById<View>(R.id.splash_ad_container).parent as View
 
     @Test
     fun splashAsksTheAdSdkAndHidesAfterFiveSecondsAndHidesAtOnceWithoutASplashCode() {
         waitFor { ConfigManager.getCfg().has("splashCode") }
-        quiet()
+        waitForNoRequests()
         var splash = startSplash()
         assertTrue(splash.isShown)
         idle(4900)

@@ -2,40 +2,32 @@ package com.br.pl.mine
 
 import android.app.Activity
 import android.content.Context
-import android.os.Looper
 import com.br.pl.R
 import com.br.pl.TestApi
+import com.br.pl.UsesTestApi
 import com.br.pl.base.storage.StorageHelper
+import com.br.pl.click
 import com.br.pl.data.model.UserInfo
 import com.br.pl.data.network.SecHttp
-import com.br.pl.mine.MineApp.click
-import com.br.pl.mine.MineApp.shown
-import com.br.pl.mine.MineApp.text
-import com.br.pl.mine.MineApp.type
-import com.br.pl.mine.MineApp.waitFor
+import com.br.pl.idle
+import com.br.pl.shown
+import com.br.pl.startLoggedOutOnMinePage
+import com.br.pl.text
+import com.br.pl.type
 import com.br.pl.usercenter.AccountManager
+import com.br.pl.waitFor
+import com.br.pl.waitForNoRequests
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class AccountTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startApi() {
-            TestApi.server
-        }
-    }
+class AccountTest : UsesTestApi() {
 
     private fun tokenKept() = RuntimeEnvironment.getApplication()
         .getSharedPreferences("tttk", Context.MODE_PRIVATE).getString("t", "")!!
@@ -57,7 +49,7 @@ class AccountTest {
 
     @Test
     fun loggedOutTheMinePageOffersLogin() {
-        val activity = MineApp.start()
+        val activity = startLoggedOutOnMinePage()
         assertEquals("点击登录", text(activity, R.id.mine_tv_phone_number))
         assertFalse(shown(activity, R.id.mine_ll_quit))
         click(activity, R.id.mine_profile)
@@ -66,7 +58,7 @@ class AccountTest {
 
     @Test
     fun theCodeSentLogsInAndTheMinePageShowsTheUser() {
-        val activity = MineApp.start()
+        val activity = startLoggedOutOnMinePage()
         logIn(activity, "13800138000")
         assertEquals("13800138000", AccountManager.getUserInfo()!!.phone)
         assertTrue(shown(activity, R.id.mine_ll_quit))
@@ -77,7 +69,7 @@ class AccountTest {
 
     @Test
     fun badEntriesAndAWrongCodeGetTheirMessageAndNoLogin() {
-        val activity = MineApp.start()
+        val activity = startLoggedOutOnMinePage()
         click(activity, R.id.mine_profile)
         fun next(message: Int) {
             click(activity, R.id.login_btn_next)
@@ -95,13 +87,13 @@ class AccountTest {
         next(R.string.login_fail)
         assertFalse(AccountManager.isLogin())
         assertEquals("", tokenKept())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        idle(61000)
         assertEquals(activity.getString(R.string.send_again), text(activity, R.id.login_tv_get_code))
     }
 
     @Test
     fun logOutClearsTheUserAndTheToken() {
-        val activity = MineApp.start()
+        val activity = startLoggedOutOnMinePage()
         logIn(activity, "13900139000")
         click(activity, R.id.mine_ll_quit)
         assertFalse(AccountManager.isLogin())
@@ -114,7 +106,7 @@ class AccountTest {
     @Test
     fun atStartAKeptUserWhoseTokenTheServerRefusesIsLoggedOut() {
         val app = RuntimeEnvironment.getApplication()
-        MineApp.quiet()
+        waitForNoRequests()
         StorageHelper.putString("usercenter", "userInfo", UserInfo("5").apply { phone = "13600136000" }.toJSON().toString())
         app.getSharedPreferences("tttk", Context.MODE_PRIVATE).edit()
             .putString("t", "eyJhbGciOiJIUzI1NiJ9.eyJleHAiOjk5OTk5OTk5OTksIm4iOiJ-fiJ9.c2lnbg").commit()
@@ -130,7 +122,7 @@ class AccountTest {
     @Test
     fun aTokenIsKeptThoughItsPayloadNeedsBase64Url() {
         val token = "eyJhbGciOiJIUzI1NiJ9.eyJleHAiOjk5OTk5OTk5OTksIm4iOiJ-fiJ9.c2lnbg"
-        MineApp.quiet()
+        waitForNoRequests()
         SecHttp.clearToken()
         SecHttp.saveToken(token)
         assertEquals(token, tokenKept())

@@ -1,6 +1,5 @@
 package com.br.pl.mine
 
-import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.text.Spanned
@@ -10,52 +9,32 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.br.pl.R
-import com.br.pl.SecActivity
-import com.br.pl.TestApi
+import com.br.pl.UsesTestApi
 import com.br.pl.browser.view.WebPageView
+import com.br.pl.click
 import com.br.pl.data.databsae.DBManager
 import com.br.pl.data.historyfav.FavDataManager
+import com.br.pl.idle
+import com.br.pl.letTimePass
+import com.br.pl.startApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class FavTest {
+class FavTest : UsesTestApi() {
 
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startApi() {
-            TestApi.server
-        }
-    }
-
-    private val activity = Robolectric.buildActivity(SecActivity::class.java).setup().get()
+    private val activity = startApp()
     private val list get() = activity.findViewById<RecyclerView>(R.id.bookmark_rv_collection_item)
 
     /** Opens the panel as a person does: the mine page, then its bookmark row. */
     private fun openFromMine() {
         idle()
-        activity.findViewById<View>(R.id.bottom_menu_mine).performClick()
-        idle()
-        activity.findViewById<View>(R.id.mine_rl_bookmark).performClick()
-        idle()
-    }
-
-    private fun idle(ms: Long = 0) {
-        val end = System.currentTimeMillis() + ms
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        } while (System.currentTimeMillis() < end)
-        shadowOf(Looper.getMainLooper()).idle()
+        click(activity, R.id.bottom_menu_mine)
+        click(activity, R.id.mine_rl_bookmark)
     }
 
     private fun title(i: Int) = list.getChildAt(i).findViewById<TextView>(R.id.collection_item_tv_title).text.toString()
@@ -92,13 +71,13 @@ class FavTest {
         val db = DBManager.getWriteableDb(activity)
         db.beginTransaction()
         list.scrollToPosition(19)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         for (k in 1..3) {
             list.scrollBy(0, -1)
             list.scrollBy(0, 1)
         }
         db.endTransaction()
-        idle(500)
+        letTimePass(500)
         assertEquals(21, list.adapter!!.itemCount)
         list.scrollToPosition(20)
         idle()
@@ -111,12 +90,10 @@ class FavTest {
         val pager = activity.findViewById<ViewPager>(R.id.vPager)
         val underline = activity.findViewById<View>(R.id.bookmark_iv_cursor)
         val underBookmarks = underline.x
-        activity.findViewById<View>(R.id.history_tv_title).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        click(activity, R.id.history_tv_title, 1000)
         assertEquals(1, pager.currentItem)
         assertTrue(underline.x > underBookmarks)
-        activity.findViewById<View>(R.id.bookmark_tv_title).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        click(activity, R.id.bookmark_tv_title, 1000)
         assertEquals(0, pager.currentItem)
         assertEquals(underBookmarks, underline.x)
     }
@@ -129,8 +106,7 @@ class FavTest {
         list.getChildAt(0).findViewById<View>(R.id.collection_item_main).performLongClick()
         idle()
         assertTrue(activity.findViewById<TextView>(R.id.tv_alert_window_content).text.contains("Gone"))
-        activity.findViewById<View>(R.id.ll_pop_sure).performClick()
-        idle()
+        click(activity, R.id.ll_pop_sure)
         assertEquals(1, list.adapter!!.itemCount)
         assertNull(FavDataManager.getIFInFav(activity, "https://gone.example.com/"))
 

@@ -1,47 +1,35 @@
 package com.br.pl.mutiwindows
 
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.br.pl.R
 import com.br.pl.SecActivity
-import com.br.pl.TestApi
+import com.br.pl.UsesTestApi
 import com.br.pl.browser.view.WebBottomButton
 import com.br.pl.browser.view.WebPageView
+import com.br.pl.click
+import com.br.pl.letTimePass
+import com.br.pl.startApp
+import com.br.pl.touch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /**
  * The windows page, from the app's start: the home bottom bar's windows item or a page's tabs
  * button opens it; its cards, add, close and delete-all buttons change the tabs.
  */
 @RunWith(RobolectricTestRunner::class)
-class WindowsPageViewTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startApi() {
-            TestApi.server
-        }
-    }
+class WindowsPageViewTest : UsesTestApi() {
 
     private lateinit var activity: SecActivity
 
@@ -50,36 +38,15 @@ class WindowsPageViewTest {
         // A fresh process: no tabs from an earlier test, no home snapshot yet.
         MultiWindowsManager.tabs.clear()
         Tab.homePageBmp = null
-        val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        activity = Robolectric.buildActivity(SecActivity::class.java, launch).setup().get()
+        activity = startApp()
         settle()
     }
 
     /** Real time for the snapshot's worker thread, the main looper's time for the UI. */
-    private fun settle() {
-        repeat(6) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-    }
+    private fun settle() = letTimePass(300, afterMillis = 1000)
 
     private fun click(id: Int) {
-        activity.findViewById<View>(id).performClick()
-        settle()
-    }
-
-    /** A finger on the view's centre, moved down by dy before it lifts. */
-    private fun touch(v: View, dy: Float = 0f) {
-        val xy = IntArray(2)
-        v.getLocationInWindow(xy)
-        val x = xy[0] + v.width / 2f
-        val y = xy[1] + v.height / 2f
-        val t = SystemClock.uptimeMillis()
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        if (dy != 0f) activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy, 0))
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0))
+        click(activity, id)
         settle()
     }
 
@@ -123,7 +90,8 @@ class WindowsPageViewTest {
     fun tappingACardReturnsToItsTab() {
         val tabs = openThreeTabs()
         val first = tabs[2]
-        touch(card(first))
+        touch(activity, card(first))
+        settle()
         assertEquals(first, MultiWindowsManager.mCurrentTab)
         assertNull(activity.findViewById(R.id.windows_page_con))
         assertTrue(first.webPageView!!.isShown)
@@ -143,7 +111,8 @@ class WindowsPageViewTest {
         // The current tab, dragged away: its page goes, the next tab takes over.
         val page = tabs[0].webPageView!!
         val c = card(tabs[0])
-        touch(c, c.height * 0.5f)
+        touch(activity, c, drag = c.height * 0.5f)
+        settle()
         assertEquals(listOf(tabs[1]), cards().map { it.getData() })
         assertNull(page.parent)
         assertEquals(listOf(tabs[1]), MultiWindowsManager.tabs)

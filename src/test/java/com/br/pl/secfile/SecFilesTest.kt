@@ -10,22 +10,23 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.provider.MediaStore
-import android.support.v4.content.FileProvider
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.br.pl.R
 import com.br.pl.SecActivity
-import com.br.pl.TestApi
+import com.br.pl.UsesTestApi
+import com.br.pl.clearFileProviderCache
+import com.br.pl.click
+import com.br.pl.letTimePass
 import com.br.pl.secfile.views.SecFileItemView
+import com.br.pl.startApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,51 +36,33 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaStore
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 import java.io.File
-import java.time.Duration
 
 /**
  * The secret album, its photo viewer and the files-by-type list, from their public calls on the
  * started app. The storage permission is the host's answer, the picker Robolectric's.
  */
 @RunWith(RobolectricTestRunner::class)
-class SecFilesTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startApi() {
-            TestApi.server
-        }
-    }
+class SecFilesTest : UsesTestApi() {
 
     private lateinit var activity: SecActivity
 
     @Before
     fun start() {
         // One storage root, as on a device (Robolectric gives the public folders another), and
-        // FileProvider's roots, which it keeps for the whole sandbox, made anew.
+        // FileProvider's roots made anew.
         ShadowEnvironment.setExternalStorageDirectory(pub("").toPath())
-        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        activity = Robolectric.buildActivity(SecActivity::class.java, launch).setup().get()
+        clearFileProviderCache()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        activity = startApp()
         settle()
     }
 
     /** Real time for the workers, the main looper's time for the UI. */
-    private fun settle() {
-        repeat(10) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-    }
+    private fun settle() = letTimePass(500, afterMillis = 2000)
 
     private fun click(id: Int) {
-        activity.findViewById<View>(id).performClick()
+        click(activity, id)
         settle()
     }
 

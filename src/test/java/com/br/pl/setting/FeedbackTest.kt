@@ -2,34 +2,26 @@ package com.br.pl.setting
 
 import com.br.pl.R
 import com.br.pl.TestApi
-import com.br.pl.mine.MineApp
-import com.br.pl.mine.MineApp.click
-import com.br.pl.mine.MineApp.shown
-import com.br.pl.mine.MineApp.text
-import com.br.pl.mine.MineApp.type
-import com.br.pl.mine.MineApp.waitFor
+import com.br.pl.UsesTestApi
+import com.br.pl.click
+import com.br.pl.shown
+import com.br.pl.startLoggedOutOnMinePage
+import com.br.pl.text
+import com.br.pl.type
+import com.br.pl.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class FeedbackTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startApi() {
-            TestApi.server
-        }
-    }
+class FeedbackTest : UsesTestApi() {
 
     @Test
     fun feedbackFromTheSettingsReachesTheServer() {
-        val activity = MineApp.start()
+        val activity = startLoggedOutOnMinePage()
         click(activity, R.id.mine_rl_setting)
         click(activity, R.id.setting_rl_to_feedback)
         click(activity, R.id.feedback_tv_send)

@@ -6,49 +6,36 @@ import android.content.Intent
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
-import android.view.View
 import android.widget.GridView
 import com.br.pl.R
-import com.br.pl.SecActivity
-import com.br.pl.TestApi
-import com.br.pl.mine.MineApp.waitFor
+import com.br.pl.UsesTestApi
+import com.br.pl.click
+import com.br.pl.idle
+import com.br.pl.startApp
+import com.br.pl.viewIntent
+import com.br.pl.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class ShareTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startApi() {
-            TestApi.server
-        }
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+class ShareTest : UsesTestApi() {
 
     @Test
     fun menuShareHandsThePageUrlToTheChooser() {
-        val activity = Robolectric.buildActivity(SecActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("http://share.example/page"))).setup().get()
-        idle()
-        activity.findViewById<View>(R.id.web_nav_menu).performClick()
-        idle()
+        val activity = startApp(viewIntent("http://share.example/page"))
+        idle(1000)
+        click(activity, R.id.web_nav_menu, 1000)
         val grid = activity.findViewById<GridView>(R.id.menu_items_grid)
         grid.performItemClick(grid.getChildAt(4), 4, 4)
-        idle()
+        idle(1000)
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals("http://share.example/page", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
@@ -56,7 +43,7 @@ class ShareTest {
 
     @Test
     fun pictureThatMediaStoreRefusesShowsShareError() {
-        val activity = Robolectric.buildActivity(SecActivity::class.java).setup().get()
+        val activity = startApp()
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
             override fun onCreate() = true
             override fun insert(uri: Uri, values: ContentValues?): Uri? = null

@@ -3,37 +3,26 @@ package com.br.pl.ui
 import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.os.Looper
 import android.view.View
 import com.br.pl.R
-import com.br.pl.SecActivity
-import com.br.pl.TestApi
-import com.br.pl.mine.MineApp.waitFor
-import com.br.pl.mutiwindows.MultiWindowsManager
+import com.br.pl.UsesTestApi
+import com.br.pl.currentWebView
+import com.br.pl.idle
+import com.br.pl.startApp
+import com.br.pl.waitFor
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class ScanTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startApi() {
-            TestApi.server
-        }
-    }
+class ScanTest : UsesTestApi() {
 
     private val app = RuntimeEnvironment.getApplication()
 
@@ -49,25 +38,20 @@ class ScanTest {
         return file
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-
     @Test
     fun deniedCameraClosesTheScannerAndAScannedUrlOpensItsPage() {
         System.setProperty("sec.scan.image", qrImage("http://scan.example/page").path)
-        val activity = Robolectric.buildActivity(SecActivity::class.java).setup().get()
-        idle()
+        val activity = startApp()
+        idle(3000)
         activity.findViewById<View>(R.id.home_scan_btn).performClick()
         assertNotNull(activity.findViewById(R.id.zxingview))
-        idle()
+        idle(3000)
         assertNull(activity.findViewById(R.id.zxingview))
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         ScanPopView.lastShowTs = 0L // the press after the 2 s debounce
         activity.findViewById<View>(R.id.home_scan_btn).performClick()
-        waitFor {
-            idle()
-            MultiWindowsManager.mCurrentTab.webPageView?.let { shadowOf(it.mWebWrapper.getMWebView()).lastLoadedUrl } == "http://scan.example/page"
-        }
+        waitFor(3000) { currentWebView()?.let { shadowOf(it).lastLoadedUrl } == "http://scan.example/page" }
         assertNull(activity.findViewById(R.id.zxingview))
     }
 }

@@ -9,8 +9,11 @@ import com.belnera.Invoker
 import com.br.pl.R
 import com.br.pl.SecActivity
 import com.br.pl.config.ConfigManager
-import com.br.pl.download.settleUntil
+import com.br.pl.idle
+import com.br.pl.letTimePass
+import com.br.pl.startApp
 import com.br.pl.utils.FileUtils
+import com.br.pl.waitFor
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -18,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -59,8 +61,8 @@ class UpdateApi(vararg edits: Pair<String, String>) {
 
 /** The app's start once its config is in, as with a config kept from an earlier run. */
 fun startWhenConfigured(): SecActivity {
-    settleUntil { ConfigManager.mCurrentCfg?.optString("latestVer") == "1001" }
-    return Robolectric.buildActivity(SecActivity::class.java).setup().get()
+    waitFor(50) { ConfigManager.mCurrentCfg?.optString("latestVer") == "1001" }
+    return startApp()
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -88,12 +90,12 @@ class UpdateTest {
         Invoker.updatedPluginPath = null
         val app = RuntimeEnvironment.getApplication()
         val activity = startWhenConfigured()
-        settleUntil { activity.findViewById<TextView>(R.id.update_tip)?.text == "A new version is ready." }
+        waitFor(50) { activity.findViewById<TextView>(R.id.update_tip)?.text == "A new version is ready." }
 
         // a forced update stays
         activity.findViewById<View>(R.id.iv_update_cancel).performClick()
         activity.onBackPressed()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         assertTrue(activity.findViewById<View>(R.id.update_tip).isShown)
 
         activity.findViewById<View>(R.id.rl_update_btn).performClick()
@@ -102,7 +104,7 @@ class UpdateTest {
         assertEquals("application/vnd.android.package-archive", install.type)
         assertTrue(install.data.toString().endsWith("/sec-browser.apk"))
 
-        settleUntil { Invoker.updatedPluginPath != null }
+        waitFor(50) { Invoker.updatedPluginPath != null }
         assertTrue(Invoker.updatedPluginPath.endsWith("/sec-plugin.apk"))
     }
 }
@@ -132,9 +134,8 @@ class UpdateWrongMd5Test {
         val app = RuntimeEnvironment.getApplication()
         val activity = startWhenConfigured()
         val downloaded = File(FileUtils.getAviliableStoragePath(app, "download"), "sec-browser.apk")
-        settleUntil { downloaded.exists() }
-        val end = System.currentTimeMillis() + 500
-        settleUntil { System.currentTimeMillis() > end }
+        waitFor(50) { downloaded.exists() }
+        letTimePass(500, stepMillis = 50)
         assertNull(activity.findViewById<View>(R.id.update_tip))
     }
 }

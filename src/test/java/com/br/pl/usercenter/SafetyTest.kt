@@ -3,15 +3,18 @@ package com.br.pl.usercenter
 import android.app.KeyguardManager
 import android.hardware.fingerprint.FingerprintManager.AuthenticationCallback
 import android.hardware.fingerprint.FingerprintManager.FINGERPRINT_ERROR_LOCKOUT
-import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.br.pl.R
 import com.br.pl.SecActivity
-import com.br.pl.TestApi
+import com.br.pl.UsesTestApi
+import com.br.pl.assertExits
+import com.br.pl.click
 import com.br.pl.home.SecGuideView
+import com.br.pl.idle
+import com.br.pl.startApp
 import com.suke.widget.SwitchButton
 import keystore.AndroidKeyStoreProvider
 import org.junit.Assert.assertEquals
@@ -22,33 +25,26 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.util.ReflectionHelpers
-import java.security.Permission
 import java.security.Security
-import java.time.Duration
 
 /** Number password, security level, fingerprint, unlock on open and the clear timer, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
-class SafetyTest {
+class SafetyTest : UsesTestApi() {
 
     companion object {
         @BeforeClass
         @JvmStatic
         fun device() {
-            TestApi.server
             Security.addProvider(AndroidKeyStoreProvider())
         }
     }
-
-    /** What the app's System.exit becomes under assertExits, instead of ending the test JVM. */
-    private class ExitTrap : SecurityException()
 
     private lateinit var activity: SecActivity
     private val app = RuntimeEnvironment.getApplication()
@@ -62,18 +58,13 @@ class SafetyTest {
     }
 
     private fun start() {
-        activity = Robolectric.buildActivity(SecActivity::class.java).setup().get()
-        idle()
+        activity = startApp()
+        idle(1000)
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     private fun view(id: Int) = activity.findViewById<View>(id)
 
-    private fun click(id: Int) {
-        view(id).performClick()
-        idle()
-    }
+    private fun click(id: Int) = click(activity, id, 1000)
 
     private fun openSafety() {
         start()
@@ -91,22 +82,7 @@ class SafetyTest {
             key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
             key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
         }
-        idle()
-    }
-
-    private fun assertExits(action: () -> Unit) {
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkExit(status: Int) = throw ExitTrap()
-        })
-        try {
-            action()
-            throw AssertionError("the app did not exit")
-        } catch (expected: ExitTrap) {
-        } finally {
-            System.setSecurityManager(null)
-        }
-        assertTrue(activity.isFinishing)
+        idle(1000)
     }
 
     private fun fingerprintDevice(enrolled: Int) {
@@ -119,7 +95,7 @@ class SafetyTest {
     fun guideSetsPasswordAndLevelTwoUnlocksWithIt() {
         start()
         SecGuideView.show(activity)
-        idle()
+        idle(1000)
         click(R.id.set_pass_btn)
         assertNull(view(R.id.set_pass_btn))
         click(R.id.sec_level_2)
@@ -138,7 +114,7 @@ class SafetyTest {
         assertEquals(2, SafetyManager.getSecLevel())
 
         activity.onBackPressed()
-        idle()
+        idle(1000)
         assertEquals(app.getString(R.string.print_password), keypadTitle())
         type("1234")
         assertNull(keypadTitle())
@@ -177,6 +153,7 @@ class SafetyTest {
         type("4321")
         assertEquals(app.getString(R.string.print_password), keypadTitle())
         assertExits { activity.onBackPressed() }
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -186,24 +163,24 @@ class SafetyTest {
         openSafety()
         val switch = view(R.id.safety_setting_finger_switch_button) as SwitchButton
         switch.toggle()
-        idle()
+        idle(1000)
         assertEquals(app.getString(R.string.support_fingerprint_notice_4), ShadowToast.getTextOfLatestToast())
         assertFalse(switch.isChecked)
 
         sensor.setDefaultFingerprints(1)
         switch.toggle()
-        idle()
+        idle(1000)
         sensor.authenticationSucceeds()
-        idle()
+        idle(1000)
         assertTrue(SafetyManager.isFingerSetted())
         assertTrue(switch.isChecked)
         assertNull(view(R.id.tv_fingerprint_notice))
 
         switch.toggle()
-        idle()
+        idle(1000)
         assertFalse(SafetyManager.isFingerSetted())
         switch.toggle()
-        idle()
+        idle(1000)
         sensor.authenticationFails()
         assertEquals("指纹认证失败，请再试一次", (view(R.id.error_msg) as TextView).text.toString())
         click(R.id.cancel)
@@ -222,6 +199,7 @@ class SafetyTest {
         assertEquals(app.getString(R.string.verify_fingerprint_tip), (view(R.id.tv_fingerprint_notice) as TextView).text.toString())
         val callback = ReflectionHelpers.getStaticField<AuthenticationCallback>(ShadowFingerprintManager::class.java, "pendingCallback")
         assertExits { callback.onAuthenticationError(FINGERPRINT_ERROR_LOCKOUT, "尝试次数过多") }
+        assertTrue(activity.isFinishing)
     }
 
     @Test

@@ -1,95 +1,65 @@
 package com.br.pl.browser.search
 
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.br.pl.R
 import com.br.pl.SecActivity
-import com.br.pl.TestApi
+import com.br.pl.UsesTestApi
+import com.br.pl.allViews
+import com.br.pl.click
+import com.br.pl.currentWebView
 import com.br.pl.explore.containers.ExSearchContainer
+import com.br.pl.idle
 import com.br.pl.mutiwindows.MultiWindowsManager
+import com.br.pl.startApp
+import com.br.pl.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class SearchViewTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startApi() {
-            TestApi.server
-        }
-    }
+class SearchViewTest : UsesTestApi() {
 
     private lateinit var activity: SecActivity
 
     @Before
-    fun startApp() {
-        val app = RuntimeEnvironment.getApplication()
-        activity = Robolectric.buildActivity(SecActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        idle()
+    fun start() {
+        activity = startApp()
+        idle(500)
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-
-    /** Real time for the network, the main looper's time for the UI, until [done]. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(50)
-        }
-        assertTrue(done())
-    }
-
-    private fun <T : View> find(type: Class<T>, v: View = activity.window.decorView): T? {
-        if (type.isInstance(v) && v.isShown) return type.cast(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) find(type, v.getChildAt(i))?.let { return it }
-        return null
-    }
-
-    private fun click(v: View) {
-        v.performClick()
-        idle()
-    }
+    private fun <T : View> find(type: Class<T>) = allViews(activity.window.decorView).filterIsInstance(type).firstOrNull { it.isShown }
 
     private fun search() = find(SearchView::class.java)!!
 
     private fun fromHome(): SearchView {
-        click(activity.findViewById(R.id.v_search))
+        click(activity, R.id.v_search, 500)
         return search()
     }
 
     private fun fromTitle(): SearchView {
-        click(MultiWindowsManager.mCurrentTab.webPageView!!.findViewById(R.id.web_title))
+        click(MultiWindowsManager.mCurrentTab.webPageView!!.findViewById(R.id.web_title), 500)
         return search()
     }
 
     private fun type(s: SearchView, text: String) {
         s.mSearchEdit.setText(text)
-        idle()
+        idle(500)
     }
 
     private fun submit(s: SearchView, text: String) {
         type(s, text)
-        click(s.mCancelBtn)
+        click(s.mCancelBtn, 500)
     }
 
-    private fun pageUrl() = MultiWindowsManager.mCurrentTab.webPageView!!.mWebWrapper.getMWebView().url
+    private fun pageUrl() = currentWebView()!!.url
 
     private fun chips(s: SearchView): List<String> {
         val flow = s.findViewById<ViewGroup>(R.id.ll_search_history_flow)
@@ -101,15 +71,15 @@ class SearchViewTest {
     fun opensFromHomeExploreAndPageTitle() {
         assertEquals("", fromHome().mSearchEdit.text.toString())
         activity.onBackPressed()
-        idle()
+        idle(500)
         assertTrue(find(SearchView::class.java) == null)
 
-        click(activity.findViewById(R.id.bottom_menu_album))
-        waitFor { find(ExSearchContainer::class.java) != null }
-        click(find(ExSearchContainer::class.java)!!)
+        click(activity, R.id.bottom_menu_album, 500)
+        waitFor(500) { find(ExSearchContainer::class.java) != null }
+        click(find(ExSearchContainer::class.java)!!, 500)
         val s = search()
         assertEquals("weather", s.mSearchEdit.text.toString())
-        click(s.mCancelBtn)
+        click(s.mCancelBtn, 500)
         assertEquals("http://m.baidu.com/s?word=weather", pageUrl())
 
         assertEquals("weather", fromTitle().mSearchEdit.text.toString())
@@ -124,13 +94,13 @@ class SearchViewTest {
     fun typedPrefixShowsFiveSuggestionsAndTapSearchesIt() {
         val s = fromHome()
         type(s, "we")
-        waitFor { s.mSugListView.count > 0 }
+        waitFor(500) { s.mSugListView.count > 0 }
         assertEquals(listOf("weather", "weather today", "weather tomorrow", "weekend trips", "web browser"), s.mSugDatas.map { it.title })
         assertEquals(5, s.mSugListView.childCount)
         val row = s.mSugListView.getChildAt(1)
         assertEquals("weather today", (row as TextView).text.toString())
         s.mSugListView.performItemClick(row, 1, 1)
-        idle()
+        idle(500)
         assertEquals("http://m.baidu.com/s?word=weather+today", pageUrl())
     }
 
@@ -143,7 +113,7 @@ class SearchViewTest {
         val s = fromTitle()
         type(s, "example。com/x")
         s.mSearchEdit.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        idle()
+        idle(500)
         assertEquals("http://example.com/x", pageUrl())
 
         submit(fromTitle(), "open source")
@@ -160,14 +130,14 @@ class SearchViewTest {
         assertTrue(hint.isShown)
         assertEquals(".com", hint.text.toString())
         s.mSearchEdit.setSelection(7)
-        click(hint)
+        click(hint, 500)
         assertEquals("example.com", s.mSearchEdit.text.toString())
         assertEquals(11, s.mSearchEdit.selectionStart)
 
         type(s, "open source")
         assertFalse(hint.isShown)
         val sites = s.findViewById<ViewGroup>(R.id.search_fast_container)
-        click(sites.getChildAt(2))
+        click(sites.getChildAt(2), 500)
         assertEquals("https://www.zhihu.com/search?type=content&q=open+source", pageUrl())
     }
 
@@ -179,24 +149,24 @@ class SearchViewTest {
         submit(fromTitle(), "news")
         submit(fromTitle(), "example.com")
         var s = fromTitle()
-        click(s.findViewById(R.id.search_clear_input_btn))
+        click(s.findViewById(R.id.search_clear_input_btn), 500)
         assertEquals(setOf("football", "news"), chips(s).toSet())
 
         val flow = s.findViewById<ViewGroup>(R.id.ll_search_history_flow).getChildAt(0) as ViewGroup
-        click((0 until flow.childCount).map { flow.getChildAt(it) as TextView }.first { it.text == "football" })
+        click((0 until flow.childCount).map { flow.getChildAt(it) as TextView }.first { it.text == "football" }, 500)
         assertEquals("http://m.baidu.com/s?word=football", pageUrl())
 
         s = fromTitle()
-        click(s.findViewById(R.id.search_clear_input_btn))
+        click(s.findViewById(R.id.search_clear_input_btn), 500)
         val clear = s.findViewById<View>(R.id.clear_btn_root)
-        click(clear)
-        click(clear)
+        click(clear, 500)
+        click(clear, 500)
         assertFalse(s.findViewById<View>(R.id.ll_search_history_contain).isShown)
         s.onBackPressed()
-        idle()
+        idle(500)
 
         s = fromTitle()
-        click(s.findViewById(R.id.search_clear_input_btn))
+        click(s.findViewById(R.id.search_clear_input_btn), 500)
         assertEquals(emptyList<String>(), chips(s))
         assertFalse(s.findViewById<View>(R.id.ll_search_history_contain).isShown)
     }

@@ -1,11 +1,8 @@
 package com.br.pl.browser.view
 
-import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.net.Uri
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.webkit.WebChromeClient
@@ -14,52 +11,45 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.br.pl.R
 import com.br.pl.SecActivity
-import com.br.pl.TestApi
+import com.br.pl.UsesTestApi
 import com.br.pl.browser.UrlIconManager
 import com.br.pl.browser.menus.BrowserMenuVo
+import com.br.pl.click
 import com.br.pl.config.ConfigManager
+import com.br.pl.currentWebView
 import com.br.pl.data.historyfav.FavDataManager
 import com.br.pl.data.historyfav.HistoryDataManager
+import com.br.pl.idle
 import com.br.pl.mutiwindows.MultiWindowsManager
+import com.br.pl.startApp
+import com.br.pl.viewIntent
+import com.br.pl.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * The browser page as the app opens it for a VIEW intent. The web view loads nothing here: each test
  * plays the page's part through the clients the wrapper set on it.
  */
 @RunWith(RobolectricTestRunner::class)
-class WebPageViewTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startApi() {
-            TestApi.server
-        }
-    }
+class WebPageViewTest : UsesTestApi() {
 
     private lateinit var activity: SecActivity
     private lateinit var webView: NEWebWrapper.XWebView
 
     private fun open(url: String) {
-        activity = Robolectric.buildActivity(SecActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get()
-        idle()
-        webView = MultiWindowsManager.mCurrentTab.webPageView!!.mWebWrapper.getMWebView()
+        activity = startApp(viewIntent(url))
+        idle(1000)
+        webView = currentWebView()!!
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     private fun view(id: Int) = activity.findViewById<View>(id)
 
@@ -94,7 +84,7 @@ class WebPageViewTest {
         val page = MultiWindowsManager.mCurrentTab.webPageView!!
         view(R.id.web_nav_left).performClick()
         view(R.id.web_nav_left).performClick()
-        idle()
+        idle(1000)
         assertNull(page.parent)
         assertNull(MultiWindowsManager.mCurrentTab.webPageView)
     }
@@ -123,11 +113,7 @@ class WebPageViewTest {
         assertEquals(1, shadowOf(webView).reloadInvocations)
 
         // the config's "wer" comes from the API stand-in
-        val end = System.currentTimeMillis() + 10000
-        while (ConfigManager.mCurrentCfg == null && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(50)
-        }
+        waitFor(1000) { ConfigManager.mCurrentCfg != null }
         client.onReceivedError(webView, -8, "net::ERR_CONNECTION_TIMED_OUT", "http://down.example/")
         assertTrue(view(R.id.web_err_recm).isShown)
         assertFalse(view(R.id.web_err_refresh_btn).isShown)
@@ -139,12 +125,12 @@ class WebPageViewTest {
         var hidden = false
         val video = View(activity)
         chrome.onShowCustomView(video, WebChromeClient.CustomViewCallback { hidden = true })
-        idle()
+        idle(1000)
         assertTrue(video.isShown)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
 
         activity.onBackPressed()
-        idle()
+        idle(1000)
         assertNull(video.parent)
         assertTrue(hidden)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
@@ -156,7 +142,7 @@ class WebPageViewTest {
         open("http://api.example/")
         shadowOf(webView).downloadListener.onDownloadStart("http://api.example/files/notes.txt", "",
                 "attachment; filename=notes.txt", "text/plain", 10)
-        idle()
+        idle(1000)
         assertEquals("是否下载:notes.txt", (view(R.id.tv_alert_window_title) as TextView).text.toString())
     }
 
@@ -165,18 +151,13 @@ class WebPageViewTest {
         val url = "http://fav.example/" + System.nanoTime()
         open(url)
         fun collect(starred: Boolean) {
-            view(R.id.web_nav_menu).performClick()
-            idle()
+            click(activity, R.id.web_nav_menu, 1000)
             val grid = view(R.id.menu_items_grid) as GridView
             val item = grid.adapter.getItem(1) as BrowserMenuVo
-            val end = System.currentTimeMillis() + 5000
-            while ((item.icon == R.drawable.ic_bm_fav_checked) != starred && System.currentTimeMillis() < end) {
-                Thread.sleep(20)
-                idle()
-            }
+            waitFor(1000, seconds = 5) { (item.icon == R.drawable.ic_bm_fav_checked) == starred }
             assertEquals(starred, item.icon == R.drawable.ic_bm_fav_checked)
             grid.performItemClick(grid.getChildAt(1), 1, 1)
-            idle()
+            idle(1000)
             assertFalse(grid.isAttachedToWindow)
         }
         collect(false)

@@ -3,20 +3,21 @@ package com.br.pl.data.network
 import com.base.sdkbaselib.network.Response
 import com.base.sdkbaselib.network.http.ResponseListener
 import com.br.pl.TestApi
+import com.br.pl.UsesTestApi
 import com.br.pl.base.storage.StorageHelper
 import com.br.pl.config.ConfigManager
 import com.br.pl.data.DataResultListener
 import com.br.pl.data.SecDataManager
 import com.br.pl.data.model.UserInfo
-import com.br.pl.mine.MineApp
 import com.br.pl.usercenter.AccountManager
+import com.br.pl.waitFor
+import com.br.pl.waitForNoRequests
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,15 +28,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
-class SecApiTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startApi() {
-            TestApi.server
-        }
-    }
+class SecApiTest : UsesTestApi() {
 
     private fun <T> await(call: (DataResultListener<T>) -> Unit): Pair<Int, T?> {
         val latch = CountDownLatch(1)
@@ -47,6 +40,8 @@ class SecApiTest {
 
     @Test
     fun signedGetCarriesCommonParamsSignAndBearerToken() {
+        // the start's auto-login, with a token an earlier test left in memory, answers first: its token would replace this one
+        waitForNoRequests()
         var query = ""
         var auth = ""
         val capture = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -90,10 +85,7 @@ class SecApiTest {
             override fun onReady() = told.set(true)
         })
         // PApp's start asked the server for the config
-        val end = System.currentTimeMillis() + 10000
-        while (StorageHelper.getString("cfg", "basecfg").isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-        }
+        waitFor { StorageHelper.getString("cfg", "basecfg").isNotEmpty() }
         val stored = JSONObject(StorageHelper.getString("cfg", "basecfg"))
         assertEquals("http://api.example/files/sec-browser.apk", stored.getString("latestUrl"))
         assertEquals(32, stored.getString("latestMd5").length)
@@ -104,7 +96,7 @@ class SecApiTest {
     @Test
     fun loginWithTheIssuedCodeOnlyLogsIn() {
         // the start's auto-login, with a token an earlier test left in memory, answers first
-        MineApp.quiet()
+        waitForNoRequests()
         AccountManager.logout()
         val phone = "13800138000"
         await<String?> { SecDataManager.sendSmsCode(phone, it) }
