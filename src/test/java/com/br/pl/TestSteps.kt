@@ -72,7 +72,7 @@ fun waitFor(stepMillis: Long = 0, seconds: Int = 10, done: () -> Boolean) {
 /** Lets [millis] of real time pass as [waitFor] does, then moves the main looper's clock on by [afterMillis]. */
 fun letTimePass(millis: Long, stepMillis: Long = 0, afterMillis: Long = 0) {
     val end = System.currentTimeMillis() + millis
-    waitFor(stepMillis) { System.currentTimeMillis() >= end }
+    waitFor(stepMillis, seconds = (millis / 1000).toInt() + 10) { System.currentTimeMillis() >= end }
     idle(afterMillis)
 }
 
