@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.base.sdkbaselib.network.http.def.DefaultHttp
+import com.base.sdkbaselib.thread.ThreadManager
 import com.br.pl.mutiwindows.MultiWindowsManager
 import com.br.pl.usercenter.AccountManager
 import org.junit.Assert.fail
@@ -22,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import java.security.Permission
 import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
 
 // The steps the tests share.
 
@@ -76,15 +78,28 @@ fun letTimePass(millis: Long, stepMillis: Long = 0, afterMillis: Long = 0) {
     idle(afterMillis)
 }
 
-/** Until no HTTP call of the app has been in flight for ten turns in a row. */
-fun waitForNoRequests() {
-    val dispatcher = DefaultHttp.mOkHttpClient.dispatcher()
+/** Until [busy] has been false for [turns] turns of [waitFor] in a row. */
+private fun waitWhile(turns: Int, busy: () -> Boolean) {
     var still = 0
     waitFor {
-        Thread.sleep(30)
-        still = if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0) still + 1 else 0
-        still == 10
+        still = if (busy()) 0 else still + 1
+        still == turns
     }
+}
+
+/** Until no HTTP call of the app has been in flight for ten turns of 50 ms in a row. */
+fun waitForNoRequests() {
+    val dispatcher = DefaultHttp.mOkHttpClient.dispatcher()
+    waitWhile(10) {
+        Thread.sleep(30)
+        dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0
+    }
+}
+
+/** Until the app's worker threads (ThreadManager's) have had nothing to do for three turns in a row. */
+fun waitForWorkers() {
+    val workers = ReflectionHelpers.getStaticField<ThreadPoolExecutor>(ThreadManager::class.java, "mExecutor")
+    waitWhile(3) { workers.activeCount > 0 || workers.queue.isNotEmpty() }
 }
 
 /** Clicks [view], then runs the main looper as [idle] does. */

@@ -10,9 +10,10 @@ import com.br.pl.UsesTestApi
 import com.br.pl.browser.view.WebBottomButton
 import com.br.pl.browser.view.WebPageView
 import com.br.pl.click
-import com.br.pl.letTimePass
+import com.br.pl.idle
 import com.br.pl.startApp
 import com.br.pl.touch
+import com.br.pl.waitForWorkers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -42,8 +43,11 @@ class WindowsPageViewTest : UsesTestApi() {
         settle()
     }
 
-    /** Real time for the snapshot's worker thread, the main looper's time for the UI. */
-    private fun settle() = letTimePass(300, afterMillis = 1000)
+    /** Until the snapshot's worker thread is done, then the main looper's time for the UI. */
+    private fun settle() {
+        waitForWorkers()
+        idle(1000)
+    }
 
     private fun click(id: Int) {
         click(activity, id)

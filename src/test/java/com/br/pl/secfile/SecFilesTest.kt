@@ -20,9 +20,10 @@ import com.br.pl.SecActivity
 import com.br.pl.UsesTestApi
 import com.br.pl.clearFileProviderCache
 import com.br.pl.click
-import com.br.pl.letTimePass
+import com.br.pl.idle
 import com.br.pl.secfile.views.SecFileItemView
 import com.br.pl.startApp
+import com.br.pl.waitForWorkers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -58,8 +59,11 @@ class SecFilesTest : UsesTestApi() {
         settle()
     }
 
-    /** Real time for the workers, the main looper's time for the UI. */
-    private fun settle() = letTimePass(500, afterMillis = 2000)
+    /** Until the workers are done, then the main looper's time for the UI. */
+    private fun settle() {
+        waitForWorkers()
+        idle(2000)
+    }
 
     private fun click(id: Int) {
         click(activity, id)
