@@ -13,6 +13,7 @@ import com.br.pl.explore.containers.ExAdContainer
 import com.br.pl.openedUrl
 import com.br.pl.startApp
 import com.br.pl.waitFor
+import com.br.pl.waitForNoRequests
 import com.bumptech.glide.Glide
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,7 +42,9 @@ class ExplorePageTest : UsesTestApi() {
     fun showsTheBundledSectionsThenTheServersOnTheNextShow() {
         val activity = startApp()
         waitFor(20) { stored().isNotEmpty() }
-        // as on a first start whose getExplore has not answered yet
+        // as on a first start whose getExplore has not answered yet: no answer (an earlier show's
+        // among them) is still on its way to store the server's sections again
+        waitForNoRequests()
         StorageHelper.putString("sec_explore_list", ExploreDataMapper.KEY_EXPLORE_LOCAL_LIST_DATA, "")
         val tab = activity.findViewById<View>(R.id.bottom_menu_album)
         tab.performClick()

@@ -15,8 +15,8 @@ import com.br.pl.click
 import com.br.pl.data.databsae.DBManager
 import com.br.pl.data.historyfav.FavDataManager
 import com.br.pl.idle
-import com.br.pl.letTimePass
 import com.br.pl.startApp
+import com.br.pl.waitForWorkers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -77,7 +77,7 @@ class FavTest : UsesTestApi() {
             list.scrollBy(0, 1)
         }
         db.endTransaction()
-        letTimePass(500)
+        waitForWorkers()
         assertEquals(21, list.adapter!!.itemCount)
         list.scrollToPosition(20)
         idle()
