@@ -78,10 +78,10 @@ fun letTimePass(millis: Long, stepMillis: Long = 0, afterMillis: Long = 0) {
     idle(afterMillis)
 }
 
-/** Until [busy] has been false for [turns] turns of [waitFor] in a row. */
-private fun waitWhile(turns: Int, busy: () -> Boolean) {
+/** Until [busy] has been false for [turns] turns of [waitFor] in a row, its clock moved on by [stepMillis] each turn. */
+private fun waitWhile(turns: Int, stepMillis: Long = 0, busy: () -> Boolean) {
     var still = 0
-    waitFor {
+    waitFor(stepMillis) {
         still = if (busy()) 0 else still + 1
         still == turns
     }
@@ -96,10 +96,14 @@ fun waitForNoRequests() {
     }
 }
 
-/** Until the app's worker threads (ThreadManager's) have had nothing to do for three turns in a row. */
-fun waitForWorkers() {
+/**
+ * Until the app's worker threads (ThreadManager's) have had nothing to do for [turns] turns in a row,
+ * the main looper's clock moved on by [stepMillis] each turn: what they posted, delayed or not, has run,
+ * and so has the work that it started in turn.
+ */
+fun waitForWorkers(stepMillis: Long = 0, turns: Int = 3) {
     val workers = ReflectionHelpers.getStaticField<ThreadPoolExecutor>(ThreadManager::class.java, "mExecutor")
-    waitWhile(3) { workers.activeCount > 0 || workers.queue.isNotEmpty() }
+    waitWhile(turns, stepMillis) { workers.activeCount > 0 || workers.queue.isNotEmpty() }
 }
 
 /** Clicks [view], then runs the main looper as [idle] does. */

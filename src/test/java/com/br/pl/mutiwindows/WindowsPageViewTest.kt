@@ -10,7 +10,6 @@ import com.br.pl.UsesTestApi
 import com.br.pl.browser.view.WebBottomButton
 import com.br.pl.browser.view.WebPageView
 import com.br.pl.click
-import com.br.pl.idle
 import com.br.pl.startApp
 import com.br.pl.touch
 import com.br.pl.waitForWorkers
@@ -43,11 +42,8 @@ class WindowsPageViewTest : UsesTestApi() {
         settle()
     }
 
-    /** Until the snapshot's worker thread is done, then the main looper's time for the UI. */
-    private fun settle() {
-        waitForWorkers()
-        idle(1000)
-    }
+    /** Until the snapshot's worker thread and what they started are done, with 1 s of the main looper's time for the UI after them. */
+    private fun settle() = waitForWorkers(stepMillis = 200, turns = 5)
 
     private fun click(id: Int) {
         click(activity, id)

@@ -20,7 +20,6 @@ import com.br.pl.SecActivity
 import com.br.pl.UsesTestApi
 import com.br.pl.clearFileProviderCache
 import com.br.pl.click
-import com.br.pl.idle
 import com.br.pl.secfile.views.SecFileItemView
 import com.br.pl.startApp
 import com.br.pl.waitForWorkers
@@ -59,11 +58,8 @@ class SecFilesTest : UsesTestApi() {
         settle()
     }
 
-    /** Until the workers are done, then the main looper's time for the UI. */
-    private fun settle() {
-        waitForWorkers()
-        idle(2000)
-    }
+    /** Until the workers and what they started are done, with 2 s of the main looper's time for the UI after them. */
+    private fun settle() = waitForWorkers(stepMillis = 400, turns = 5)
 
     private fun click(id: Int) {
         click(activity, id)
