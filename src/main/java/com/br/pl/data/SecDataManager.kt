@@ -25,7 +25,7 @@ object SecDataManager {
 
         listener: DataResultListener<JSONObject>
     ) {
-        SecHttp.get("http://suggestion.baidu.com/su?wd=$sug&cb=cb",
+        SecHttp.get("http://suggestion.baidu.com/su?wd=${URLEncoder.encode(sug, "UTF-8")}&cb=cb",
             null,
             object : ResponseListener {
                 override fun onResponse(response: Response) {

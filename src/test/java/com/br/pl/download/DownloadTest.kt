@@ -23,6 +23,7 @@ import com.br.pl.home.nav.USER_NAV_PREF_KEY
 import com.br.pl.startApp
 import com.br.pl.waitFor
 import com.sun.net.httpserver.HttpServer
+import com.torlaren.secandroid.LauncherActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -32,6 +33,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -90,8 +92,14 @@ class DownloadTest : UsesTestApi() {
             assertEquals(item.path, it.getString(2))
         }
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
-        assertTrue(notifications.any { it.extras.getString("android.title")!!.contains("example-browser.apk 100%") })
+        val notification = notifications.first { it.extras.getString("android.title")!!.contains("example-browser.apk 100%") }
         assertInstallStarted("example-browser.apk")
+
+        // its notification, tapped: the host's launcher hands the intent on, and the list shows
+        notification.contentIntent.send()
+        Robolectric.buildActivity(LauncherActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val tapped = startApp(shadowOf(app).nextStartedActivity)
+        waitFor(50) { tapped.findViewById<RecyclerView>(R.id.files_list_view)?.getChildAt(0)?.findViewById<TextView>(R.id.files_item_title)?.text == "example-browser.apk" }
 
         activity.findViewById<View>(R.id.bottom_menu_mine).performClick()
         activity.findViewById<View>(R.id.mine_download).performClick()

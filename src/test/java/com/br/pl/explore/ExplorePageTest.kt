@@ -65,9 +65,9 @@ class ExplorePageTest : UsesTestApi() {
     fun hotWordOpensItsSearch() {
         val activity = startOnServerSections()
         allViews(activity.findViewById(R.id.explore_list))
-            .first { it.id == R.id.hw_item_title && (it as TextView).text == "football" }.performClick()
+            .first { it.id == R.id.hw_item_title && (it as TextView).text == "fish & chips" }.performClick()
         waitFor(20) { openedUrl(activity) != null }
-        assertEquals("http://m.baidu.com/s?word=football", openedUrl(activity))
+        assertEquals("http://m.baidu.com/s?word=fish+%26+chips", openedUrl(activity))
     }
 
     @Test

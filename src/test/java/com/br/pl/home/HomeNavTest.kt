@@ -5,6 +5,7 @@ import android.view.DragEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.base.sdkbaselib.network.http.def.DefaultHttp
 import com.br.pl.R
 import com.br.pl.UsesTestApi
 import com.br.pl.base.storage.StorageHelper
@@ -17,6 +18,7 @@ import com.br.pl.touch
 import com.br.pl.ui.navcontainer.NavBaseItem
 import com.br.pl.ui.navcontainer.NavContainer
 import com.br.pl.waitFor
+import com.br.pl.waitForNoRequests
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class HomeNavTest : UsesTestApi() {
@@ -66,6 +69,27 @@ class HomeNavTest : UsesTestApi() {
         assertEquals(listOf("Example", "News", "Videos", "Nearby", "History", "添加"), titles(activity))
         val cached = StorageHelper.getString("sec_nav", "user_nav_cloud_pref_key")!!
         assertTrue(cached.contains("Videos") && !cached.contains("Mail"))
+    }
+
+    @Test
+    fun cachedSitesStayWhenTheRefreshFails() {
+        waitFor(20) { titles(startApp()).isNotEmpty() }
+        waitForNoRequests()
+        // the API out of reach: a port where nothing listens
+        val port = System.getProperty("http.proxyPort")
+        System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+        DefaultHttp.mOkHttpClient.connectionPool().evictAll()
+        try {
+            repeat(2) {
+                val again = startApp()
+                waitForNoRequests()
+                waitFor(20) { titles(again).isNotEmpty() }
+                assertEquals(listOf("Example", "News", "Videos", "Nearby", "History", "添加"), titles(again))
+            }
+        } finally {
+            System.setProperty("http.proxyPort", port)
+            DefaultHttp.mOkHttpClient.connectionPool().evictAll()
+        }
     }
 
     @Test

@@ -145,6 +145,13 @@ class WindowsPageViewTest : UsesTestApi() {
         val tabs = openThreeTabs()
         click(R.id.windows_del_btn)
         assertEquals(3, MultiWindowsManager.tabs.size)
+        // slid out, the label's whole text lies where its bar shows it
+        val label = activity.findViewById<TextView>(R.id.windows_delete_all_tv)
+        val bar = label.parent as ViewGroup
+        assertEquals(0, label.layout.getEllipsisCount(0))
+        assertEquals(label.text.length, label.layout.getLineEnd(0))
+        val shownRight = bar.width - if (bar.clipToPadding) bar.paddingRight else 0
+        assertTrue(label.left + label.totalPaddingLeft + label.layout.getLineWidth(0) <= shownRight)
         click(R.id.windows_del_btn)
         assertEquals(1, MultiWindowsManager.tabs.size)
         assertNull(MultiWindowsManager.mCurrentTab.webPageView)

@@ -515,7 +515,7 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
         }
         // A full-width period is turned into ".", so "example。com" is treated as a domain.
         val str = kw1.replace("。", ".")
-        if ((str.startsWith("http://") || str.startsWith("https://")) && str.contains(".")) {
+        if (str.startsWith("http://") || str.startsWith("https://")) {
             startOpenUrl(str)
         } else {
             val uri = "http://m.baidu.com/s?word=" + URLEncoder.encode(str)

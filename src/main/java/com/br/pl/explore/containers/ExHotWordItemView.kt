@@ -8,6 +8,7 @@ import android.widget.TextView
 
 import com.br.pl.R
 import com.br.pl.browser.view.WebPageView
+import java.net.URLEncoder
 
 class ExHotWordItemView : FrameLayout {
 
@@ -27,7 +28,7 @@ class ExHotWordItemView : FrameLayout {
                     WebPageView.show(this.context, vo.url)   //打开指定的url
                 } else {
                     // With no url, the title is appended to a search query instead.
-                    val url = "http://m.baidu.com/s?word=" + vo.title
+                    val url = "http://m.baidu.com/s?word=" + URLEncoder.encode(vo.title, "UTF-8")
                     WebPageView.show(this.context, url)   //打开百度搜索
                 }
             }
@@ -42,7 +43,7 @@ class ExHotWordItemView : FrameLayout {
                 if (vo.url.isNotEmpty()) {
                     WebPageView.show(this.context, vo.url)   //打开指定的url
                 } else {
-                    val url = "http://m.baidu.com/s?word=" + vo.title
+                    val url = "http://m.baidu.com/s?word=" + URLEncoder.encode(vo.title, "UTF-8")
                     WebPageView.show(this.context, url)   //打开百度搜索
                 }
             }

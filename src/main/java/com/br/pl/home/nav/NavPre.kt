@@ -111,7 +111,10 @@ class NavPre(private val navContainer: NavContainer) {
                     defaultArr.put(jObj)
                 }
             }
-            StorageHelper.putString("sec_nav", USER_NAV_CLOUD_PREF_KEY, defaultArr.toString())
+            // A failed or empty answer leaves the cached list as it was.
+            if (defaultArr.length() != 0) {
+                StorageHelper.putString("sec_nav", USER_NAV_CLOUD_PREF_KEY, defaultArr.toString())
+            }
             if (needRenderData) {
                 renderData(defaultArr)
             }

@@ -93,6 +93,10 @@ class SearchViewTest : UsesTestApi() {
     @Test
     fun typedPrefixShowsFiveSuggestionsAndTapSearchesIt() {
         val s = fromHome()
+        // the typed text goes into the request whole
+        type(s, "fish &")
+        waitFor(500) { s.mSugListView.count > 0 }
+        assertEquals(listOf("fish & chips"), s.mSugDatas.map { it.title })
         type(s, "we")
         waitFor(500) { s.mSugListView.count > 0 }
         assertEquals(listOf("weather", "weather today", "weather tomorrow", "weekend trips", "web browser"), s.mSugDatas.map { it.title })
@@ -118,6 +122,8 @@ class SearchViewTest : UsesTestApi() {
 
         submit(fromTitle(), "open source")
         assertEquals("http://m.baidu.com/s?word=open+source", pageUrl())
+        submit(fromTitle(), "http://intranet")
+        assertEquals("http://intranet", pageUrl())
         assertSame(page, MultiWindowsManager.mCurrentTab.webPageView)
         assertTrue(page!!.isShown)
     }
