@@ -16,6 +16,7 @@ import com.base.sdkbaselib.thread.ThreadManager
 import com.br.pl.mutiwindows.MultiWindowsManager
 import com.br.pl.usercenter.AccountManager
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -27,7 +28,11 @@ import java.util.concurrent.ThreadPoolExecutor
 
 // The steps the tests share.
 
-/** A test class that starts the app extends this: the API stand-in runs, and the proxy is set before PApp starts. */
+/**
+ * A test class that starts the app extends this: the API stand-in runs, and the proxy is set before PApp starts.
+ * Each test ends once the app's requests, workers and downloads have ended and what they posted has run,
+ * so that none of it lands in the next test's set-up, which runs the main looper before the app is there.
+ */
 abstract class UsesTestApi {
     companion object {
         @BeforeClass
@@ -35,6 +40,13 @@ abstract class UsesTestApi {
         fun startApi() {
             TestApi.server
         }
+    }
+
+    @After
+    fun letTheAppsWorkEnd() {
+        waitForNoRequests()
+        waitWhile(3) { Thread.getAllStackTraces().keys.any { it.name == "FileDownloader" } }
+        waitForWorkers()
     }
 }
 
@@ -47,8 +59,11 @@ fun launchIntent(): Intent {
 /** The intent a link to [url] starts the app with. */
 fun viewIntent(url: String) = Intent(Intent.ACTION_VIEW, Uri.parse(url))
 
-/** SecActivity created, started, resumed and shown for [intent], as the system starts it. */
-fun startApp(intent: Intent = launchIntent()): SecActivity = Robolectric.buildActivity(SecActivity::class.java, intent).setup().get()
+/** SecActivity created, started, resumed and shown for [intent], as the system starts it; FileProvider's roots are this test's folders, as in a new process. */
+fun startApp(intent: Intent = launchIntent()): SecActivity {
+    clearFileProviderCache()
+    return Robolectric.buildActivity(SecActivity::class.java, intent).setup().get()
+}
 
 /** Logged out, on the mine page, once the start's own requests (the auto-login's among them) have had their answers. */
 fun startLoggedOutOnMinePage(): SecActivity {
@@ -145,7 +160,7 @@ fun openedUrl(activity: Activity): String? =
 fun currentWebView() = MultiWindowsManager.mCurrentTab.webPageView?.mWebWrapper?.getMWebView()
 
 /** FileProvider's roots, which it keeps for the whole sandbox while each test has folders of its own, made anew. */
-fun clearFileProviderCache() = ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+private fun clearFileProviderCache() = ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
 
 /** What the app's System.exit becomes under [assertExits], instead of ending the test JVM. */
 private class ExitTrap : SecurityException()

@@ -15,7 +15,6 @@ import android.widget.TextView
 import com.br.pl.R
 import com.br.pl.UsesTestApi
 import com.br.pl.base.storage.StorageHelper
-import com.br.pl.clearFileProviderCache
 import com.br.pl.data.databsae.DBManager
 import com.br.pl.data.download.DownloadDataManager
 import com.br.pl.home.nav.HomeNavItem
@@ -55,11 +54,10 @@ class DownloadTest : UsesTestApi() {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    /** A fresh process's download list, as its fresh database holds, and FileProvider's roots. */
+    /** A fresh process's download list, as its fresh database holds. */
     @Before
     fun freshProcess() {
         DownloadDataManager.getAllDownloads(app).clear()
-        clearFileProviderCache()
     }
 
     private fun item(url: String) = DownloadDataManager.getAllDownloads(app).firstOrNull { it.url == url }

@@ -32,11 +32,12 @@ class AccountTest : UsesTestApi() {
     private fun tokenKept() = RuntimeEnvironment.getApplication()
         .getSharedPreferences("tttk", Context.MODE_PRIVATE).getString("t", "")!!
 
-    /** On the login window: asks for a code and returns the one the stand-in sent. */
+    /** On the login window: asks for a code and returns the one the stand-in sent for this request, not an earlier test's. */
     private fun requestCode(activity: Activity, phone: String): String {
+        val earlier = TestApi.server.sentSms.size
         type(activity, R.id.login_et_input_phone, phone)
         click(activity, R.id.login_tv_get_code)
-        waitFor { TestApi.server.sentSms.any { it[0] == phone } }
+        waitFor { TestApi.server.sentSms.drop(earlier).any { it[0] == phone } }
         return TestApi.server.sentSms.last { it[0] == phone }[1]
     }
 

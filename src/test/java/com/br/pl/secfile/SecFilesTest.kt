@@ -18,7 +18,6 @@ import android.widget.TextView
 import com.br.pl.R
 import com.br.pl.SecActivity
 import com.br.pl.UsesTestApi
-import com.br.pl.clearFileProviderCache
 import com.br.pl.click
 import com.br.pl.secfile.views.SecFileItemView
 import com.br.pl.startApp
@@ -49,10 +48,8 @@ class SecFilesTest : UsesTestApi() {
 
     @Before
     fun start() {
-        // One storage root, as on a device (Robolectric gives the public folders another), and
-        // FileProvider's roots made anew.
+        // One storage root, as on a device (Robolectric gives the public folders another).
         ShadowEnvironment.setExternalStorageDirectory(pub("").toPath())
-        clearFileProviderCache()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         activity = startApp()
         settle()

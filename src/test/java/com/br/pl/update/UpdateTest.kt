@@ -8,6 +8,7 @@ import com.base.sdkbaselib.network.http.def.DefaultHttp
 import com.belnera.Invoker
 import com.br.pl.R
 import com.br.pl.SecActivity
+import com.br.pl.UsesTestApi
 import com.br.pl.config.ConfigManager
 import com.br.pl.idle
 import com.br.pl.letTimePass
@@ -66,7 +67,7 @@ fun startWhenConfigured(): SecActivity {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class UpdateTest {
+class UpdateTest : UsesTestApi() {
 
     companion object {
         private lateinit var api: UpdateApi
@@ -110,7 +111,7 @@ class UpdateTest {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class UpdateWrongMd5Test {
+class UpdateWrongMd5Test : UsesTestApi() {
 
     companion object {
         private lateinit var api: UpdateApi
