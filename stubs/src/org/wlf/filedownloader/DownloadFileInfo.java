@@ -14,10 +14,13 @@ public class DownloadFileInfo {
     private volatile long mDownloadedSize;
     private volatile long mFileSize = -1;
 
-    /** The running request, and whether delete() has stopped it. */
+    /** The running request and its thread, whether delete() or pause() has stopped it, and the part downloaded so far. */
     volatile Call call;
+    volatile Thread thread;
     volatile boolean stopped;
+    volatile boolean paused;
     volatile boolean finished;
+    volatile File temp;
 
     DownloadFileInfo(String url, String fileDir) {
         mUrl = url;

@@ -1,9 +1,9 @@
 // Stand-in for org.wlf's FileDownloader (not served by any registry here): a small working downloader
 // on okhttp. start(url) downloads on a thread of its own into the configured folder, under the name
 // the server gives (the same name taken by another file gets a "1_", "2_"... prefix); the registered
-// listeners hear of progress, completion and failure on the main thread. delete(url, ...) stops a
-// running download and forgets it, which the app also uses as pause; start(url) again downloads from
-// the beginning.
+// listeners hear of progress, completion and failure on the main thread. pause(url) stops a running
+// download and keeps what has come; start(url) then asks the server for the rest (Range), or takes
+// the whole file again when the server sends it whole. delete(url, ...) stops a download and forgets it.
 package org.wlf.filedownloader;
 
 import android.os.Handler;
@@ -57,20 +57,43 @@ public final class FileDownloader {
         LISTENERS.addIfAbsent(listener);
     }
 
-    /** Starts downloading url, unless it is being downloaded already. */
+    /** Starts downloading url, unless it is being downloaded already; a paused download goes on where it stopped. */
     public static void start(String url) {
-        DownloadFileInfo current = RECORDS.get(url);
-        if (current != null && !current.finished) {
+        final DownloadFileInfo current = RECORDS.get(url);
+        if (current != null && !current.finished && !current.paused) {
             return;
         }
         final DownloadFileInfo info = new DownloadFileInfo(url, sConfiguration.getFileDownloadDir());
         RECORDS.put(url, info);
-        new Thread(new Runnable() {
+        info.thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                if (current != null && current.paused) {
+                    try {
+                        // its part is complete once its thread has ended
+                        current.thread.join();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    info.temp = current.temp;
+                }
                 download(info);
             }
-        }, TAG).start();
+        }, TAG);
+        info.thread.start();
+    }
+
+    /** Stops url's download and keeps what has come, for start(url) to go on with. */
+    public static void pause(String url) {
+        DownloadFileInfo info = RECORDS.get(url);
+        if (info != null && !info.finished) {
+            info.paused = true;
+            info.stopped = true;
+            Call call = info.call;
+            if (call != null) {
+                call.cancel();
+            }
+        }
     }
 
     /** Stops url's download and forgets it; deleteDownloadedFileInPath also deletes the saved file. */
@@ -86,6 +109,9 @@ public final class FileDownloader {
             String path = info.getFilePath();
             if (deleteDownloadedFileInPath && path != null) {
                 new File(path).delete();
+            }
+            if (info.temp != null) {
+                info.temp.delete();
             }
         }
         if (listener == null) {
@@ -105,9 +131,13 @@ public final class FileDownloader {
     }
 
     private static void download(final DownloadFileInfo info) {
-        File temp = null;
+        File temp = info.temp;
         try {
-            Call call = CLIENT.newCall(new Request.Builder().url(info.getUrl()).build());
+            Request.Builder request = new Request.Builder().url(info.getUrl());
+            if (temp != null) {
+                request.header("Range", "bytes=" + temp.length() + "-");
+            }
+            Call call = CLIENT.newCall(request.build());
             info.call = call;
             if (info.stopped) {
                 return;
@@ -120,13 +150,23 @@ public final class FileDownloader {
                 MediaType type = body.contentType();
                 String fileName = URLUtil.guessFileName(info.getUrl(), response.header("Content-Disposition"),
                         type == null ? null : type.type() + "/" + type.subtype());
-                info.setFileSize(body.contentLength());
-                File dir = new File(info.getFileDir());
-                dir.mkdirs();
-                temp = File.createTempFile("download", ".temp", dir);
+                // 206: the rest of a paused download, which goes after its part; otherwise the whole file
+                boolean append = temp != null && response.code() == 206;
+                long kept = append ? temp.length() : 0;
+                info.setFileSize(body.contentLength() < 0 ? -1 : kept + body.contentLength());
+                info.addDownloadedSize(kept);
+                if (!append) {
+                    if (temp != null) {
+                        temp.delete();
+                    }
+                    File dir = new File(info.getFileDir());
+                    dir.mkdirs();
+                    temp = File.createTempFile("download", ".temp", dir);
+                }
+                info.temp = temp;
                 long startMs = System.currentTimeMillis();
                 long reportedMs = 0;
-                try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(temp)) {
+                try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(temp, append)) {
                     byte[] buffer = new byte[8192];
                     int n;
                     while (!info.stopped && (n = in.read(buffer)) != -1) {
@@ -166,7 +206,7 @@ public final class FileDownloader {
                 }
             });
         } finally {
-            if (temp != null) {
+            if (temp != null && !info.paused) {
                 temp.delete();
             }
         }

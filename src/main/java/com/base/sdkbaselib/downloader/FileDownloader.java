@@ -79,8 +79,11 @@ public class FileDownloader {
             if (startIndex > 0) {
                 url = url.substring(startIndex);
             }
+            if (url.length() > 0) {
+                return url;
+            }
         }
-        // The name is always the current time in milliseconds plus ".file".
+        // A URL with no name of its own gets the current time in milliseconds plus ".file".
         return (System.currentTimeMillis()) + ".file";
     }
 

@@ -100,6 +100,7 @@ class DownloadListPageView(context: Context, vararg args: Any) : ViewWindow(cont
         mListData.addAll(DownloadDataManager.getAllDownloads(context.applicationContext))
         if (mListData.size == 0) {
             showEmpty()
+            mAdapter.notifyDataSetChanged()
         } else {
             hideEmpty()
             mAdapter.notifyDataSetChanged()

@@ -174,7 +174,7 @@ public class DownloadManager {
                     intent = new Intent();
                 }
 
-                int progressi = (int) (progress * 100 / total);
+                int progressi = total > 0 ? (int) (progress * 100 / total) : 0;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationUtils.showNotification(intent, "正在下载:" + fileName + " " + progressi + "%", "", notifyId, "sec_download", progressi, 100);
@@ -234,7 +234,7 @@ public class DownloadManager {
     public static void pauseDownload(final Context context, final long downloadId, String url) {
         DownloadDataManager.INSTANCE.setStatusPaused(context, downloadId);
 
-        FileDownloader.delete(url, false, null);
+        FileDownloader.pause(url);
         downMap.remove(url);
     }
     public static void removeDownload(final Context context, final long downloadId, String url) {

@@ -126,10 +126,10 @@ public class SysDownloadManager {
                 int downloadStatus = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 long contentSize = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 long downloadSize = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                int progress;
+                int progress = 0;
                 if (contentSize == -1 && downloadSize > 0) {
                     progress = 100;
-                } else {
+                } else if (contentSize > 0) {
                     progress = (int) ((downloadSize) * 100 / contentSize);
                 }
                 LogX.e(TAG, "download " + progress + "%, downloadStatus = " + downloadStatus);
@@ -159,6 +159,9 @@ public class SysDownloadManager {
                 } else if (downloadStatus == DownloadManager.STATUS_FAILED) {
                     downloadingMap.remove(downloadId);
                 }
+            } else {
+                // cancelled or removed from the system's list, so no longer downloading
+                downloadingMap.remove(downloadId);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -58,6 +58,9 @@ class FileListPageView(context: Context, vararg args: Any) : ViewWindow(context,
     @Volatile
     private var mSecFolderReady: Boolean = false
 
+    /** Counts the refreshes; the scans of an older one, still running, report nothing. */
+    private var mRefreshCount = 0
+
     override fun onCreate() {
         inflate(context, R.layout.file_list_page, this)
         mMainLayout = findViewById(R.id.file_list_main)
@@ -119,6 +122,7 @@ class FileListPageView(context: Context, vararg args: Any) : ViewWindow(context,
     }
 
     private fun refreshLocalFiles() {
+        val refresh = ++mRefreshCount
         mDownloadFolderReady = false
         mSecFolderReady = false
         // Clears at once so old entries aren't shown while the scans run.
@@ -164,11 +168,13 @@ class FileListPageView(context: Context, vararg args: Any) : ViewWindow(context,
                         }
                     }
                 }
-                ThreadManager.postInUI {
-                    mSecFolderReady = true
-                    tempList.addAll(list)
-                    submitFiles(tempList)
-                }
+            }
+            // Reported even when the folder does not exist, so the download folder's files still show.
+            ThreadManager.postInUI {
+                if (refresh != mRefreshCount) return@postInUI
+                mSecFolderReady = true
+                tempList.addAll(list)
+                submitFiles(tempList)
             }
         }
         ThreadManager.execute {
@@ -217,6 +223,7 @@ class FileListPageView(context: Context, vararg args: Any) : ViewWindow(context,
             }
             // Reported even when the folder does not exist yet, so the safe folder's files still show.
             ThreadManager.postInUI {
+                if (refresh != mRefreshCount) return@postInUI
                 mDownloadFolderReady = true
                 tempList.addAll(list)
                 submitFiles(tempList)

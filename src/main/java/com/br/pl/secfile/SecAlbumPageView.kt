@@ -26,6 +26,7 @@ import com.br.pl.utils.ToastUtil
 import com.br.pl.utils.Utils
 import com.br.pl.utils.ViewUtils
 import java.io.File
+import java.io.IOException
 
 class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context, *args), View.OnClickListener, StatusBarHeightChangeListener, SecItemBaseView.SecItemListener {
 
@@ -350,7 +351,14 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
                             // The name is the current time in milliseconds with the .sec suffix,
                             // which is the only kind of file refreshLocalFiles lists.
                             val dstFs = File(SecFileUtil.getSafeDir() + System.currentTimeMillis() + ".sec")
-                            dstFs.writeBytes(fsData)
+                            try {
+                                dstFs.writeBytes(fsData)
+                            } catch (e: IOException) {
+                                // The original is kept, and a partly written copy removed.
+                                dstFs.delete()
+                                ToastUtil.show(context, R.string.import_file_error)
+                                return@Runnable
+                            }
                             ThreadManager.postInUI(Runnable {
                                 ToastUtil.show(context, R.string.import_file_success)
                                 refreshLocalFiles()

@@ -210,6 +210,7 @@ object SecFileUtil {
 
         rf.seek(metaSizeByte.size.toLong())
         rf.read(datas)
+        rf.close()
 
         val metaStr = String(datas)
 
@@ -243,6 +244,7 @@ object SecFileUtil {
 
             rf.seek(startPos.toLong())
             rf.read(datas)
+            rf.close()
 
             bmp = BitmapUtils.getBitmapFromBytes(datas)
 
@@ -266,6 +268,7 @@ object SecFileUtil {
             rf.seek(startPos.toLong())
             val datas = ByteArray(len.toInt())
             rf.read(datas)
+            rf.close()
 
             return datas
 

@@ -158,10 +158,13 @@ class ConfirmDownloadView(context: Context, val fileName:String,val url:String, 
                     true
                 }
 
-                HttpsURLConnection.setDefaultHostnameVerifier(hv)
-                HttpsURLConnection.setDefaultSSLSocketFactory(sc.socketFactory)
                 var url = URL(this.url);
                 val conn = url.openConnection() as HttpURLConnection
+                // set on this request alone, so the app's other connections keep their checks
+                if (conn is HttpsURLConnection) {
+                    conn.hostnameVerifier = hv
+                    conn.sslSocketFactory = sc.socketFactory
+                }
                 conn.setRequestMethod("HEAD");
                 conn.getInputStream().close();
                 // by name, in any letter case, as HTTP names headers

@@ -19,15 +19,18 @@ import com.br.pl.data.databsae.DBManager
 import com.br.pl.data.download.DownloadDataManager
 import com.br.pl.home.nav.HomeNavItem
 import com.br.pl.home.nav.USER_NAV_PREF_KEY
+import com.br.pl.idle
 import com.br.pl.startApp
 import com.br.pl.waitFor
 import com.sun.net.httpserver.HttpServer
 import com.torlaren.secandroid.LauncherActivity
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -40,10 +43,12 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import javax.net.ssl.HttpsURLConnection
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest : UsesTestApi() {
@@ -71,6 +76,8 @@ class DownloadTest : UsesTestApi() {
 
     @Test
     fun pageDownloadAsksDownloadsListsAndInstalls() {
+        val verifier = HttpsURLConnection.getDefaultHostnameVerifier()
+        val sockets = HttpsURLConnection.getDefaultSSLSocketFactory()
         val activity = startApp()
         val url = "http://api.example/files/example-browser.apk"
         // as the web view's DownloadListener hands on the page's download
@@ -78,6 +85,9 @@ class DownloadTest : UsesTestApi() {
         val size = activity.findViewById<TextView>(R.id.tv_alert_window_content)
         assertEquals("是否下载:example-browser.apk", activity.findViewById<TextView>(R.id.tv_alert_window_title).text.toString())
         waitFor(50) { size.text.toString() == "文件大小：44B" }
+        // the size request leaves the app's other https connections their checks
+        assertSame(verifier, HttpsURLConnection.getDefaultHostnameVerifier())
+        assertSame(sockets, HttpsURLConnection.getDefaultSSLSocketFactory())
 
         activity.findViewById<View>(R.id.ll_pop_sure).performClick()
         val item = item(url)!!
@@ -107,22 +117,28 @@ class DownloadTest : UsesTestApi() {
 
     @Test
     fun listPausesResumesOpensAndDeletes() {
-        // a web server of the test's own: its first answer stops half way, so the download stays running
+        // a web server of the test's own: its first answer stops half way, so the download stays running;
+        // it answers a range with the rest
         val picture = File("stubs/server/data/files/picture.png").readBytes()
         val first = AtomicBoolean(true)
         val hold = CountDownLatch(1)
+        val ranges = CopyOnWriteArrayList<String?>()
         val web = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         web.executor = Executors.newCachedThreadPool()
         web.createContext("/") { ex ->
+            val range = ex.requestHeaders.getFirst("Range")
+            ranges.add(range)
+            val from = range?.removePrefix("bytes=")?.removeSuffix("-")?.toInt() ?: 0
             ex.responseHeaders.set("Content-Type", "image/png")
-            ex.sendResponseHeaders(200, picture.size.toLong())
+            if (range != null) ex.responseHeaders.set("Content-Range", "bytes $from-${picture.size - 1}/${picture.size}")
+            ex.sendResponseHeaders(if (range == null) 200 else 206, (picture.size - from).toLong())
             ex.responseBody.use {
                 if (first.getAndSet(false)) {
                     it.write(picture, 0, 100)
                     it.flush()
                     hold.await(20, TimeUnit.SECONDS)
                 }
-                it.write(picture)
+                it.write(picture, from, picture.size - from)
             }
         }
         web.start()
@@ -142,7 +158,9 @@ class DownloadTest : UsesTestApi() {
             assertEquals(DownloadDataManager.STATUS_DOWNLOAD_PAUSED, item.status)
             row().performClick()
             waitFor(50) { item.status == DownloadDataManager.STATUS_DOWNLOAD_SUCCESS }
-            assertEquals(picture.size.toLong(), File(item.path).length())
+            // resumed where it was paused
+            assertEquals(listOf(null, "bytes=100-"), ranges)
+            assertArrayEquals(picture, File(item.path).readBytes())
 
             // a finished picture opens in the photo viewer, as a plain file
             row().performClick()
@@ -174,11 +192,22 @@ class DownloadTest : UsesTestApi() {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val activity = startApp()
-        SysDownloadManager.startSystemDownload(activity, "http://api.example/files/sec-browser.apk", null, APK, 46)
-        var id = -1L
-        SysDownloadManager.manager.query(android.app.DownloadManager.Query()).use {
-            while (it.moveToNext()) id = it.getLong(it.getColumnIndex(android.app.DownloadManager.COLUMN_ID))
+        /** Starts the download; the id of the request it enqueued. */
+        fun enqueue(): Long {
+            SysDownloadManager.startSystemDownload(activity, "http://api.example/files/sec-browser.apk", null, APK, 46)
+            var id = -1L
+            SysDownloadManager.manager.query(android.app.DownloadManager.Query()).use {
+                while (it.moveToNext()) id = it.getLong(it.getColumnIndex(android.app.DownloadManager.COLUMN_ID))
+            }
+            return id
         }
+        // one removed from the system's list before it ends is no longer downloading
+        val removed = enqueue()
+        SysDownloadManager.manager.remove(removed)
+        app.contentResolver.notifyChange(ContentUris.withAppendedId(SysDownloadManager.CONTENT_URI, removed), null)
+        idle()
+        val id = enqueue()
+        assertTrue(id > removed)
         val request = shadowOf(SysDownloadManager.manager).getRequest(id)
         assertTrue(shadowOf(request).destination.toString().endsWith("/Download/SecDownload/sec-browser.apk"))
 

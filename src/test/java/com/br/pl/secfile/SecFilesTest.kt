@@ -19,11 +19,14 @@ import com.br.pl.R
 import com.br.pl.SecActivity
 import com.br.pl.UsesTestApi
 import com.br.pl.click
+import com.br.pl.data.model.SecFileItemVo
 import com.br.pl.secfile.views.SecFileItemView
 import com.br.pl.startApp
 import com.br.pl.waitForWorkers
+import org.json.JSONException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaStore
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.nio.file.Files
 
 /**
  * The secret album, its photo viewer and the files-by-type list, from their public calls on the
@@ -163,6 +167,17 @@ class SecFilesTest : UsesTestApi() {
     }
 
     @Test
+    fun viewerShareLeavesNoCopyInPublicStorage() {
+        // the public DCIM folder, as a device has it
+        val dcim = File(pub(""), Environment.DIRECTORY_DCIM).apply { mkdirs() }
+        openAlbumViewer()
+        click(R.id.sec_pho_menu_share)
+
+        assertEquals(Intent.ACTION_SEND, shadowOf(activity).nextStartedActivity.action)
+        assertEquals(0, dcim.list()!!.size)
+    }
+
+    @Test
     fun viewerDeleteRemovesThePicture() {
         val sec = openAlbumViewer()
         click(R.id.sec_pho_menu_del)
@@ -220,6 +235,30 @@ class SecFilesTest : UsesTestApi() {
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("text/plain", view.type)
         assertEquals("n.txt", view.data!!.lastPathSegment)
+    }
+
+    @Test
+    fun readingEncodedFilesLeavesThemClosed() {
+        val sec = secured("c.jpg")
+        val notJson = File(SecFileUtil.getSafeDir() + "n.sec")
+        notJson.writeBytes(SecFileUtil.toByteArray(4) + "meta".toByteArray())
+
+        val info = SecFileUtil.parseFileInfo(sec.path)
+        SecFileUtil.getThumb(sec.path, info.getInt("metaSize"), info.getInt("thumbSize"))
+        SecFileUtil.getFileByteArray(sec.path, info.getInt("metaSize") + info.getInt("thumbSize"), info.getLong("originSize"))
+        assertThrows(JSONException::class.java) { SecFileUtil.parseFileInfo(notJson.path) }
+        // the files this process holds open
+        val open = File("/proc/self/fd").listFiles()!!.mapNotNull { runCatching { Files.readSymbolicLink(it.toPath()).toString() }.getOrNull() }
+        assertEquals(emptyList<String>(), open.filter { it == sec.canonicalPath || it == notJson.canonicalPath })
+    }
+
+    @Test
+    fun itemsWithEqualTimesSortNewestFirst() {
+        // several pictures for each of three times, in the order a folder may list them
+        val times = (0 until 32).map { (it % 3).toLong() }
+        val items = times.map { t -> SecFileItemVo(1).apply { lastModify = t } }.toMutableList()
+        items.sort()
+        assertEquals(times.sortedDescending(), items.map { it.lastModify })
     }
 
     @Test

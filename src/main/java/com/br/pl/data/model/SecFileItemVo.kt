@@ -53,7 +53,7 @@ open class SecFileItemVo(type: Int) : Comparable<SecFileItemVo> {
     }
 
     override fun compareTo(other: SecFileItemVo): Int {
-        // Sorts the larger lastModify first, which gives newest-first lists.
-        return if (lastModify < other.lastModify) 1 else -1
+        // Sorts the larger lastModify first, which gives newest-first lists; equal times compare equal.
+        return other.lastModify.compareTo(lastModify)
     }
 }

@@ -3,7 +3,6 @@ package com.br.pl.secfile.views
 import android.Manifest
 import android.content.Context
 import android.graphics.Bitmap
-import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -182,9 +181,7 @@ class SecPhotoViewer(context: Context, vararg args: Any) : ViewWindow(context, *
                                             try {
                                                 // If the write throws, the catch is reached before
                                                 // the secure copy is deleted below, so it is kept.
-                                                val fos = FileOutputStream(mCurrentSecItem.originPath)
-                                                fos.write(mCurrentFileByteArray)
-                                                fos.close()
+                                                FileOutputStream(mCurrentSecItem.originPath).use { it.write(mCurrentFileByteArray) }
                                                 var msg = resources.getString(R.string.file_exported_to)
                                                 msg += ":" + mCurrentSecItem.originPath
                                                 // The album is refreshed for the exported file, and
@@ -222,19 +219,16 @@ class SecPhotoViewer(context: Context, vararg args: Any) : ViewWindow(context, *
     private fun startShare() {
         if (mCurrentFileByteArray != null) {
             ThreadManager.execute {
-                // Share writes the in-memory bytes to a fixed DCIM/share_tmp.j. Because every
-                // share reuses this name, an earlier copy is deleted first.
-                val sdcardRootDir: File = Environment.getExternalStorageDirectory()
-                val path =
-                    sdcardRootDir.absolutePath + File.separator + Environment.DIRECTORY_DCIM + File.separator + "share_tmp.j"
+                // Share writes the in-memory bytes to a fixed share_tmp.j in the app's own cache,
+                // which no other app can read. Because every share reuses this name, an earlier
+                // copy is deleted first.
+                val path = context.cacheDir.absolutePath + File.separator + "share_tmp.j"
                 val file = File(path)
                 if (file.exists()) {
                     file.delete()
                 }
                 try {
-                    val fos = FileOutputStream(path)
-                    fos.write(mCurrentFileByteArray)
-                    fos.close()
+                    FileOutputStream(path).use { it.write(mCurrentFileByteArray) }
                     ShareManager.shareImageWithSystem(context, path)
                     // deleteOnExit only schedules removal for when the VM terminates, so the file
                     // is still there while the share target reads it.
