@@ -23,6 +23,7 @@ import kotlin.system.exitProcess
 class SecActivity : CBaseActivity() {
     private lateinit var mSplashView : SplashView
     private lateinit var mSecRootView: SecRootView
+    private lateinit var mConfigReadyListener: ConfigManager.ConfigReadyListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Drops saved fragment state so the framework does not try to restore fragments when the
@@ -41,7 +42,7 @@ class SecActivity : CBaseActivity() {
         // 注册下载回调
         SysDownloadManager.registerReceiver(this)
 
-        ConfigManager.addReadyListener(object : ConfigManager.ConfigReadyListener {
+        mConfigReadyListener = object : ConfigManager.ConfigReadyListener {
             override fun onReady() {
                 // The listener removes itself, so the update check and ad init run at most once
                 // per listener.
@@ -50,7 +51,8 @@ class SecActivity : CBaseActivity() {
                 UpdateManager.startCheckUpdate(this@SecActivity, ConfigManager.getCfg())
                 AdCfg.initCAd(applicationContext)
             }
-        })
+        }
+        ConfigManager.addReadyListener(mConfigReadyListener)
 
         mSecRootView.onCreate()
         val intent = getIntent()
@@ -147,5 +149,7 @@ class SecActivity : CBaseActivity() {
         super.onDestroy()
         // Pairs with the registerReceiver call in onCreate.
         SysDownloadManager.unRegisterReceiver(this)
+        // A config that comes after this activity is gone is not for it.
+        ConfigManager.removeReadyListener(mConfigReadyListener)
     }
 }

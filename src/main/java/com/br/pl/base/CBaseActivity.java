@@ -129,9 +129,10 @@ public class CBaseActivity extends PluginAppCompatActivity {
     protected void onResume() {
         super.onResume();
         isResume = true;
-        // Called on every resume, but isFirstResume is still true only during the first. Overrides
-        // should check it.
-        onFirstResume();
+        // Only the first resume after the activity is created runs the hook.
+        if (isFirstResume) {
+            onFirstResume();
+        }
         isFirstResume = false;
         ViewWindowManager.dispatchOnResume(this);
         // 添加友盟 活跃统计 数据

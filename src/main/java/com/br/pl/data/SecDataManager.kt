@@ -35,7 +35,6 @@ object SecDataManager {
                             val text = response.data?.toString(Charset.forName("gbk"))?.replace("cb(","")?.substring(0,response.data?.toString(Charset.forName("gbk"))?.replace("cb(","")?.lastIndex?.minus(0)!!)
                             listener.onResult(0, "", JSONObject(text))
                         } catch (e: Throwable) {
-                           val jsonSimpleName =  response.data?.toString(Charset.forName("gbk"))?.replace("cb(","")?.substring(0,response.data?.toString(Charset.forName("gbk"))?.replace("cb(","")?.lastIndex?.minus(0)!!)
                             listener.onResult(-1, "fail", null)
                         }
                     }
@@ -218,6 +217,11 @@ object SecDataManager {
                         val code = json.getInt("code")
                         //消息
                         val msg = json.getString("msg")
+                        // A refused login carries no data: the server's code and message go back
+                        if (code != 0) {
+                            listener.onResult(code, msg, null)
+                            return
+                        }
                         //数据
                         val dataJson = json.optJSONObject("data")
                         val userInfo = UserInfo.fromJSON(dataJson)
@@ -304,7 +308,7 @@ object SecDataManager {
     fun deleteBookmarkItem(
         webpageUrl: String, listener: DataResultListener<String>
     ) {
-        val encodeUrl = Base64.encode(webpageUrl.toByteArray(), Base64.URL_SAFE).toString(Charsets.UTF_8)
+        val encodeUrl = Base64.encode(webpageUrl.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP).toString(Charsets.UTF_8)
         val url = SecApi.deleteBookmarkItem()+"&url=${encodeUrl}"
         SecHttp.get(url, null, object : ResponseListener {
             override fun onResponse(response: Response) {
@@ -338,7 +342,7 @@ object SecDataManager {
         title: String?,
         listener: DataResultListener<String>
     ) {
-        val encodeUrl = Base64.encode(webpageUrl.toByteArray(), Base64.URL_SAFE).toString(Charsets.UTF_8).trim()
+        val encodeUrl = Base64.encode(webpageUrl.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP).toString(Charsets.UTF_8).trim()
         var des:String
         if (!TextUtils.isEmpty(title)){
             title.also { des = it!! }
@@ -375,7 +379,7 @@ object SecDataManager {
         webpageUrl: String,
         listener: DataResultListener<String>
     ) {
-        val encodeUrl = Base64.encode(webpageUrl.toByteArray(), Base64.URL_SAFE).toString(Charsets.UTF_8)
+        val encodeUrl = Base64.encode(webpageUrl.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP).toString(Charsets.UTF_8)
         val url = SecApi.checkBookmarkStatus()+"&url=${encodeUrl}"
         SecHttp.get(url, null, object : ResponseListener {
             override fun onResponse(response: Response) {

@@ -45,7 +45,7 @@ object UpdateManager {
                             val lowerMd5 = md5.lowercase()
                             LogX.e("download_update complete", it.filePath,latestMd5,lowerMd5)
                             if (latestMd5 == "" || latestMd5 == lowerMd5) {
-                                UpdateView.show(act, it.filePath, tip, latestUrl, mustUpdateVer.toInt() >= PApp.appVerCode)
+                                UpdateView.show(act, it.filePath, tip, latestUrl, mustUpdateVer.toInt() > PApp.appVerCode)
                             }
                         }
                     }

@@ -68,6 +68,34 @@ class HttpTest {
         check(async("/body"), async("/empty"), async("/missing"))
     }
 
+    @Test
+    fun rawPutStaysPutARefusedReplyFreesItsConnectionAndACutBodyIsAFailure() {
+        val methods = ArrayList<String>()
+        val ports = ArrayList<Int>()
+        server.createContext("/put") {
+            methods.add(it.requestMethod)
+            reply(it, 200, "")
+        }
+        server.createContext("/refused") {
+            ports.add(it.remoteAddress.port)
+            reply(it, 404, "gone")
+        }
+        server.createContext("/cut") {
+            it.sendResponseHeaders(200, 100)
+            it.responseBody.write("cut short".toByteArray())
+            it.responseBody.flush()
+            it.close()
+        }
+        Http.request("PUT", "$base/put", null, null, "text/plain", "a".toByteArray())
+        assertEquals(listOf("PUT"), methods)
+
+        // the connection of a refused reply goes back to the pool, and the next request takes it
+        repeat(2) { Http.get("$base/refused", null) }
+        assertEquals(ports[0], ports[1])
+
+        assertEquals(-20001, async("/cut").code)
+    }
+
     private fun check(body: Response, empty: Response, missing: Response) {
         assertEquals(0, body.code)
         assertEquals("hello", body.string())

@@ -140,3 +140,31 @@ class UpdateWrongMd5Test : UsesTestApi() {
         assertNull(activity.findViewById<View>(R.id.update_tip))
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class UpdateAtTheMinimumTest : UsesTestApi() {
+
+    companion object {
+        private lateinit var api: UpdateApi
+
+        @BeforeClass
+        @JvmStatic
+        fun startApi() {
+            // a newer app, while this app's version (1000) is the least that must be had
+            api = UpdateApi("\"latestVer\": \"1000\"" to "\"latestVer\": \"1001\"",
+                    "\"mustUpdateVer\": \"0\"" to "\"mustUpdateVer\": \"1000\"")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopApi() = api.stop()
+    }
+
+    @Test
+    fun updateForAnAppAtTheLeastVersionCanBeClosed() {
+        val activity = startWhenConfigured()
+        waitFor(50) { activity.findViewById<TextView>(R.id.update_tip)?.text == "A new version is ready." }
+        activity.findViewById<View>(R.id.iv_update_cancel).performClick()
+        waitFor(50) { activity.findViewById<View>(R.id.update_tip) == null }
+    }
+}

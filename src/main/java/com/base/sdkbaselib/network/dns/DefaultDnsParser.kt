@@ -21,7 +21,7 @@ object DefaultDnsParser : IDnsParser {
      * Unknown hosts give an empty string here, but null from getIpByDomaininCache.
      */
     override fun lookup(domain: String): String {
-        return if (dnsCache.containsKey(domain)) dnsCache[domain]!! else ""
+        return dnsCache[domain] ?: ""
     }
 
 

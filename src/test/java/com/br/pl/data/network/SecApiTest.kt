@@ -2,6 +2,7 @@ package com.br.pl.data.network
 
 import com.base.sdkbaselib.network.Response
 import com.base.sdkbaselib.network.http.ResponseListener
+import com.base.sdkbaselib.network.http.def.DefaultHttp
 import com.br.pl.TestApi
 import com.br.pl.UsesTestApi
 import com.br.pl.base.storage.StorageHelper
@@ -16,13 +17,15 @@ import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 import java.security.MessageDigest
+import java.util.Base64
+import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -36,6 +39,39 @@ class SecApiTest : UsesTestApi() {
         call(DataResultListener { code, _, data -> result = Pair(code, data); latch.countDown() })
         assertTrue(latch.await(10, TimeUnit.SECONDS))
         return result
+    }
+
+    private fun params(query: String) = query.split("&").associate { it.substringBefore("=") to it.substringAfter("=", "") }
+
+    /** The sign of a query's [params] as they arrived: md5 of every other param, sorted by key, and the salt. */
+    private fun sign(params: Map<String, String>): String {
+        val text = params.filterKeys { it != "sign" }.toSortedMap().entries.joinToString("") { it.key + it.value } + SecApi.getSalt()
+        return MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+    }
+
+    /** Runs [action] with the app's proxy pointed at a server that answers every request with [answer]; it is given the raw queries received. */
+    private fun throughServer(answer: String, action: (List<String>) -> Unit) {
+        waitForNoRequests()
+        val queries = Collections.synchronizedList(ArrayList<String>())
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") {
+            queries.add(it.requestURI.rawQuery)
+            val body = answer.toByteArray()
+            it.sendResponseHeaders(200, body.size.toLong())
+            it.responseBody.write(body)
+            it.close()
+        }
+        server.start()
+        val port = System.getProperty("http.proxyPort")
+        System.setProperty("http.proxyPort", server.address.port.toString())
+        DefaultHttp.mOkHttpClient.connectionPool().evictAll()
+        try {
+            action(queries)
+        } finally {
+            System.setProperty("http.proxyPort", port)
+            server.stop(0)
+            DefaultHttp.mOkHttpClient.connectionPool().evictAll()
+        }
     }
 
     @Test
@@ -62,15 +98,12 @@ class SecApiTest : UsesTestApi() {
             })
             assertTrue(latch.await(10, TimeUnit.SECONDS))
 
-            val params = query.split("&").associate { it.substringBefore("=") to it.substringAfter("=", "") }
+            val params = params(query)
             for (key in listOf("cmd", "vc", "vn", "pvc", "pvn", "ch", "devtype", "mid", "apv", "adxid", "av", "rnd", "timestamp")) {
                 assertTrue(key, params.containsKey(key))
             }
             assertEquals("android", params["devtype"])
-            val signed = params.filterKeys { it != "sign" }.toSortedMap()
-            val text = signed.entries.joinToString("") { it.key + it.value } + SecApi.getSalt()
-            val md5 = MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
-            assertEquals(md5, params["sign"])
+            assertEquals(sign(params), params["sign"])
             assertEquals("Bearer $token", auth)
         } finally {
             capture.stop(0)
@@ -103,7 +136,8 @@ class SecApiTest : UsesTestApi() {
         val issued = TestApi.server.sentSms.last { it[0] == phone }[1]
 
         val wrong = await<UserInfo?> { AccountManager.login(phone, if (issued == "000000") "111111" else "000000", it) }
-        assertNotEquals(0, wrong.first)
+        // the server's own code for a wrong code
+        assertEquals(2, wrong.first)
         assertFalse(AccountManager.isLogin())
 
         val right = await<UserInfo?> { AccountManager.login(phone, issued, it) }
@@ -111,5 +145,28 @@ class SecApiTest : UsesTestApi() {
         assertTrue(AccountManager.isLogin())
         assertEquals(phone, AccountManager.getUserInfo()!!.phone)
         AccountManager.logout()
+    }
+
+    @Test
+    fun aSuggestionAnswerCutShortStillAnswers() {
+        throughServer("cb(") {
+            assertEquals(-1, await<JSONObject> { SecDataManager.getSearchSug("we", it) }.first)
+        }
+    }
+
+    @Test
+    fun bookmarkRequestsCarryTheWholePageAddressUnderTheirSign() {
+        // long enough to fill more than one line of base64, which it fills without padding
+        val page = "http://m.example.com/news/2024/05/a-long-article-about-the-weather-this-weekend.html?tab=home"
+        throughServer("{\"code\":0,\"msg\":\"ok\",\"data\":\"1\"}") { queries ->
+            await<String> { SecDataManager.checkBookmarkStatus(page, it) }
+            await<String> { SecDataManager.addBookmarkItem(page, "Weather", it) }
+            await<String> { SecDataManager.deleteBookmarkItem(page, it) }
+            assertEquals(3, queries.size)
+            for (query in queries.map { params(it) }) {
+                assertEquals(page, String(Base64.getUrlDecoder().decode(URLDecoder.decode(query["url"], "UTF-8"))))
+                assertEquals(sign(query), query["sign"])
+            }
+        }
     }
 }

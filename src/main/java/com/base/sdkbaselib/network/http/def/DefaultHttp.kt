@@ -92,6 +92,8 @@ object DefaultHttp : BaseHttpClient(), Dns {
             response.code = -20001
             response.msg = okResponse.message()
             response.originResponseCode = okResponse.code()
+            // The body is not read, but closing it frees the connection for the pool.
+            okResponse.body()?.close()
         }
         val headers = okResponse.headers()
         if (headers != null) {
@@ -122,9 +124,8 @@ object DefaultHttp : BaseHttpClient(), Dns {
             okRequest.method(method, builder.build())
         }
         if (postMediaType != null && postData != null) {
-            // Raw data replaces any form body and forces the method to POST, even when PUT was
-            // asked for.
-            okRequest.post(RequestBody.create(MediaType.parse(postMediaType), postData))
+            // Raw data replaces any form body; it goes as PUT when PUT was asked for, else as POST.
+            okRequest.method(if ("PUT" == method) method else "POST", RequestBody.create(MediaType.parse(postMediaType), postData))
         }
         if (header != null) {
             for ((key, value) in header) {
@@ -157,7 +158,7 @@ object DefaultHttp : BaseHttpClient(), Dns {
             okRequest.method(method, builder.build())
         }
         if (postMediaType != null && postData != null) {
-            okRequest.post(RequestBody.create(MediaType.parse(postMediaType), postData))
+            okRequest.method(if ("PUT" == method) method else "POST", RequestBody.create(MediaType.parse(postMediaType), postData))
         }
         if (header != null) {
             for ((key, value) in header) {
@@ -173,9 +174,13 @@ object DefaultHttp : BaseHttpClient(), Dns {
                 listener.onResponse(setUpErrorResponse(e))
             }
 
-            @Throws(IOException::class)
             override fun onResponse(call: Call, response: okhttp3.Response) {
-                listener.onResponse(setUpResponse(response))
+                // A body that fails while it is read is answered as a failure, as onFailure does.
+                listener.onResponse(try {
+                    setUpResponse(response)
+                } catch (e: IOException) {
+                    setUpErrorResponse(e)
+                })
             }
         })
         return DefaultCall(call)
