@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
+import java.net.ServerSocket
 import java.security.Permission
 import java.time.Duration
 import java.util.concurrent.ThreadPoolExecutor
@@ -119,6 +120,20 @@ fun waitForNoRequests() {
 fun waitForWorkers(stepMillis: Long = 0, turns: Int = 3) {
     val workers = ReflectionHelpers.getStaticField<ThreadPoolExecutor>(ThreadManager::class.java, "mExecutor")
     waitWhile(turns, stepMillis) { workers.activeCount > 0 || workers.queue.isNotEmpty() }
+}
+
+/** Runs [action] with the API out of reach, its proxy a port where nothing listens, once the requests in flight have ended. */
+fun withTheApiOutOfReach(action: () -> Unit) {
+    waitForNoRequests()
+    val port = System.getProperty("http.proxyPort")
+    System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+    DefaultHttp.mOkHttpClient.connectionPool().evictAll()
+    try {
+        action()
+    } finally {
+        System.setProperty("http.proxyPort", port)
+        DefaultHttp.mOkHttpClient.connectionPool().evictAll()
+    }
 }
 
 /** Clicks [view], then runs the main looper as [idle] does. */

@@ -179,6 +179,11 @@ class HistoryRecordView : FrameLayout, View.OnClickListener {
             // instead, and 30 is the page size in both.
             val data2 = HistoryDataManager.getHistory(context, kw, Int.MAX_VALUE, 30)
             ThreadManager.postInUI(Runnable {
+                // Searches run side by side, so one for a keyword typed over since may land after
+                // the newer one; it is dropped.
+                if (kw != mSearch.text.toString()) {
+                    return@Runnable
+                }
                 // This replaces the list, so paging restarts from the first page of the new keyword.
                 mHistoryList.clear()
                 mHistoryList.addAll(data2)

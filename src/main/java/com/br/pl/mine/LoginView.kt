@@ -192,10 +192,12 @@ class LoginView(context: Context, vararg args: Any?) :
                                 ToastUtil.show(getContext(), R.string.send_sms_fail, true)
                             }
                         })
-                        // A failed send stops the countdown.
+                        // A failed send stops the countdown and gives the button back, so a code
+                        // can be asked for again.
                         if (codeTimer != null) {
                             codeTimer!!.cancel()
                         }
+                        ThreadManager.postInUI(Runnable { endCodeTimer(mGetCode) })
                         LogX.e(msg)
                     }
                 }
@@ -264,6 +266,15 @@ class LoginView(context: Context, vararg args: Any?) :
         hideKeyboard(context)
         close()
         return true
+    }
+
+    override fun onClose() {
+        // The countdown ends with the window, on every path that closes it, so it no longer holds
+        // or updates the closed view.
+        if (codeTimer != null) {
+            codeTimer!!.cancel()
+        }
+        super.onClose()
     }
 
     private fun hideKeyboard(context: Context) {

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.base.sdkbaselib.thread.ThreadManager
 import com.br.pl.R
 import com.br.pl.base.ui.statusbar.StatusBarHeightChangeListener
 import com.br.pl.base.ui.statusbar.StatusBarManager
@@ -91,20 +92,24 @@ class FeedbackView(context: Context, vararg objects: Any): ViewWindow(context, *
         val content: String = mFeedbackContent.text.toString()
         // Only empty input is rejected; text made only of whitespace is still sent.
         if (content.length > 0) {
+            // Clicks are disabled while the request is in flight, so repeated taps cannot send it
+            // twice.
+            mSend.isClickable = false
             SecDataManager.sendFeedback(content, mAddress.text.toString(), object : DataResultListener<String>{
                 override fun onResult(i: Int, s: String?, s1: String?) {
-                    // Zero is treated as success; any other code is only logged.
+                    // Zero is treated as success and closes the window; on any other code the user
+                    // is told, and the window stays with the text typed, to send again.
                     if (i == 0) {
                         ToastUtil.show(context, "提交成功,感谢您的反馈", true)
+                        ThreadManager.postInUI(Runnable { onBackPressed() })
                     } else {
                         Log.d("upload", "fail")
+                        ToastUtil.show(context, "提交失败,请稍后重试", true)
+                        ThreadManager.postInUI(Runnable { mSend.isClickable = true })
                     }
                 }
 
             })
-            // The window closes as soon as the request is issued, without waiting for onResult, so
-            // the success toast can appear after it is gone.
-            onBackPressed()
         } else {
             ToastUtil.show(context, "请输入您的反馈意见", true)
             Log.d("mFeedbackContent", content)

@@ -94,7 +94,11 @@ class SafetySettingView(context: Context, vararg args: Any)  : ViewWindow(contex
 
     private fun updateFingerSwitchStatus() {
         if(true == SafetyManager.isPasswdSetted() && true == SafetyManager.isFingerSetted()) {
+            // Without the effect the switch is set at once: its animation's end would fire the
+            // listener and ask for the fingerprint again.
+            mFingerSwitch.setEnableEffect(false)
             mFingerSwitch.setChecked(true)
+            mFingerSwitch.setEnableEffect(true)
         }
     }
 

@@ -217,8 +217,7 @@ class NumPassword(context: Context, vararg args: Any?) : ViewWindow(context, *ar
 
                 private fun toUnlock() {
                     if (SafetyManager.getPasswd() == mPassWord.toString()) {
-                        // A non-null listener is required here, or the !! throws.
-                        mUnLockListener!!.passwordUnLockSuccess()
+                        mUnLockListener?.passwordUnLockSuccess()
                         close()
                     } else {
                         showErrorStatus()
@@ -264,10 +263,9 @@ class NumPassword(context: Context, vararg args: Any?) : ViewWindow(context, *ar
 
     override fun onShow() {
         super.onShow()
-        // args[1] must be a non-null PasswordProcessListener, because a null value fails this
-        // non-null cast.
+        // args[1] is the PasswordProcessListener, or null when show was given none.
         mFlag = args[0] as Int
-        mUnLockListener = args[1] as PasswordProcessListener
+        mUnLockListener = args[1] as PasswordProcessListener?
         when (mFlag) {
             SETTING_PASSWORD -> showSettingPasswordTitle()
             CHANGE_PASSWORD -> showOldPwTitle()
@@ -368,7 +366,7 @@ class NumPassword(context: Context, vararg args: Any?) : ViewWindow(context, *ar
         // In unlock mode, back does not close the window; it reports a failure and consumes the
         // event.
         return if (mFlag == NUM_UNLOCK) {
-            mUnLockListener!!.passwordUnLockfail()
+            mUnLockListener?.passwordUnLockfail()
             true
         } else {
             close()

@@ -2,6 +2,7 @@ package com.br.pl.mine
 
 import android.app.Activity
 import android.content.Context
+import android.view.View
 import com.br.pl.R
 import com.br.pl.TestApi
 import com.br.pl.UsesTestApi
@@ -17,6 +18,7 @@ import com.br.pl.type
 import com.br.pl.usercenter.AccountManager
 import com.br.pl.waitFor
 import com.br.pl.waitForNoRequests
+import com.br.pl.withTheApiOutOfReach
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -90,6 +92,19 @@ class AccountTest : UsesTestApi() {
         assertEquals("", tokenKept())
         idle(61000)
         assertEquals(activity.getString(R.string.send_again), text(activity, R.id.login_tv_get_code))
+    }
+
+    @Test
+    fun aCodeThatFailsToSendCanBeAskedForAgain() {
+        val activity = startLoggedOutOnMinePage()
+        click(activity, R.id.mine_profile)
+        type(activity, R.id.login_et_input_phone, "13700137000")
+        withTheApiOutOfReach {
+            click(activity, R.id.login_tv_get_code)
+            waitFor { text(activity, R.id.login_tv_get_code) == activity.getString(R.string.send_again) }
+        }
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.send_sms_fail)))
+        assertTrue(activity.findViewById<View>(R.id.login_tv_get_code).isEnabled)
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.br.pl.click
 import com.br.pl.home.SecGuideView
 import com.br.pl.idle
 import com.br.pl.startApp
+import com.br.pl.ui.NumPassword
+import com.br.pl.ui.SETTING_PASSWORD
 import com.suke.widget.SwitchButton
 import keystore.AndroidKeyStoreProvider
 import org.junit.Assert.assertEquals
@@ -145,6 +147,17 @@ class SafetyTest : UsesTestApi() {
     }
 
     @Test
+    fun theKeypadShownWithoutAListenerSetsThePassword() {
+        start()
+        NumPassword.show(activity, SETTING_PASSWORD, null)
+        idle(1000)
+        type("2468")
+        type("2468")
+        assertNull(keypadTitle())
+        assertEquals("2468", SafetyManager.getPasswd())
+    }
+
+    @Test
     fun levelTwoAsksOnOpenAndBackClosesTheApp() {
         SafetyManager.setPasswd("1234")
         SafetyManager.setSecLevel(2)
@@ -187,6 +200,20 @@ class SafetyTest : UsesTestApi() {
         assertEquals(app.getString(R.string.set_fingerprint_fail), ShadowToast.getTextOfLatestToast())
         assertFalse(switch.isChecked)
         assertFalse(SafetyManager.isFingerSetted())
+    }
+
+    @Test
+    fun aFingerKeptShowsOnWithoutAskingForItOnceAPasswordIsSetAgain() {
+        // as after the clear timer, which clears the password alone
+        SafetyManager.setFinger(true)
+        fingerprintDevice(1)
+        openSafety()
+        click(R.id.safety_setting_rl_to_password)
+        type("1234")
+        type("1234")
+        assertTrue((view(R.id.safety_setting_finger_switch_button) as SwitchButton).isChecked)
+        assertNull(view(R.id.tv_fingerprint_notice))
+        assertTrue(SafetyManager.isFingerSetted())
     }
 
     @Test
