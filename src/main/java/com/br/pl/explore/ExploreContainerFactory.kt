@@ -50,8 +50,8 @@ object ExploreContainerFactory {
      */
     fun createVo(json:JSONObject) : BaseExploreVo {
         val type = json.getInt("type")
-        // A type with no branch below, such as CONTAINER_TYPE_NEWS_WRAPPER, leaves vo unassigned,
-        // and setting vo.type then throws UninitializedPropertyAccessException.
+        // A type with no branch below, such as CONTAINER_TYPE_NEWS_WRAPPER, gets a plain vo, as
+        // createContainer gives it its fallback container.
         lateinit var vo: BaseExploreVo
         when(type) {
             CONTAINER_TYPE_SEARCH_INPUT -> vo = ExSearchVo.fromJSON(json)
@@ -60,6 +60,7 @@ object ExploreContainerFactory {
             CONTAINER_TYPE_MENU_ICONS -> vo = ExMenuIconsVo.fromJSON(json)
             CONTAINER_TYPE_DIVIDER -> vo = ExDividerVo.fromJSON(json)
             CONTAINER_TYPE_AD -> vo = ExAdVo.fromJSON(json)
+            else -> vo = BaseExploreVo()
         }
         // The vo's type is set from the JSON "type" field, so it always matches the factory key
         // used for its view.

@@ -75,6 +75,8 @@ class ClearButton : RelativeLayout, CGlobal.GlobalDispatchTouchListener {
     internal var isExpand = false
     private fun shrink() {
         deletAllBtnStatus = "anim"
+        // Outside touches are watched only while expanded.
+        CGlobal.removeGlobalDispatchTouchListener(this)
         // Label width plus 6 dp, e.g. 60 px text at density 2 gives 72 px.
         val textWidth = mLabelTv.paint.measureText(mLabelTv.text.toString()) + DensityUtil.dip2px(context,6f)
         val l = mRoot.left

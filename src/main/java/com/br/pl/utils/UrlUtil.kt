@@ -21,9 +21,10 @@ object UrlUtil {
         val u = URL(url)
         try {
             var query = u.query ?: return map
-            // everything after "url=" is taken as one decoded value
-            if (query.contains("url=")) {
-                val index = query.indexOf("url=")
+            // everything after a "url=" parameter (not "returnurl=") is taken as one decoded value
+            val match = Regex("(^|&)url=").find(query)
+            if (match != null) {
+                val index = match.range.last - 3
                 var realUrl = query.substring(index + 4)
                 realUrl = URLDecoder.decode(realUrl, "UTF-8")
                 map["url"] = realUrl

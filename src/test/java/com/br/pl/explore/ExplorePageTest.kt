@@ -10,16 +10,24 @@ import com.br.pl.allViews
 import com.br.pl.base.storage.StorageHelper
 import com.br.pl.browser.UrlIconManager
 import com.br.pl.explore.containers.ExAdContainer
+import com.br.pl.explore.containers.ExRecommendSiteItemView
+import com.br.pl.explore.containers.ExRecommendSiteVo
 import com.br.pl.openedUrl
 import com.br.pl.startApp
+import com.br.pl.ui.navcontainer.NavContainer
+import com.br.pl.ui.sectioncontainer.SectionContainer
 import com.br.pl.waitFor
 import com.br.pl.waitForNoRequests
 import com.bumptech.glide.Glide
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ExplorePageTest : UsesTestApi() {
@@ -59,6 +67,32 @@ class ExplorePageTest : UsesTestApi() {
         assertTrue("Recommended sites" !in texts(activity))
         // the sites' icons come through getIconBase64 and are kept
         waitFor(20) { UrlIconManager.getUrlIconFile("http://shop.example.org/") != null }
+    }
+
+    @Test
+    fun siteCellBoundToAnotherSiteLeavesTheEarlierIconToItsSite() {
+        fun site(url: String, host: String) = ExRecommendSiteVo.ItemVo(url).also { it.url = url; it.host = host }
+        val cell = ExRecommendSiteItemView(RuntimeEnvironment.getApplication())
+        val icon = cell.findViewById<ImageView>(R.id.rs_item_icon)
+        // the list scrolls: the cell shows another site before the first one's icon comes
+        cell.update(site("http://first.example/", "www.example.com"))
+        cell.update(site("http://second.example/", "none.example"))
+        val shown = icon.drawable
+        waitForNoRequests()
+        assertNotNull(UrlIconManager.getUrlIconFile("http://first.example/"))
+        assertNull(UrlIconManager.getUrlIconFile("http://second.example/"))
+        assertSame(shown, icon.drawable)
+    }
+
+    @Test
+    fun gridsFillTheWidthTheirParentAllowsBeforeAnyLayout() {
+        val context = RuntimeEnvironment.getApplication()
+        for (grid in listOf(NavContainer(context), SectionContainer(context))) {
+            grid.addView(View(context))
+            grid.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            assertEquals(500, grid.measuredWidth)
+            assertEquals(100, grid.getChildAt(0).measuredWidth)
+        }
     }
 
     @Test

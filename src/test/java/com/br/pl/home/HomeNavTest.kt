@@ -148,6 +148,9 @@ class HomeNavTest : UsesTestApi() {
         drag(cell(activity, "a"), DragEvent.ACTION_DRAG_ENTERED)
         drag(d, DragEvent.ACTION_DRAG_ENDED)
         assertEquals(listOf("d", "a", "c", "添加"), titles(activity))
+        // a drag from elsewhere, not from a long press, passes over a site
+        drag(cell(activity, "c"), DragEvent.ACTION_DRAG_ENTERED)
+        assertEquals(listOf("d", "a", "c", "添加"), titles(activity))
 
         val again = startApp()
         waitFor(20) { titles(again).isNotEmpty() }

@@ -7,4 +7,4 @@ const val SEARCH_SUG_TYPE_KW = 1
 /**
  * 搜索广告
  */
-const val SEARCH_SUG_TYPE_AD = 1
+const val SEARCH_SUG_TYPE_AD = 2

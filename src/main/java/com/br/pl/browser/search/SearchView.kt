@@ -288,8 +288,10 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
                         LogX.e(message)
                     }
                     // The list is filled on the UI thread. An error result still posts an empty
-                    // list, which leaves the suggestions cleared.
+                    // list, which leaves the suggestions cleared. A reply for text since changed
+                    // is dropped.
                     ThreadManager.postInUI (Runnable{
+                        if (sug != mSearchEdit.text.toString()) return@Runnable
                         mSugDatas!!.clear()
                         mSugDatas!!.addAll(list)
                         mSugAdapter!!.notifyDataSetChanged()

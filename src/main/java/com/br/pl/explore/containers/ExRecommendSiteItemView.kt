@@ -76,8 +76,9 @@ class ExRecommendSiteItemView : FrameLayout {
                 into(mIconIv)
             }
         } else {
-            // The response body is a Base64 bitmap. It is cached under the decoded mUrl so the
-            // next bind finds it on disk.
+            // The response body is a Base64 bitmap. It is cached under the decoded URL of this bind,
+            // so the next bind finds it on disk, and shown only while the cell still holds that URL.
+            val url = mUrl
             Http.get("${SecApi.getIconByHost()}&h=${vo.host}", null, object : ResponseListener {
                 override fun onResponse(response: Response) {
                     if (response.isSuccess()) {
@@ -85,10 +86,10 @@ class ExRecommendSiteItemView : FrameLayout {
                             val base64 = response.string()
                             if (TextUtils.isEmpty(base64).not()) {
                                 val b = BitmapUtils.base64ToBitmap(base64!!)
-                                UrlIconManager.saveUrlIcon(mUrl, b)
+                                UrlIconManager.saveUrlIcon(url, b)
                                 // The ImageView may only be changed on the UI thread.
                                 ThreadManager.postInUI(Runnable {
-                                    mIconIv.setImageBitmap(b)
+                                    if (mUrl == url) mIconIv.setImageBitmap(b)
                                 })
                             }
                         } catch (e: Throwable) {

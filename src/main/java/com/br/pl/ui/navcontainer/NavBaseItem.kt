@@ -85,8 +85,8 @@ open class NavBaseItem : FrameLayout {
                     val dragData = ClipData.newPlainText("", "")
                     val shadowBuilder = View.DragShadowBuilder(am)
                     am.startDrag(dragData, shadowBuilder, am, 0)
-                    // Recorded before any ENTERED event can arrive, because onEnterItem reads it
-                    // unchecked.
+                    // Recorded before any ENTERED event can arrive, because onEnterItem ignores a
+                    // drag without it.
                     currentDragingItem = am
                     am.alpha = 0f
                     return true
@@ -265,12 +265,13 @@ open class NavBaseItem : FrameLayout {
     }
 
     fun onEnterItem(item: NavBaseItem) {
-        // Requires an active drag started by a long press. A swap is requested only when the
+        // Acts only on a drag started by a long press. A swap is requested only when the
         // target has a different pIndex and allows drag. For example, dragging pIndex 2 over
         // pIndex 5 calls the listener with (source, target), while re-entering pIndex 2 does
         // nothing.
-        if (currentDragingItem!!.pIndex != item.pIndex && item.enableDrag) {
-            onChangeItemListener?.invoke(currentDragingItem!!, item)
+        val source = currentDragingItem ?: return
+        if (source.pIndex != item.pIndex && item.enableDrag) {
+            onChangeItemListener?.invoke(source, item)
         }
     }
 

@@ -34,9 +34,9 @@ class NavContainer : ViewGroup {
         val widthSize = MeasureSpec.getSize(widthMeasureSpec)
         val heightSize = MeasureSpec.getSize(heightMeasureSpec)
 
-        // When the width is not fixed by the parent, the current width is kept, which is 0 before
-        // the first layout.
-        var curWidth = if (widthMode != MeasureSpec.EXACTLY) width else widthSize
+        // An exact or at-most width is filled. Only an unspecified one keeps the current width,
+        // which is 0 before the first layout.
+        var curWidth = if (widthMode == MeasureSpec.UNSPECIFIED) width else widthSize
         // Rows are rounded up, e.g. 7 children with 5 columns give 2 rows, 600 px at the default
         // height.
         var curHeight =

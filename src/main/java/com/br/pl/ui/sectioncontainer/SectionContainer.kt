@@ -31,7 +31,7 @@ class SectionContainer : ViewGroup {
         // Without an exact height, rows round up: 7 items at 5 columns give 2 rows, so 2 × 300 =
         // 600 px.
         setMeasuredDimension(
-            if (widthMode == MeasureSpec.EXACTLY) widthSize else width,
+            if (widthMode == MeasureSpec.UNSPECIFIED) width else widthSize,
             if (heightMode == MeasureSpec.EXACTLY) heightSize else (ceil(childCount.toDouble() / columns) * itemHeight).toInt()
         )
 

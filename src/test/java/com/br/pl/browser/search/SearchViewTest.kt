@@ -8,6 +8,7 @@ import com.br.pl.R
 import com.br.pl.SecActivity
 import com.br.pl.UsesTestApi
 import com.br.pl.allViews
+import com.br.pl.base.CGlobal
 import com.br.pl.click
 import com.br.pl.currentWebView
 import com.br.pl.explore.containers.ExSearchContainer
@@ -23,6 +24,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
+import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class SearchViewTest : UsesTestApi() {
@@ -168,6 +171,9 @@ class SearchViewTest : UsesTestApi() {
         click(clear, 500)
         click(clear, 500)
         assertFalse(s.findViewById<View>(R.id.ll_search_history_contain).isShown)
+        // shrunk again, the button no longer watches the page's touches
+        val watching = ReflectionHelpers.getStaticField<Set<WeakReference<*>>>(CGlobal::class.java, "glTouchListeners")
+        assertTrue(watching.none { it.get() === s.mClearSearchHistory })
         s.onBackPressed()
         idle(500)
 

@@ -24,6 +24,7 @@ import com.br.pl.mutiwindows.MultiWindowsManager
 import com.br.pl.startApp
 import com.br.pl.viewIntent
 import com.br.pl.waitFor
+import com.br.pl.waitForNoRequests
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -164,6 +165,25 @@ class WebPageViewTest : UsesTestApi() {
         assertEquals(url, FavDataManager.getIFInFav(activity, url)!!.url)
         collect(true)
         assertNull(FavDataManager.getIFInFav(activity, url))
+    }
+
+    @Test
+    fun pageBridgeFetchesOnlyThePagesOwnOriginForAPlainFunctionName() {
+        open("http://a.example/")
+        val bridge = shadowOf(webView).getJavascriptInterface("SecBridge") as SecBridge
+        val config = "http://api.example/jsonApi?cmd=config"
+        // another origin's answer is not the page's to read
+        bridge.getData(config, "cb")
+        idle()
+        webView.loadUrl("http://api.example/")
+        // a script where the function's name goes
+        bridge.getData(config, "alert(1);cb")
+        idle()
+        waitForNoRequests()
+        assertEquals("http://api.example/", shadowOf(webView).lastLoadedUrl)
+
+        bridge.getData(config, "cb")
+        waitFor { shadowOf(webView).lastLoadedUrl.startsWith("javascript:cb(\"{") }
     }
 
     @Test
