@@ -123,15 +123,18 @@ fun waitForWorkers(stepMillis: Long = 0, turns: Int = 3) {
 }
 
 /** Runs [action] with the API out of reach, its proxy a port where nothing listens, once the requests in flight have ended. */
-fun withTheApiOutOfReach(action: () -> Unit) {
+fun withTheApiOutOfReach(action: () -> Unit) = withTheProxyAt(ServerSocket(0).use { it.localPort }, action)
+
+/** Runs [action] with the app's proxy at [port] of this machine, once the requests in flight have ended. */
+fun withTheProxyAt(port: Int, action: () -> Unit) {
     waitForNoRequests()
-    val port = System.getProperty("http.proxyPort")
-    System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+    val kept = System.getProperty("http.proxyPort")
+    System.setProperty("http.proxyPort", port.toString())
     DefaultHttp.mOkHttpClient.connectionPool().evictAll()
     try {
         action()
     } finally {
-        System.setProperty("http.proxyPort", port)
+        System.setProperty("http.proxyPort", kept)
         DefaultHttp.mOkHttpClient.connectionPool().evictAll()
     }
 }

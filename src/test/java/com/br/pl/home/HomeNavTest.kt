@@ -5,7 +5,6 @@ import android.view.DragEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.base.sdkbaselib.network.http.def.DefaultHttp
 import com.br.pl.R
 import com.br.pl.UsesTestApi
 import com.br.pl.base.storage.StorageHelper
@@ -19,6 +18,7 @@ import com.br.pl.ui.navcontainer.NavBaseItem
 import com.br.pl.ui.navcontainer.NavContainer
 import com.br.pl.waitFor
 import com.br.pl.waitForNoRequests
+import com.br.pl.withTheApiOutOfReach
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
-import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class HomeNavTest : UsesTestApi() {
@@ -74,21 +73,13 @@ class HomeNavTest : UsesTestApi() {
     @Test
     fun cachedSitesStayWhenTheRefreshFails() {
         waitFor(20) { titles(startApp()).isNotEmpty() }
-        waitForNoRequests()
-        // the API out of reach: a port where nothing listens
-        val port = System.getProperty("http.proxyPort")
-        System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
-        DefaultHttp.mOkHttpClient.connectionPool().evictAll()
-        try {
+        withTheApiOutOfReach {
             repeat(2) {
                 val again = startApp()
                 waitForNoRequests()
                 waitFor(20) { titles(again).isNotEmpty() }
                 assertEquals(listOf("Example", "News", "Videos", "Nearby", "History", "添加"), titles(again))
             }
-        } finally {
-            System.setProperty("http.proxyPort", port)
-            DefaultHttp.mOkHttpClient.connectionPool().evictAll()
         }
     }
 

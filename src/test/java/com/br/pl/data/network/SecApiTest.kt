@@ -2,7 +2,6 @@ package com.br.pl.data.network
 
 import com.base.sdkbaselib.network.Response
 import com.base.sdkbaselib.network.http.ResponseListener
-import com.base.sdkbaselib.network.http.def.DefaultHttp
 import com.br.pl.TestApi
 import com.br.pl.UsesTestApi
 import com.br.pl.base.storage.StorageHelper
@@ -13,6 +12,7 @@ import com.br.pl.data.model.UserInfo
 import com.br.pl.usercenter.AccountManager
 import com.br.pl.waitFor
 import com.br.pl.waitForNoRequests
+import com.br.pl.withTheProxyAt
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -51,7 +51,6 @@ class SecApiTest : UsesTestApi() {
 
     /** Runs [action] with the app's proxy pointed at a server that answers every request with [answer]; it is given the raw queries received. */
     private fun throughServer(answer: String, action: (List<String>) -> Unit) {
-        waitForNoRequests()
         val queries = Collections.synchronizedList(ArrayList<String>())
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") {
@@ -62,15 +61,10 @@ class SecApiTest : UsesTestApi() {
             it.close()
         }
         server.start()
-        val port = System.getProperty("http.proxyPort")
-        System.setProperty("http.proxyPort", server.address.port.toString())
-        DefaultHttp.mOkHttpClient.connectionPool().evictAll()
         try {
-            action(queries)
+            withTheProxyAt(server.address.port) { action(queries) }
         } finally {
-            System.setProperty("http.proxyPort", port)
             server.stop(0)
-            DefaultHttp.mOkHttpClient.connectionPool().evictAll()
         }
     }
 
