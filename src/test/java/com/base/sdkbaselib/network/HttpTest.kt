@@ -1,6 +1,9 @@
 package com.base.sdkbaselib.network
 
 import android.app.Application
+import com.base.sdkbaselib.network.consts.ERROR_REQUEST
+import com.base.sdkbaselib.network.consts.SUCCESS
+import com.base.sdkbaselib.network.consts.SUCCESS_EMPTY_DATA
 import com.base.sdkbaselib.network.http.Http
 import com.base.sdkbaselib.network.http.ResponseListener
 import com.sun.net.httpserver.HttpServer
@@ -93,15 +96,15 @@ class HttpTest {
         repeat(2) { Http.get("$base/refused", null) }
         assertEquals(ports[0], ports[1])
 
-        assertEquals(-20001, async("/cut").code)
+        assertEquals(ERROR_REQUEST, async("/cut").code)
     }
 
     private fun check(body: Response, empty: Response, missing: Response) {
-        assertEquals(0, body.code)
+        assertEquals(SUCCESS, body.code)
         assertEquals("hello", body.string())
-        assertEquals(1, empty.code)
+        assertEquals(SUCCESS_EMPTY_DATA, empty.code)
         assertEquals(true, empty.isSuccess())
-        assertEquals(-20001, missing.code)
+        assertEquals(ERROR_REQUEST, missing.code)
         assertEquals(404, missing.originResponseCode)
         assertEquals(false, missing.isSuccess())
     }

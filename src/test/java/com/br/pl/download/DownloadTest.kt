@@ -96,7 +96,7 @@ class DownloadTest : UsesTestApi() {
         DBManager.getWriteableDb(app).rawQuery("select name, status, path from sec_download where id=?", arrayOf("${item.id}")).use {
             assertTrue(it.moveToFirst())
             assertEquals("example-browser.apk", it.getString(0))
-            assertEquals(5, it.getInt(1))
+            assertEquals(DownloadDataManager.STATUS_DOWNLOAD_SUCCESS, it.getInt(1))
             assertEquals(item.path, it.getString(2))
         }
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications

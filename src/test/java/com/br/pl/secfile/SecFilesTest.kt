@@ -19,6 +19,7 @@ import com.br.pl.R
 import com.br.pl.SecActivity
 import com.br.pl.UsesTestApi
 import com.br.pl.click
+import com.br.pl.data.model.SEC_ITEM_TYPE_FILE
 import com.br.pl.data.model.SecFileItemVo
 import com.br.pl.secfile.views.SecFileItemView
 import com.br.pl.startApp
@@ -256,7 +257,7 @@ class SecFilesTest : UsesTestApi() {
     fun itemsWithEqualTimesSortNewestFirst() {
         // several pictures for each of three times, in the order a folder may list them
         val times = (0 until 32).map { (it % 3).toLong() }
-        val items = times.map { t -> SecFileItemVo(1).apply { lastModify = t } }.toMutableList()
+        val items = times.map { t -> SecFileItemVo(SEC_ITEM_TYPE_FILE).apply { lastModify = t } }.toMutableList()
         items.sort()
         assertEquals(times.sortedDescending(), items.map { it.lastModify })
     }

@@ -102,7 +102,7 @@ class SafetyTest : UsesTestApi() {
         assertNull(view(R.id.set_pass_btn))
         click(R.id.sec_level_2)
         assertEquals(app.getString(R.string.setting_password_tip), ShadowToast.getTextOfLatestToast())
-        assertEquals(1, SafetyManager.getSecLevel())
+        assertEquals(SafetyManager.SEC_LEVEL_1, SafetyManager.getSecLevel())
 
         click(R.id.safety_setting_rl_to_password)
         type("1234")
@@ -113,7 +113,7 @@ class SafetyTest : UsesTestApi() {
         assertNull(keypadTitle())
         assertEquals(app.getString(R.string.setting_password_success), ShadowToast.getTextOfLatestToast())
         click(R.id.sec_level_2)
-        assertEquals(2, SafetyManager.getSecLevel())
+        assertEquals(SafetyManager.SEC_LEVEL_2, SafetyManager.getSecLevel())
 
         activity.onBackPressed()
         idle(1000)
@@ -160,7 +160,7 @@ class SafetyTest : UsesTestApi() {
     @Test
     fun levelTwoAsksOnOpenAndBackClosesTheApp() {
         SafetyManager.setPasswd("1234")
-        SafetyManager.setSecLevel(2)
+        SafetyManager.setSecLevel(SafetyManager.SEC_LEVEL_2)
         start()
         assertEquals(app.getString(R.string.print_password), keypadTitle())
         type("4321")
@@ -220,7 +220,7 @@ class SafetyTest : UsesTestApi() {
     fun fingerprintLockoutFailsTheUnlock() {
         SafetyManager.setPasswd("1234")
         SafetyManager.setFinger(true)
-        SafetyManager.setSecLevel(2)
+        SafetyManager.setSecLevel(SafetyManager.SEC_LEVEL_2)
         fingerprintDevice(1)
         start()
         assertEquals(app.getString(R.string.verify_fingerprint_tip), (view(R.id.tv_fingerprint_notice) as TextView).text.toString())

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.provider.Settings
 import android.view.View
 import android.webkit.WebChromeClient
+import android.webkit.WebViewClient
 import android.widget.GridView
 import android.widget.ImageView
 import android.widget.TextView
@@ -103,7 +104,7 @@ class WebPageViewTest : UsesTestApi() {
     fun loadErrorShowsErrorPageRefreshHidesItAndNetworkErrorsRecommendApp() {
         open("http://down.example/")
         client.onPageStarted(webView, "http://down.example/", null)
-        client.onReceivedError(webView, -1, "net::ERR_FAILED", "http://down.example/")
+        client.onReceivedError(webView, WebViewClient.ERROR_UNKNOWN, "net::ERR_FAILED", "http://down.example/")
         client.onPageFinished(webView, "http://down.example/")
         assertTrue(view(R.id.web_error_tip).isShown)
         assertEquals("net::ERR_FAILED", (view(R.id.web_err_reason_tip) as TextView).text.toString())
@@ -115,7 +116,7 @@ class WebPageViewTest : UsesTestApi() {
 
         // the config's "wer" comes from the API stand-in
         waitFor(1000) { ConfigManager.mCurrentCfg != null }
-        client.onReceivedError(webView, -8, "net::ERR_CONNECTION_TIMED_OUT", "http://down.example/")
+        client.onReceivedError(webView, WebViewClient.ERROR_TIMEOUT, "net::ERR_CONNECTION_TIMED_OUT", "http://down.example/")
         assertTrue(view(R.id.web_err_recm).isShown)
         assertFalse(view(R.id.web_err_refresh_btn).isShown)
     }
