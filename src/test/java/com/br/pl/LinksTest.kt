@@ -26,7 +26,7 @@ class LinksTest : UsesTestApi() {
         controller.newIntent(viewIntent("https://link.example/page"))
         idle(1000)
         val page = MultiWindowsManager.mCurrentTab.webPageView!!
-        assertEquals("https://link.example/page", shadowOf(page.mWebWrapper.getMWebView()).lastLoadedUrl)
+        assertEquals("https://link.example/page", shadowOf(page.mWebWrapper.webView).lastLoadedUrl)
         assertTrue(page.isShown)
     }
 }

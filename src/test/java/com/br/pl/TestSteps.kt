@@ -175,7 +175,7 @@ fun openedUrl(activity: Activity): String? =
     allViews(activity.window.decorView).filterIsInstance<WebView>().firstOrNull()?.let { shadowOf(it).lastLoadedUrl }
 
 /** The web view of the current tab's page, if it has one. */
-fun currentWebView() = MultiWindowsManager.mCurrentTab.webPageView?.mWebWrapper?.getMWebView()
+fun currentWebView() = MultiWindowsManager.mCurrentTab.webPageView?.mWebWrapper?.webView
 
 /** FileProvider's roots, which it keeps for the whole sandbox while each test has folders of its own, made anew. */
 private fun clearFileProviderCache() = ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()

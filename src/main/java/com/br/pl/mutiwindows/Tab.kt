@@ -94,7 +94,7 @@ class Tab {
 
     fun getTitle(): String {
         if (webPageView != null) {
-            return webPageView!!.mWebWrapper.mWebView.title
+            return webPageView!!.mWebWrapper.webView.title
         } else {
             return defaultTitle;
         }
@@ -105,7 +105,7 @@ class Tab {
         var drawable: Drawable? = null;
         if (webPageView != null) {
             var app = PApp.instance
-            var mCurrentIcon: Bitmap? = webPageView!!.mWebWrapper.mWebView.mCurrentIcon;
+            var mCurrentIcon: Bitmap? = webPageView!!.mWebWrapper.webView.mCurrentIcon;
             if (mCurrentIcon != null) {
                 drawable = RoundedBitmapDrawableFactory.create(app.resources, mCurrentIcon);
                 drawable.cornerRadius = DensityUtil.dip2px(app, 7.0f).toFloat()

@@ -114,6 +114,6 @@ class FavTest : UsesTestApi() {
         idle()
         val top = (activity.findViewById<View>(R.id.bookmark_ll_main).parent.parent as ViewGroup).let { it.getChildAt(it.childCount - 1) }
         assertTrue(top is WebPageView)
-        assertEquals("https://kept.example.com/", (top as WebPageView).mWebWrapper.getMWebView().url)
+        assertEquals("https://kept.example.com/", (top as WebPageView).mWebWrapper.webView.url)
     }
 }

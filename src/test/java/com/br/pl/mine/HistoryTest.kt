@@ -63,7 +63,7 @@ class HistoryTest : UsesTestApi() {
         letTimePass(200)
         assertEquals(null, activity.findViewById<View>(R.id.bookmark_ll_main))
         val page = views().filterIsInstance<WebPageView>().single()
-        assertEquals("https://alpha.example.com/", page.mWebWrapper.getMWebView().url)
+        assertEquals("https://alpha.example.com/", page.mWebWrapper.webView.url)
         activity.onBackPressed()
         letTimePass(200)
         assertEquals("A***", siteTitle())

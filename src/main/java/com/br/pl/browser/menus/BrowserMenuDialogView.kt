@@ -109,7 +109,7 @@ class BrowserMenuDialogView(context: Context, vararg args: Any) : ViewWindow(con
         mData.add(BrowserMenuVo("setting",context.getString(R.string.setting),R.drawable.ic_bm_setting))
         mData.add(BrowserMenuVo("share",context.getString(R.string.share),R.drawable.ic_bm_share))
 
-        val url = mPageView.mWebWrapper.mWebView.url
+        val url = mPageView.mWebWrapper.webView.url
         if(url != null) {
             ThreadManager.execute(object : Runnable{
                 override fun run() {

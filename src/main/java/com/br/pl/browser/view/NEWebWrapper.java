@@ -137,19 +137,19 @@ public class NEWebWrapper extends FrameLayout {
         addView(mWebView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public XWebView getMWebView() {
+    public XWebView getWebView() {
         return mWebView;
     }
 
-    public void setMBrowserHeader(BrowserHeader header) {
+    public void setBrowserHeader(BrowserHeader header) {
         mBrowserHeader = header;
     }
 
-    public void setMBrowserBottom(BrowserBottom bottom) {
+    public void setBrowserBottom(BrowserBottom bottom) {
         mBrowserBottom = bottom;
     }
 
-    public void setMErrorPage(WebErrorPage errorPage) {
+    public void setErrorPage(WebErrorPage errorPage) {
         mErrorPage = errorPage;
     }
 

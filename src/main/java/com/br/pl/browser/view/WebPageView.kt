@@ -65,9 +65,9 @@ class WebPageView constructor(context:Context, vararg args : Any) : ViewWindow(c
 
         // The wrapper gets the header, bottom bar and error page so it can update them as pages
         // load.
-        mWebWrapper.setMBrowserHeader(mBrowserHeader)
-        mWebWrapper.setMBrowserBottom(mBrowserBottom)
-        mWebWrapper.setMErrorPage(mWebErrorPage)
+        mWebWrapper.setBrowserHeader(mBrowserHeader)
+        mWebWrapper.setBrowserBottom(mBrowserBottom)
+        mWebWrapper.setErrorPage(mWebErrorPage)
         mWebErrorPage.setListener(this)
 
 
@@ -113,8 +113,8 @@ class WebPageView constructor(context:Context, vararg args : Any) : ViewWindow(c
 
     override fun onTitleClick() {
         // SearchView opens only when the web view already has a URL.
-        if(mWebWrapper.getMWebView().url.isNotEmpty()) {
-            SearchView.show(context, mWebWrapper.getMWebView().url, this)
+        if(mWebWrapper.webView.url.isNotEmpty()) {
+            SearchView.show(context, mWebWrapper.webView.url, this)
         }
 
     }
@@ -196,7 +196,7 @@ class WebPageView constructor(context:Context, vararg args : Any) : ViewWindow(c
             1->{
                val isAdd = args[0] as Boolean
                 if(isAdd){
-                    FavDataManager.addFav(context,mWebWrapper.getMWebView().title,mWebWrapper.getMWebView().url)
+                    FavDataManager.addFav(context,mWebWrapper.webView.title,mWebWrapper.webView.url)
                 }else{
                     val favId = args[1] as Int
                     FavDataManager.deleteFav(context,favId)
@@ -204,7 +204,7 @@ class WebPageView constructor(context:Context, vararg args : Any) : ViewWindow(c
 
             }
             0->{
-                ShareManager.shareWithSystem(context,mWebWrapper.getMWebView().currentUrl)
+                ShareManager.shareWithSystem(context,mWebWrapper.webView.currentUrl)
             }
         }
     }
