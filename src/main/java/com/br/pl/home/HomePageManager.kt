@@ -1,6 +1,8 @@
 package com.br.pl.home
 
 import com.br.pl.bottombar.BottomBarView
+import com.br.pl.bottombar.MENU_EXPLORE
+import com.br.pl.bottombar.MENU_HOME
 import java.lang.ref.WeakReference
 
 class HomePageManager {
@@ -14,12 +16,11 @@ class HomePageManager {
         var mSecRootViewRef: WeakReference<SecRootView>? = null
 
         fun gotoHome() {
-            // Page 0 is home and page 1 is explore.
-            mSecRootViewRef?.get()?.setCurrentPage(0)
+            mSecRootViewRef?.get()?.setCurrentPage(MENU_HOME)
         }
 
         fun gotoExplore() {
-            mSecRootViewRef?.get()?.setCurrentPage(1)
+            mSecRootViewRef?.get()?.setCurrentPage(MENU_EXPLORE)
         }
 
         fun hideBottomBar() {

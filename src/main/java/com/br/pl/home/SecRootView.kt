@@ -5,6 +5,10 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import com.br.pl.bottombar.BottomBarView
+import com.br.pl.bottombar.MENU_EXPLORE
+import com.br.pl.bottombar.MENU_HOME
+import com.br.pl.bottombar.MENU_MINE
+import com.br.pl.bottombar.MENU_WINDOW
 import com.br.pl.explore.ExplorePageView
 import com.br.pl.mine.MinePageView
 import com.br.pl.mutiwindows.WindowsPageView
@@ -28,7 +32,7 @@ class SecRootView(context: Context) : FrameLayout(context), BottomBarView.Bottom
         HomePageManager.mSecRootViewRef = WeakReference<SecRootView>(this)
 
         // Must come after mBottomBar exists, because setCurrentPage brings the bar to the front.
-        setCurrentPage(0)
+        setCurrentPage(MENU_HOME)
         mBottomBar.addMenuClickListener(this)
     }
 
@@ -60,9 +64,9 @@ class SecRootView(context: Context) : FrameLayout(context), BottomBarView.Bottom
         return mBottomBar
     }
 
-    // Type 2 opens the windows page instead of switching tabs.
+    // MENU_WINDOW opens the windows page instead of switching tabs.
     override fun onBottomMenuClick(bottomMenuType: Int) {
-        if (bottomMenuType == 2) {
+        if (bottomMenuType == MENU_WINDOW) {
             WindowsPageView.show(context)
             return
         } else {
@@ -75,16 +79,16 @@ class SecRootView(context: Context) : FrameLayout(context), BottomBarView.Bottom
     }
 
     private fun getView(type: Int): BasePageView {
-        // Types 0, 1 and 3 select a page. Type 2 is intercepted in onBottomMenuClick, and any
-        // other value falls back to home.
+        // MENU_HOME, MENU_EXPLORE and MENU_MINE select a page. MENU_WINDOW is intercepted in
+        // onBottomMenuClick, and any other value falls back to home.
         return when(type) {
-            0 -> {
+            MENU_HOME -> {
                 return mHomePageView
             }
-            1 -> {
+            MENU_EXPLORE -> {
                 return mAlbumPageView
             }
-            3 -> {
+            MENU_MINE -> {
                 return mMinePageView
             }
             else -> return mHomePageView

@@ -29,7 +29,7 @@ class ClearButton : RelativeLayout, CGlobal.GlobalDispatchTouchListener {
         mRoot = findViewById(R.id.clear_btn_root)
         mLabelTv = findViewById(R.id.clear_btn_tv)
         mIconTv = findViewById(R.id.clear_btn_icon)
-        layoutParams = MarginLayoutParams(-1, -1)
+        layoutParams = MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         mRoot.setOnClickListener {
            // Taps during an animation are ignored so two animations never run at once.
            if (deletAllBtnStatus == "anim"){
@@ -50,7 +50,7 @@ class ClearButton : RelativeLayout, CGlobal.GlobalDispatchTouchListener {
         mRoot = findViewById(R.id.clear_btn_root)
         mLabelTv = findViewById(R.id.clear_btn_tv)
         mIconTv = findViewById(R.id.clear_btn_icon)
-        layoutParams = MarginLayoutParams(-1, -1)
+        layoutParams = MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         mRoot.setOnClickListener {
             if (deletAllBtnStatus == "anim"){
                 return@setOnClickListener

@@ -311,10 +311,10 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
     }
 
     private fun tryShowURLHint() {
-        // setHintType(1) runs only when switching from related searches back to hints.
+        // setHintType(HINT_TYPE_DOMAIN) runs only when switching from related searches to hints.
         if (mUrlHint!!.visibility != View.VISIBLE) {
             mUrlHint!!.visibility = View.VISIBLE
-            mUrlHint!!.setHintType(1)
+            mUrlHint!!.setHintType(URLHint.HINT_TYPE_DOMAIN)
             mFastSearch!!.visibility = View.GONE
         }
     }
@@ -484,11 +484,11 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
     }
 
     /**
-     * Only suggestions of type 1 start a search.
+     * Only suggestions of type SEARCH_SUG_TYPE_KW start a search.
      */
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val vo = mSugDatas!![position]
-        if (vo.type == 1) {
+        if (vo.type == SEARCH_SUG_TYPE_KW) {
             startSearch(vo.title)
         }
     }

@@ -9,6 +9,11 @@ import com.br.pl.base.ui.statusbar.StatusBarManager
 import com.br.pl.base.ui.viewwindow.ViewWindow
 import com.br.pl.base.ui.viewwindow.ViewWindowManager
 import com.br.pl.browser.factory.WebViewFactory
+import com.br.pl.browser.menus.BROWSER_MENU_ACTION_DO_COLLECT
+import com.br.pl.browser.menus.BROWSER_MENU_ACTION_SHARE
+import com.br.pl.browser.menus.BROWSER_MENU_ACTION_SHOW_BOOKMARK
+import com.br.pl.browser.menus.BROWSER_MENU_ACTION_SHOW_DOWNLOAD
+import com.br.pl.browser.menus.BROWSER_MENU_ACTION_SHOW_SETTING
 import com.br.pl.browser.menus.BrowserMenuDialogView
 import com.br.pl.browser.search.SearchView
 import com.br.pl.data.historyfav.FavDataManager
@@ -179,21 +184,21 @@ class WebPageView constructor(context:Context, vararg args : Any) : ViewWindow(c
     }
 
     /**
-     * Action 1 needs args[0] as Boolean, and args[1] as Int fav id when removing. Unknown codes do
+     * BROWSER_MENU_ACTION_DO_COLLECT needs args[0] as Boolean, and args[1] as Int fav id when removing. Unknown codes do
      * nothing.
      */
     override fun onBrowserMenuAction(action: Int, vararg args: Any){
         when(action){
-         2->{
+         BROWSER_MENU_ACTION_SHOW_DOWNLOAD->{
              DownloadListPageView.show(context)
          }
-            3->{
+            BROWSER_MENU_ACTION_SHOW_BOOKMARK->{
                 FavAndHistoryView.show(context)
             }
-            4->{
+            BROWSER_MENU_ACTION_SHOW_SETTING->{
                 SettingView.show(context)
             }
-            1->{
+            BROWSER_MENU_ACTION_DO_COLLECT->{
                val isAdd = args[0] as Boolean
                 if(isAdd){
                     FavDataManager.addFav(context,mWebWrapper.webView.title,mWebWrapper.webView.url)
@@ -203,7 +208,7 @@ class WebPageView constructor(context:Context, vararg args : Any) : ViewWindow(c
                 }
 
             }
-            0->{
+            BROWSER_MENU_ACTION_SHARE->{
                 ShareManager.shareWithSystem(context,mWebWrapper.webView.currentUrl)
             }
         }

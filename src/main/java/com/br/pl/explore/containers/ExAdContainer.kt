@@ -25,7 +25,7 @@ class ExAdContainer(context: Context?) : BaseExploreContainer(context) {
 
     override fun onInit() {
         // Full parent width; height wraps the inflated ad layout.
-        layoutParams = FrameLayout.LayoutParams(-1, -2)
+        layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         View.inflate(context, R.layout.ex_container_ad, this)
 
         mImg = findViewById(R.id.ex_ad_img) as ImageView

@@ -30,7 +30,7 @@ class ExDividerContainer(context: Context?) : BaseExploreContainer(context) {
 
             // vo.height is in dp and is converted to pixels here.
             val height = DensityUtil.dip2px(context, vo.height.toFloat())
-            layoutParams = ViewGroup.MarginLayoutParams(-1, height)
+            layoutParams = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
         }
     }
 }

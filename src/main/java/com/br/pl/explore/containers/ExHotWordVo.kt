@@ -1,11 +1,12 @@
 package com.br.pl.explore.containers
 
 import com.br.pl.explore.BaseExploreVo
+import com.br.pl.explore.CONTAINER_TYPE_HOT_WORDS
 
 import org.json.JSONException
 import org.json.JSONObject
 
-class ExHotWordVo : BaseExploreVo(1002) {
+class ExHotWordVo : BaseExploreVo(CONTAINER_TYPE_HOT_WORDS) {
 
     var list = ArrayList<ItemVo>()
 

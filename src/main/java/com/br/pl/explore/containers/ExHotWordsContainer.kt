@@ -23,7 +23,7 @@ class ExHotWordsContainer(context: Context?) : BaseExploreContainer(context) {
     private var mDataList = ArrayList<ExHotWordVo.ItemVo>()
 
     override fun onInit() {
-        layoutParams = FrameLayout.LayoutParams(-1, -2)
+        layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         View.inflate(context, R.layout.ex_container_hotword, this)
 
         mGirdView = findViewById(R.id.ex_hotword_gird) as WrapContentGridView

@@ -1,10 +1,11 @@
 package com.br.pl.explore.containers
 
 import com.br.pl.explore.BaseExploreVo
+import com.br.pl.explore.CONTAINER_TYPE_MENU_ICONS
 import org.json.JSONException
 import org.json.JSONObject
 
-class ExMenuIconsVo : BaseExploreVo(1004) {
+class ExMenuIconsVo : BaseExploreVo(CONTAINER_TYPE_MENU_ICONS) {
     var list = arrayListOf<ItemVo>()
     var title = ""
     var icon = ""

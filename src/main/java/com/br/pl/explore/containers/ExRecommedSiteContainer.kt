@@ -26,8 +26,7 @@ class ExRecommedSiteContainer(context: Context?) : BaseExploreContainer(context)
 
     override fun onInit() {
 
-        // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
-        layoutParams = FrameLayout.LayoutParams(-1, -2)
+        layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
 
         inflate(context, R.layout.ex_container_resites, this)
 

@@ -1,13 +1,14 @@
 package com.br.pl.explore.containers
 
 import com.br.pl.explore.BaseExploreVo
+import com.br.pl.explore.CONTAINER_TYPE_RECOMMEND_SITE
 
 import org.json.JSONObject
 
 /**
- * 1003 is passed to BaseExploreVo. The list stays empty when the JSON has none.
+ * CONTAINER_TYPE_RECOMMEND_SITE is passed to BaseExploreVo. The list stays empty when the JSON has none.
  */
-class ExRecommendSiteVo : BaseExploreVo(1003) {
+class ExRecommendSiteVo : BaseExploreVo(CONTAINER_TYPE_RECOMMEND_SITE) {
 
     var list = arrayListOf<ItemVo>()
 

@@ -17,7 +17,7 @@ class ExSearchContainer(context: Context?) : BaseExploreContainer(context) {
 
     override fun onInit() {
 
-        layoutParams = FrameLayout.LayoutParams(-1, -2)
+        layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
 
         inflate(context, R.layout.ex_container_search, this)
 

@@ -1,9 +1,10 @@
 package com.br.pl.explore.containers
 
 import com.br.pl.explore.BaseExploreVo
+import com.br.pl.explore.CONTAINER_TYPE_SEARCH_INPUT
 import org.json.JSONObject
 
-class ExSearchVo : BaseExploreVo(1001) {
+class ExSearchVo : BaseExploreVo(CONTAINER_TYPE_SEARCH_INPUT) {
 
     var kw: String = ""
 
