@@ -106,7 +106,7 @@ class SplashView : FrameLayout {
             val childAt = vg.getChildAt(i)
             LogX.e(TAG, childAt.id)
             if (childAt is TextView) {
-                (childAt as TextView).let {
+                childAt.let {
                     if (it.text == "广告") {
                         it.alpha = 0.01f
                         return

@@ -70,18 +70,18 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
         super.onCreate()
         android.view.View.inflate(context, R.layout.browser_search_view, this)
         mRoot = findViewById<View>(R.id.search_root)
-        mSearchEdit = findViewById<View>(R.id.search_edittext) as EditText
+        mSearchEdit = findViewById(R.id.search_edittext)
         mSearchEdit!!.setImeOptions(EditorInfo.IME_ACTION_SEARCH)
-        mCancelBtn = findViewById<View>(R.id.operation) as TextView
-        mSugListView = findViewById<View>(R.id.suggestion_list) as ListView
-        mClearBtn = findViewById<View>(R.id.search_clear_input_btn) as ImageView
-        mSearchAdContainer = findViewById<View>(R.id.search_ad_container) as FrameLayout
-        mUrlHint = findViewById<View>(R.id.url_bar_hints) as URLHint
+        mCancelBtn = findViewById(R.id.operation)
+        mSugListView = findViewById(R.id.suggestion_list)
+        mClearBtn = findViewById(R.id.search_clear_input_btn)
+        mSearchAdContainer = findViewById(R.id.search_ad_container)
+        mUrlHint = findViewById(R.id.url_bar_hints)
         mUrlHint.setHints(findViewById(R.id.url_hints_0), findViewById(R.id.url_hints_1), findViewById(R.id.url_hints_2), findViewById(R.id.url_hints_3), findViewById(R.id.url_hints_4))
-        mFastSearch = findViewById<View>(R.id.search_relate_container) as FastSearchView
-        mSearchHistoryContainer = findViewById<View>(R.id.ll_search_history_contain) as LinearLayout
+        mFastSearch = findViewById(R.id.search_relate_container)
+        mSearchHistoryContainer = findViewById(R.id.ll_search_history_contain)
         mSearchHistoryContainer!!.setOnClickListener(this)
-        mSearchHistoryFlowLayout =  findViewById<View>(R.id.ll_search_history_flow) as LinearLayout
+        mSearchHistoryFlowLayout =  findViewById(R.id.ll_search_history_flow)
         mClearSearchHistory = findViewById(R.id.clear_search_history_btn)
         mClearSearchHistory.setClearClickListener(this)
         // Replaces the selected text with the tapped hint and puts the caret after it. Example:

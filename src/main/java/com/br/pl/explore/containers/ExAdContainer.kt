@@ -28,7 +28,7 @@ class ExAdContainer(context: Context?) : BaseExploreContainer(context) {
         layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         View.inflate(context, R.layout.ex_container_ad, this)
 
-        mImg = findViewById(R.id.ex_ad_img) as ImageView
+        mImg = findViewById(R.id.ex_ad_img)
         // A tap before an ad loads, or with no ad url, does nothing.
         setOnClickListener {
             if (url.isNotEmpty()) {

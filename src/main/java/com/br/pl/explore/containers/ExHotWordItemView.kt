@@ -20,7 +20,7 @@ class ExHotWordItemView : FrameLayout {
      */
     constructor(context: Context?) : super(context) {
         View.inflate(context, R.layout.ex_hotword_item, this)
-        mTitle = findViewById(R.id.hw_item_title) as TextView
+        mTitle = findViewById(R.id.hw_item_title)
         mTitle.setOnClickListener {
             // Taps before update() do nothing, since mVo is still null.
             mVo?.let { vo ->
@@ -37,7 +37,7 @@ class ExHotWordItemView : FrameLayout {
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         View.inflate(context, R.layout.ex_hotword_item, this)
-        mTitle = findViewById(R.id.hw_item_title) as TextView
+        mTitle = findViewById(R.id.hw_item_title)
         mTitle.setOnClickListener {
             mVo?.let { vo ->
                 if (vo.url.isNotEmpty()) {

@@ -26,7 +26,7 @@ class ExHotWordsContainer(context: Context?) : BaseExploreContainer(context) {
         layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         View.inflate(context, R.layout.ex_container_hotword, this)
 
-        mGirdView = findViewById(R.id.ex_hotword_gird) as WrapContentGridView
+        mGirdView = findViewById(R.id.ex_hotword_gird)
         mDivider = findViewById(R.id.ex_hotword_div)
 
         // Two columns, so rows are ceil(size / 2); the divider height in render depends on this.

@@ -1,7 +1,6 @@
 package com.br.pl.home.nav
 
 import android.view.MotionEvent
-import android.view.View
 import com.base.sdkbaselib.thread.ThreadManager
 import com.br.pl.base.CGlobal
 import com.br.pl.base.DensityUtil
@@ -178,7 +177,7 @@ class NavPre(private val navContainer: NavContainer) {
 
     private fun renderItems() {
         currentItems.forEach {
-            navContainer.addView(it as View)
+            navContainer.addView(it)
             if (it is HomeNavItem) {
                 it.delListener = delItemFunc
             }
@@ -188,7 +187,7 @@ class NavPre(private val navContainer: NavContainer) {
     private fun enterEditMode() {
         currentItems.forEach {
             if (it is HomeNavItem) {
-                (it as HomeNavItem).enterEditMode()
+                it.enterEditMode()
             }
         }
         // Edit mode ends on the next ACTION_UP anywhere; the event still reaches the views, so a
@@ -210,7 +209,7 @@ class NavPre(private val navContainer: NavContainer) {
     private fun exitEditMode() {
         currentItems.forEach {
             if (it is HomeNavItem) {
-                (it as HomeNavItem).cancelEditMode()
+                it.cancelEditMode()
             }
         }
     }
@@ -218,7 +217,7 @@ class NavPre(private val navContainer: NavContainer) {
     fun onHomeShow() {
         currentItems.forEach {
             if (it is HomeNavItem) {
-                (it as HomeNavItem).onShow()
+                it.onShow()
             }
         }
     }

@@ -69,7 +69,7 @@ class NavContainer : ViewGroup {
     }
 
     fun removeItem(item: NavBaseItem) {
-        removeView(item as View)
+        removeView(item)
         // Remaining items keep their pIndex values, but sorting by them still packs the items into
         // consecutive cells.
         rePositionWithPIndex(true)
