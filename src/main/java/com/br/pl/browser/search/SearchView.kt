@@ -71,7 +71,7 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
         android.view.View.inflate(context, R.layout.browser_search_view, this)
         mRoot = findViewById<View>(R.id.search_root)
         mSearchEdit = findViewById(R.id.search_edittext)
-        mSearchEdit!!.setImeOptions(EditorInfo.IME_ACTION_SEARCH)
+        mSearchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH)
         mCancelBtn = findViewById(R.id.operation)
         mSugListView = findViewById(R.id.suggestion_list)
         mClearBtn = findViewById(R.id.search_clear_input_btn)
@@ -86,13 +86,13 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
         mClearSearchHistory.setClearClickListener(this)
         // Replaces the selected text with the tapped hint and puts the caret after it. Example:
         // "abc" with "b" selected and hint ".com" gives "a.comc" with the caret at 5.
-        mUrlHint!!.setOnClickListener(object : View.OnClickListener {
+        mUrlHint.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val tv = v as TextView
                 val hintStr = tv.text
-                val str = mSearchEdit!!.text.toString()
-                var startIndex = mSearchEdit!!.selectionStart
-                val endIndex = mSearchEdit!!.selectionEnd
+                val str = mSearchEdit.text.toString()
+                var startIndex = mSearchEdit.selectionStart
+                val endIndex = mSearchEdit.selectionEnd
                 val temp: String
                 if (endIndex - startIndex > 0) {
                     temp = str.substring(0, startIndex) + str.substring(endIndex)
@@ -101,9 +101,9 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
                 }
                 val sb = StringBuffer(temp)
                 sb.insert(startIndex, hintStr)
-                mSearchEdit!!.setText(sb.toString())
+                mSearchEdit.setText(sb.toString())
                 startIndex += hintStr.length
-                mSearchEdit!!.setSelection(startIndex)
+                mSearchEdit.setSelection(startIndex)
             }
         })
         matchedHistory = ""
@@ -125,10 +125,10 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
         }else{
             mSearchHistoryContainer!!.setVisibility(View.GONE)
         }
-        mCancelBtn!!.setOnClickListener(this)
-        mClearBtn!!.setOnClickListener(this)
-        mSearchEdit!!.setOnKeyListener(this)
-        mSugListView!!.setOnItemClickListener(this)
+        mCancelBtn.setOnClickListener(this)
+        mClearBtn.setOnClickListener(this)
+        mSearchEdit.setOnKeyListener(this)
+        mSugListView.setOnItemClickListener(this)
         mFastSearch.setOnFastSearchClickListener(this)
         mSearchEdit.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -150,7 +150,7 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
         StatusBarManager.registerStatusBarHeightChangeListener(this);
         mSugDatas = ArrayList()
         mSugAdapter = SearchSugAdapter(context, mSugDatas)
-        mSugListView!!.setAdapter(mSugAdapter)
+        mSugListView.setAdapter(mSugAdapter)
         initSoftKeyChangeListener()
     }
 
@@ -247,13 +247,13 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
         }
         if(sug.length>0){
             mSearchHistoryContainer!!.visibility = View.GONE
-            mClearBtn!!.visibility = View.VISIBLE
-            mCancelBtn!!.setText(R.string.search)
+            mClearBtn.visibility = View.VISIBLE
+            mCancelBtn.setText(R.string.search)
             if(isUrlOrDomain(sug)){
-                mCancelBtn!!.setText(R.string.go_to)
+                mCancelBtn.setText(R.string.go_to)
             }
         }else{
-            mCancelBtn!!.setText(R.string.cancel)
+            mCancelBtn.setText(R.string.cancel)
             mSearchHistoryContainer!!.visibility = if (TextUtils.isEmpty(getSearchHistory())) View.GONE else View.VISIBLE
         }
     }
@@ -263,8 +263,8 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
      * Empty text clears the list and sends no request.
      */
     private fun loadSug(sug:String) {
-        mSugDatas!!.clear()
-        mSugAdapter!!.notifyDataSetChanged()
+        mSugDatas.clear()
+        mSugAdapter.notifyDataSetChanged()
         val list = ArrayList<SearchSugVo>()
         if (!TextUtils.isEmpty(sug)) {
             SecDataManager.getSearchSug(sug, object : DataResultListener<JSONObject> {
@@ -292,9 +292,9 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
                     // is dropped.
                     ThreadManager.postInUI (Runnable{
                         if (sug != mSearchEdit.text.toString()) return@Runnable
-                        mSugDatas!!.clear()
-                        mSugDatas!!.addAll(list)
-                        mSugAdapter!!.notifyDataSetChanged()
+                        mSugDatas.clear()
+                        mSugDatas.addAll(list)
+                        mSugAdapter.notifyDataSetChanged()
                     })
                 }
             })
@@ -304,18 +304,18 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
     private fun tryShowRelateSearch() {
         // Switches only when not already shown, so repeated keystrokes don't redo the visibility
         // change.
-        if (mFastSearch!!.visibility != View.VISIBLE) {
-            mFastSearch!!.visibility = View.VISIBLE
-            mUrlHint!!.visibility = View.GONE
+        if (mFastSearch.visibility != View.VISIBLE) {
+            mFastSearch.visibility = View.VISIBLE
+            mUrlHint.visibility = View.GONE
         }
     }
 
     private fun tryShowURLHint() {
         // setHintType(HINT_TYPE_DOMAIN) runs only when switching from related searches to hints.
-        if (mUrlHint!!.visibility != View.VISIBLE) {
-            mUrlHint!!.visibility = View.VISIBLE
-            mUrlHint!!.setHintType(URLHint.HINT_TYPE_DOMAIN)
-            mFastSearch!!.visibility = View.GONE
+        if (mUrlHint.visibility != View.VISIBLE) {
+            mUrlHint.visibility = View.VISIBLE
+            mUrlHint.setHintType(URLHint.HINT_TYPE_DOMAIN)
+            mFastSearch.visibility = View.GONE
         }
     }
 
@@ -332,10 +332,10 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
         mSearchViewEventListener = args[1] as SearchViewEventListener
         val kw = checkKeywords(defalutkw)
         if (kw != null) {
-            mSearchEdit!!.setText(kw)
+            mSearchEdit.setText(kw)
         } else {
-            mSearchEdit!!.setText(defalutkw)
-            mSearchEdit!!.selectAll()
+            mSearchEdit.setText(defalutkw)
+            mSearchEdit.selectAll()
         }
         mSearchEdit.requestFocus()
         mSearchEdit.requestFocusFromTouch()
@@ -371,20 +371,20 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
 
 
     override fun onStatusBarHeightChange(statusBarHeight: Int) {
-        mRoot!!.setPadding(0,statusBarHeight,0,0)
+        mRoot.setPadding(0,statusBarHeight,0,0)
     }
 
     override fun onClick(v: View?) {
         when (v) {
             // The same button closes the window when the field is empty and searches otherwise.
-            mCancelBtn -> if (TextUtils.isEmpty(mSearchEdit!!.text)) {
+            mCancelBtn -> if (TextUtils.isEmpty(mSearchEdit.text)) {
                 close()
             } else {
-                startSearch(mSearchEdit!!.text.toString())
+                startSearch(mSearchEdit.text.toString())
             }
             mClearBtn -> {
-                mSearchEdit!!.setText("")
-                mClearBtn!!.setVisibility(View.GONE)
+                mSearchEdit.setText("")
+                mClearBtn.setVisibility(View.GONE)
             }
             mClearSearchHistory ->{
             }
@@ -405,7 +405,7 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
      * b" becomes "a+b".
      */
     override fun onFastSearchClick(fs: FastSearch) {
-        val text = URLEncoder.encode(mSearchEdit!!.text.toString())
+        val text = URLEncoder.encode(mSearchEdit.text.toString())
         val url = fs.url
         startOpenUrl(url.replace("@%s@",text))
     }
@@ -487,7 +487,7 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
      * Only suggestions of type SEARCH_SUG_TYPE_KW start a search.
      */
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        val vo = mSugDatas!![position]
+        val vo = mSugDatas[position]
         if (vo.type == SEARCH_SUG_TYPE_KW) {
             startSearch(vo.title)
         }
@@ -495,7 +495,7 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
 
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            startSearch(mSearchEdit!!.text.toString())
+            startSearch(mSearchEdit.text.toString())
             // Returning true consumes Enter, so no newline reaches the field.
             return true
         }
@@ -528,7 +528,7 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
     private fun startOpenUrl(url:String){
         // Closes first, so the keyboard is hidden before the listener opens the URL.
         close()
-        mSearchViewEventListener!!.onSearchViewProcessOpenUrl(url,null)
+        mSearchViewEventListener.onSearchViewProcessOpenUrl(url,null)
     }
 
     override fun close() {
