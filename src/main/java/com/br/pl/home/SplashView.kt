@@ -26,7 +26,6 @@ class SplashView : FrameLayout {
     }
 
     val TAG = "SplashView"
-    val th = this
 
     val mHandler = Handler(Looper.getMainLooper())
 
@@ -34,7 +33,7 @@ class SplashView : FrameLayout {
 
     private val hideRunnable = object : Runnable {
         override fun run() {
-            th.visibility = View.GONE
+            this@SplashView.visibility = View.GONE
         }
     }
 
@@ -73,11 +72,11 @@ class SplashView : FrameLayout {
                             }
 
                             override fun onAdSkip() {
-                                th.visibility = View.GONE
+                                this@SplashView.visibility = View.GONE
                             }
 
                             override fun onAdTimeOver() {
-                                th.visibility = View.GONE
+                                this@SplashView.visibility = View.GONE
                             }
                         })
                     }

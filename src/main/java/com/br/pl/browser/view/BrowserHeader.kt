@@ -30,17 +30,16 @@ class BrowserHeader(var headerLayout: View) : View.OnClickListener {
     var progress: Int = 0
         set(progress) {
             field = progress
-            var progressIn: Int = progress
             val pbWidth = headerLayout.width
             if (pbWidth > 0) {
 
                 val lp = mProgressView.layoutParams
-                lp.width = (pbWidth * (progressIn / 100.0f)).toInt()
+                lp.width = (pbWidth * (progress / 100.0f)).toInt()
                 mProgressView.setLayoutParams(lp)
 
                 // At 100 the bar fades out. Below 100 any running fade is cancelled and alpha
                 // reset to 1, so a new load shows the bar again.
-                if (progressIn == 100) {
+                if (progress == 100) {
                     // 加载完成后渐隐进度条
                     animHideProgress()
                 } else {// 小于100时显示进度条
@@ -126,8 +125,7 @@ class BrowserHeader(var headerLayout: View) : View.OnClickListener {
      * The header's context must be an Activity or the cast throws. Night passes false for the
      * status bar and uses light text.
      */
-    fun updateTheme(isNightIn: Boolean) {
-        var isNight = isNightIn
+    fun updateTheme(isNight: Boolean) {
         mIsNight = isNight
 
 

@@ -29,9 +29,6 @@ class VideoFsView(context: Context, vararg args: Any) : ViewWindow(context, *arg
         super.onShow()
 
         // 切换横屏
-        val activity = activity
-
-
         // Landscape while shown. onClose always sets portrait, not the earlier orientation.
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 
@@ -52,7 +49,6 @@ class VideoFsView(context: Context, vararg args: Any) : ViewWindow(context, *arg
         mVideoContainer.removeAllViews()
         mCallback.onCustomViewHidden()
 
-        val activity = activity
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 

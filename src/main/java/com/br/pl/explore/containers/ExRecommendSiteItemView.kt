@@ -62,8 +62,7 @@ class ExRecommendSiteItemView : FrameLayout {
         // A URL not starting with "http" is treated as URL-safe Base64 of the real URL. Bad Base64
         // makes decode throw IllegalArgumentException.
         if (mUrl.startsWith("http").not()) {
-            val ret = Base64.decode(mUrl, Base64.URL_SAFE)
-            mUrl = String(ret)
+            mUrl = String(Base64.decode(mUrl, Base64.URL_SAFE))
         }
         LogX.e(mUrl)
         // The icon is looked up in this order: the cached file for the URL, then the item's remote

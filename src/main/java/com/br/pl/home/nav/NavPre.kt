@@ -145,17 +145,15 @@ class NavPre(private val navContainer: NavContainer) {
                         HistoryBotItem(navContainer.context).update(jObj)
                     )
                 } else {
-                    val homeNavItem = HomeNavItem(navContainer.context)
                     currentItems.add(
-                        homeNavItem.update(jObj)
+                        HomeNavItem(navContainer.context).update(jObj)
                     )
                 }
             }
 
             // The add button appears below 10 items, also when every item was deleted.
             if (currentItems.size < 10) {
-                val addButtonItem = AddButtonItem(navContainer.context)
-                currentItems.add(addButtonItem.update(JSONObject()))
+                currentItems.add(AddButtonItem(navContainer.context).update(JSONObject()))
             }
             renderItems()
         }
