@@ -216,7 +216,7 @@ class BrowserMenuDialogView(context: Context, vararg args: Any) : ViewWindow(con
     private fun animHide() {
 
         var anim = ValueAnimator.ofFloat(1f,0f)
-        var ma = mBg.alpha
+        var startAlpha = mBg.alpha
         var conH = mConainer.height
         var winH = mMain.height
 
@@ -226,7 +226,7 @@ class BrowserMenuDialogView(context: Context, vararg args: Any) : ViewWindow(con
         anim.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener{
             override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
                 val v: Float = valueAnimator.animatedValue as Float
-                mBg.alpha = ma * v
+                mBg.alpha = startAlpha * v
                 mConainer.y = startY + (( winH - startY) * ( 1 - v))
 
             }

@@ -50,15 +50,15 @@ class FastSearchView : LinearLayout, View.OnClickListener {
         val lp = LayoutParams(wh, wh)
         // Equal weight on every icon so spare space is split evenly.
         lp.weight = 1f
-        for (i in icons) {
+        for (item in icons) {
             val iv = ImageView(getContext())
-            iv.setImageResource(i.icon)
+            iv.setImageResource(item.icon)
             iv.setPadding(p, p, p, p)
             iv.scaleType = ImageView.ScaleType.CENTER_INSIDE
             mContainer.addView(iv, lp)
             iv.setOnClickListener(this)
             // onClick reads this tag back to pick the search entry.
-            iv.tag = i
+            iv.tag = item
         }
     }
 

@@ -179,7 +179,7 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
         mRoot.setLayoutParams(lp)
     }
 
-    private fun createLoadedView(mSearchHistoryStrList:ArrayList<String>): View {
+    private fun createLoadedView(historyList:ArrayList<String>): View {
         val flowLayout = FlowLayout(getContext())
         flowLayout.setFillLine(false)
         val flowPadding = dip2px(10)
@@ -190,10 +190,10 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
         val searchTextPaddingV = dip2px(8)
         // Reverses the caller's list in place. Stored history is newest first, so chips appear
         // oldest first and mSearchHistoryStrList stays reversed.
-        mSearchHistoryStrList.reverse()
-        for (i in 0..(mSearchHistoryStrList.size -1)){
+        historyList.reverse()
+        for (i in 0..(historyList.size -1)){
             val textView = TextView(this.getContext())
-            val searchKey = mSearchHistoryStrList[i]
+            val searchKey = historyList[i]
             textView.text = searchKey
             textView.setTextColor(0xff2d2d2d.toInt())
             textView.setBackground(resources.getDrawable(R.drawable.history_item_bg))
@@ -414,8 +414,8 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
         if (!str.startsWith("http://") && !str.startsWith("https://")){
             val domain = str.split("/")[0]
             if (domain.contains(".")){
-                val testTest = domain.split(".")
-                if (testTest.size > 1 && testTest[testTest.size - 1].length >= 2) {
+                val domainParts = domain.split(".")
+                if (domainParts.size > 1 && domainParts[domainParts.size - 1].length >= 2) {
                     return true
                 }
             }
@@ -511,12 +511,12 @@ class SearchView : ViewWindow, StatusBarHeightChangeListener, View.OnClickListen
      * History keeps the text as typed, before normalisation. Empty input is not saved but still
      * opens a search URL with an empty word.
      */
-    fun startSearch(kw1: String) {
-        if (!TextUtils.isEmpty(kw1)) {
-            saveSearchHistory(kw1)
+    fun startSearch(keyword: String) {
+        if (!TextUtils.isEmpty(keyword)) {
+            saveSearchHistory(keyword)
         }
         // A full-width period is turned into ".", so "example。com" is treated as a domain.
-        val str = kw1.replace("。", ".")
+        val str = keyword.replace("。", ".")
         if (str.startsWith("http://") || str.startsWith("https://")) {
             startOpenUrl(str)
         } else {

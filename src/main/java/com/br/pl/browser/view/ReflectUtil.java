@@ -13,10 +13,10 @@ public class ReflectUtil {
 		try {
 			final Class<?> c = Class.forName(className);
 			if (c != null) {
-				final Method setProperty = c.getDeclaredMethod(methodName, parameterTypes);
-				if (setProperty != null) {
-					setProperty.setAccessible(true);
-					return setProperty.invoke(null, values);
+				final Method method = c.getDeclaredMethod(methodName, parameterTypes);
+				if (method != null) {
+					method.setAccessible(true);
+					return method.invoke(null, values);
 				}
 			}
 		} catch (Exception e) {
@@ -30,10 +30,10 @@ public class ReflectUtil {
 		try {
 			final Class<?> c = Class.forName(className);
 			if (c != null) {
-				final Method setProperty = c.getDeclaredMethod(methodName, parameterTypes);
-				if (setProperty != null) {
-					setProperty.setAccessible(true);
-					return setProperty.invoke(receiver, values);
+				final Method method = c.getDeclaredMethod(methodName, parameterTypes);
+				if (method != null) {
+					method.setAccessible(true);
+					return method.invoke(receiver, values);
 				}
 			}
 		} catch (Exception e) {

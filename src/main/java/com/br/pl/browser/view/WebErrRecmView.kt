@@ -121,26 +121,26 @@ class WebErrRecmView : FrameLayout {
             if (cfg != null) {
                 val des = cfg.getString("des")
                 val pre = cfg.getJSONArray("pre")
-                val rmd = cfg.getJSONObject("recommend")
-                val rIcon = rmd.getString("i")
-                val ru = rmd.getString("u")
-                val rt = rmd.getString("t")
+                val recommend = cfg.getJSONObject("recommend")
+                val recommendIcon = recommend.getString("i")
+                val recommendUrl = recommend.getString("u")
+                val recommendTitle = recommend.getString("t")
                 ThreadManager.execute {
                     // Prefer an already installed app; otherwise fall back to the recommended download
                     val len = pre.length()
                     for (i in 0 until len) {
-                        var p = pre.getString(i)
-                        LogX.e(p)
-                        var info = PackageUtils.getAppSimpleInfo(context, p)
+                        var pkg = pre.getString(i)
+                        LogX.e(pkg)
+                        var info = PackageUtils.getAppSimpleInfo(context, pkg)
                         if (info != null) {
-                            LogX.e("find pkg", p)
-                            mCurrentPkgName = p
+                            LogX.e("find pkg", pkg)
+                            mCurrentPkgName = pkg
                             setData(info.name, info.icon, des)
                             return@execute
                         }
                     }
-                    mCurrentAppUrl = ru
-                    setDataR(rt, rIcon, des)
+                    mCurrentAppUrl = recommendUrl
+                    setRecommendData(recommendTitle, recommendIcon, des)
                 }
             }
         } catch (e: Exception) {
@@ -157,7 +157,7 @@ class WebErrRecmView : FrameLayout {
         }
     }
 
-    fun setDataR(name: String, icon: String, des: String) {
+    fun setRecommendData(name: String, icon: String, des: String) {
         post {
             mTitle.text = name
             Glide.with(context).load(icon).into(mIcon)
@@ -166,9 +166,9 @@ class WebErrRecmView : FrameLayout {
         }
     }
 
-    fun updateBtn(v: String) {
+    fun updateBtn(text: String) {
         post {
-            mStartBtn.text = v
+            mStartBtn.text = text
         }
     }
 
@@ -183,9 +183,9 @@ class WebErrRecmView : FrameLayout {
                 mDownloading = true
             }
 
-            override fun onComplete(fi: DownloadFileInfo?) {
-                if (fi != null) {
-                    ApkUtils.install(context, File(fi.filePath), url);
+            override fun onComplete(fileInfo: DownloadFileInfo?) {
+                if (fileInfo != null) {
+                    ApkUtils.install(context, File(fileInfo.filePath), url);
                 } else {
                     Utils.openInBrowser(context, url)
                 }
@@ -195,7 +195,7 @@ class WebErrRecmView : FrameLayout {
                 }, 1500L)
             }
 
-            override fun onFail(fi: DownloadFileInfo?, errMsg: String?) {
+            override fun onFail(fileInfo: DownloadFileInfo?, errMsg: String?) {
                 mDownloading = false
             }
 
