@@ -106,11 +106,11 @@ object MultiWindowsManager {
         if (tabs.contains(tab)) {
             tabs.remove(tab)
         }
-        val it = tabs.iterator()
-        while (it.hasNext()) {
-            val t = it.next()
+        val itr = tabs.iterator()
+        while (itr.hasNext()) {
+            val t = itr.next()
             if (t == tab) {
-                it.remove()
+                itr.remove()
             } else {
                 t.isActive = false
             }

@@ -105,9 +105,9 @@ class Tab {
         var drawable: Drawable? = null;
         if (webPageView != null) {
             var app = PApp.instance
-            var mCurrentIcon: Bitmap? = webPageView!!.mWebWrapper.webView.mCurrentIcon;
-            if (mCurrentIcon != null) {
-                drawable = RoundedBitmapDrawableFactory.create(app.resources, mCurrentIcon);
+            var currentIcon: Bitmap? = webPageView!!.mWebWrapper.webView.mCurrentIcon;
+            if (currentIcon != null) {
+                drawable = RoundedBitmapDrawableFactory.create(app.resources, currentIcon);
                 drawable.cornerRadius = DensityUtil.dip2px(app, 7.0f).toFloat()
                 drawable.setMipMap(true);
             }

@@ -41,14 +41,14 @@ class WindowsPageView(context: Context, vararg args: Any) : ViewWindow(context, 
     private lateinit var mDeleteAllBtn: TextView
     private var mCurrentTouchDownSnapView: SnapView? = null
     private var deletAllBtnStatus = "none"//none ready  anim
-    private var btn1TarL: Int = 0
-    private var btn1StartL: Int = 0
-    private var btn1StartR: Int = 0
-    private var btn1TarR: Int = 0
-    private var btn2TarL: Int = 0
-    private var btn2StartL: Int = 0
-    private var btn2TarR: Int = 0
-    private var btn2StartR: Int = 0
+    private var deleteBtnTargetLeft: Int = 0
+    private var deleteBtnStartLeft: Int = 0
+    private var deleteBtnStartRight: Int = 0
+    private var deleteBtnTargetRight: Int = 0
+    private var deleteAllBtnTargetLeft: Int = 0
+    private var deleteAllBtnStartLeft: Int = 0
+    private var deleteAllBtnTargetRight: Int = 0
+    private var deleteAllBtnStartRight: Int = 0
 
     override fun onCreate() {
         // Stays hidden until onShow has a snapshot of the current tab to cover the page with.
@@ -92,20 +92,20 @@ class WindowsPageView(context: Context, vararg args: Any) : ViewWindow(context, 
         currentTab.rebuildBitmap(bitmap) {
             ThreadManager.postInUI {
                 webPageFit.isDrawingCacheEnabled = false
-                val tempV = ImageView(context)
-                tempV.setImageBitmap(currentTab.getBmp())
-                tempV.scaleType = ImageView.ScaleType.CENTER_CROP
-                addView(tempV, FrameLayout.LayoutParams(width, height))
+                val snapshotView = ImageView(context)
+                snapshotView.setImageBitmap(currentTab.getBmp())
+                snapshotView.scaleType = ImageView.ScaleType.CENTER_CROP
+                addView(snapshotView, FrameLayout.LayoutParams(width, height))
                 visibility = View.VISIBLE
                 // refreshPages and the animation need the measured sizes of the container and the
                 // snapshot, so they wait for the first layout pass. The listener removes itself
                 // first so this runs only once.
-                tempV.viewTreeObserver.addOnGlobalLayoutListener(object :
+                snapshotView.viewTreeObserver.addOnGlobalLayoutListener(object :
                     ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
-                        tempV.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                        snapshotView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         refreshPages()
-                        animateToFirstPosition(tempV)
+                        animateToFirstPosition(snapshotView)
                     }
                 })
             }
@@ -119,13 +119,13 @@ class WindowsPageView(context: Context, vararg args: Any) : ViewWindow(context, 
      */
     internal fun animateToFirstPosition(v: ImageView) {
         val statusBardiff = DensityUtil.dip2px(context, 30f).toDouble()
-        val tarHeight = mContainer.height * 0.5 - statusBardiff - DensityUtil.dip2px(context, 30f).toDouble()
-        val tarx1 = width * 0.5 - DensityUtil.dip2px(context, 36f).toDouble()
-        val targetW = v.width.toDouble() - tarx1
-        val targetH = v.height.toDouble() - tarHeight
-        val statusHeight = DensityUtil.dip2px(context, 15f)
-        val tarY = mContainer.height * 0.5 + statusBardiff + DensityUtil.dip2px(context, 10f).toDouble() + StatusBarManager.statusBarHeight
-        val tary = -tarY
+        val targetHeight = mContainer.height * 0.5 - statusBardiff - DensityUtil.dip2px(context, 30f).toDouble()
+        val targetWidth = width * 0.5 - DensityUtil.dip2px(context, 36f).toDouble()
+        val widthDelta = v.width.toDouble() - targetWidth
+        val heightDelta = v.height.toDouble() - targetHeight
+        val targetX = DensityUtil.dip2px(context, 15f)
+        val targetY = mContainer.height * 0.5 + statusBardiff + DensityUtil.dip2px(context, 10f).toDouble() + StatusBarManager.statusBarHeight
+        val yDelta = -targetY
         val animator = ValueAnimator.ofFloat(1f, 0f)
         val lp = v.layoutParams
         animator.interpolator = AccelerateDecelerateInterpolator()
@@ -137,10 +137,10 @@ class WindowsPageView(context: Context, vararg args: Any) : ViewWindow(context, 
         var ratio = 0f
         animator.addUpdateListener { animation ->
             ratio = animation.animatedValue as Float
-            w = (tarx1 + ratio * targetW).toInt()
-            h = (tarHeight + ratio * targetH).toInt()
-            y = (tarY + ratio * tary).toInt()
-            x = (statusHeight * (1 - ratio)).toInt()
+            w = (targetWidth + ratio * widthDelta).toInt()
+            h = (targetHeight + ratio * heightDelta).toInt()
+            y = (targetY + ratio * yDelta).toInt()
+            x = (targetX * (1 - ratio)).toInt()
             v.layout(x, y, x + w, y + h)
         }
         animator.addListener(object : Animator.AnimatorListener {
@@ -169,36 +169,36 @@ class WindowsPageView(context: Context, vararg args: Any) : ViewWindow(context, 
             // onComplete. Until then it stays "ready", so a tap on mDeleteBtn in this same gesture
             // still reaches deleteAll in onClick.
             if (deletAllBtnStatus == "ready") {
-                val btn1Top = mDeleteBtn.top
-                val btn1Bottom = mDeleteBtn.bottom
-                val btn2Top = mDeleteAllBtn.top
-                val btn2Bottom = mDeleteAllBtn.bottom
+                val deleteBtnTop = mDeleteBtn.top
+                val deleteBtnBottom = mDeleteBtn.bottom
+                val deleteAllBtnTop = mDeleteAllBtn.top
+                val deleteAllBtnBottom = mDeleteAllBtn.bottom
                 AnimUtils.ValueAnim(300, object : AnimUtils.ValueListener {
                     override fun onUpdate(ratio: Float) {
                         val deleteSingleRealTimeLeft =
-                            btn1TarL + (btn1StartL - btn1TarL) * ratio
-                        val deleteSingleRealTimeRight = btn1TarR + (btn1StartR - btn1TarR) * ratio
+                            deleteBtnTargetLeft + (deleteBtnStartLeft - deleteBtnTargetLeft) * ratio
+                        val deleteSingleRealTimeRight = deleteBtnTargetRight + (deleteBtnStartRight - deleteBtnTargetRight) * ratio
                         val deleteAllRealTimeLeft =
-                            btn2TarL + (btn2StartL - btn2TarL) * ratio
-                        val deleteAllRealTimeRight = btn2TarR + (btn2StartR - btn2TarR) * ratio
+                            deleteAllBtnTargetLeft + (deleteAllBtnStartLeft - deleteAllBtnTargetLeft) * ratio
+                        val deleteAllRealTimeRight = deleteAllBtnTargetRight + (deleteAllBtnStartRight - deleteAllBtnTargetRight) * ratio
                         LogX.e(
                             ratio,
                             deleteSingleRealTimeLeft,
                             deleteSingleRealTimeRight,
-                            btn1Top,
-                            btn1Bottom
+                            deleteBtnTop,
+                            deleteBtnBottom
                         )
                         mDeleteBtn.layout(
                             deleteSingleRealTimeLeft.toInt(),
-                            btn1Top,
+                            deleteBtnTop,
                             deleteSingleRealTimeRight.toInt(),
-                            btn1Bottom
+                            deleteBtnBottom
                         )
                         mDeleteAllBtn.layout(
                             deleteAllRealTimeLeft.toInt(),
-                            btn2Top,
+                            deleteAllBtnTop,
                             deleteAllRealTimeRight.toInt(),
-                            btn2Bottom
+                            deleteAllBtnBottom
                         )
                     }
 
@@ -355,47 +355,48 @@ class WindowsPageView(context: Context, vararg args: Any) : ViewWindow(context, 
             // mDeleteAllBtn. While "anim", taps are ignored. From "ready", a second tap deletes
             // everything.
             deletAllBtnStatus = "anim"
-            val btn1Left = mDeleteBtn.left
-            val btn1Top = mDeleteBtn.top
-            val btn1Right = mDeleteBtn.right
-            val btn1Bottom = mDeleteBtn.bottom
-            val btn2Top = mDeleteAllBtn.top
-            val btn2Bottom = mDeleteAllBtn.bottom
+            val deleteBtnLeft = mDeleteBtn.left
+            val deleteBtnTop = mDeleteBtn.top
+            val deleteBtnRight = mDeleteBtn.right
+            val deleteBtnBottom = mDeleteBtn.bottom
+            val deleteAllBtnTop = mDeleteAllBtn.top
+            val deleteAllBtnBottom = mDeleteAllBtn.bottom
             val paint: TextPaint = mDeleteAllBtn.paint
             val textWidth: Float = paint.measureText(mDeleteAllBtn.text.toString())
-            // Worked example: btn1 spans 900..960, the text is 150px wide, and 6dp is 18px, so d =
-            // 132. btn1 ends at 768..828. mDeleteAllBtn grows from zero width at 960 to 828..1092.
+            // Worked example: mDeleteBtn spans 900..960, the text is 150px wide, and 6dp is 18px, so
+            // d = 132. mDeleteBtn ends at 768..828. mDeleteAllBtn grows from zero width at 960 to
+            // 828..1092.
             val deletAllWith = textWidth - DensityUtil.dip2px(context, 6f)
-            btn1TarL = (btn1Left - deletAllWith).toInt()
-            btn1StartL = btn1Left
-            btn1StartR = btn1Right
-            btn1TarR = (btn1Right - deletAllWith).toInt()
-            btn2TarL = (btn1Right - deletAllWith).toInt()
-            btn2StartL = btn1Right
-            btn2TarR = (btn1Right + deletAllWith).toInt()
-            btn2StartR = btn1Right
+            deleteBtnTargetLeft = (deleteBtnLeft - deletAllWith).toInt()
+            deleteBtnStartLeft = deleteBtnLeft
+            deleteBtnStartRight = deleteBtnRight
+            deleteBtnTargetRight = (deleteBtnRight - deletAllWith).toInt()
+            deleteAllBtnTargetLeft = (deleteBtnRight - deletAllWith).toInt()
+            deleteAllBtnStartLeft = deleteBtnRight
+            deleteAllBtnTargetRight = (deleteBtnRight + deletAllWith).toInt()
+            deleteAllBtnStartRight = deleteBtnRight
             AnimUtils.ValueAnim(300, object : AnimUtils.ValueListener {
                 override fun onUpdate(ratio: Float) {
                     val deleteSingleRealTimeLeft =
-                        btn1StartL + (btn1TarL - btn1StartL) * ratio
-                    val deleteSingleRealTimeRight = btn1StartR + (btn1TarR - btn1StartR) * ratio
-                    val deleteAllRealTimeLeft = btn2StartL + (btn2TarL - btn2StartL) * ratio
-                    val deleteAllRealTimeRight = btn2StartR + (btn2TarR - btn2StartR) * ratio
+                        deleteBtnStartLeft + (deleteBtnTargetLeft - deleteBtnStartLeft) * ratio
+                    val deleteSingleRealTimeRight = deleteBtnStartRight + (deleteBtnTargetRight - deleteBtnStartRight) * ratio
+                    val deleteAllRealTimeLeft = deleteAllBtnStartLeft + (deleteAllBtnTargetLeft - deleteAllBtnStartLeft) * ratio
+                    val deleteAllRealTimeRight = deleteAllBtnStartRight + (deleteAllBtnTargetRight - deleteAllBtnStartRight) * ratio
                     LogX.e(
                         ratio,
                         deleteSingleRealTimeLeft,
                         deleteSingleRealTimeRight,
-                        btn1Top,
-                        btn1Bottom
+                        deleteBtnTop,
+                        deleteBtnBottom
                     )
                     mDeleteBtn.layout(
                         deleteSingleRealTimeLeft.toInt(),
-                        btn1Top,
+                        deleteBtnTop,
                         deleteSingleRealTimeRight.toInt(),
-                        btn1Bottom
+                        deleteBtnBottom
                     )
                     mDeleteAllBtn.layout(
-                        deleteAllRealTimeLeft.toInt(), btn2Top, deleteAllRealTimeRight.toInt(), btn2Bottom
+                        deleteAllRealTimeLeft.toInt(), deleteAllBtnTop, deleteAllRealTimeRight.toInt(), deleteAllBtnBottom
                     )
                 }
 
