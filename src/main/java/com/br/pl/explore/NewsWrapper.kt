@@ -84,24 +84,24 @@ class NewsWrapper : FrameLayout {
         // In full mode it animates back to the initial top over 200 ms and re-enters half mode at
         // the end. In half mode it jumps there directly.
         if (!isHalfMode) {
-            val taSl = ValueAnimator.ofFloat(y, mInitTopValue.toFloat())
-            taSl.duration = 200
-            taSl.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
+            val animator = ValueAnimator.ofFloat(y, mInitTopValue.toFloat())
+            animator.duration = 200
+            animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                 override fun onAnimationUpdate(animation: ValueAnimator?) {
                     val value = animation!!.animatedValue as Float
                     y = value
                     updateNewsHeaderProgress()
                 }
             })
-            taSl.addListener(object : Animator.AnimatorListener {
+            animator.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator?) {
                 }
 
                 override fun onAnimationEnd(animation: Animator?) {
                     // Listeners are dropped at the end so the finished animator keeps no reference
                     // to this view.
-                    taSl.removeAllUpdateListeners()
-                    taSl.removeAllListeners()
+                    animator.removeAllUpdateListeners()
+                    animator.removeAllListeners()
                     isHalfMode = true
                 }
 
@@ -112,7 +112,7 @@ class NewsWrapper : FrameLayout {
                 }
 
             })
-            taSl.start()
+            animator.start()
         } else {
             y = mInitTopValue.toFloat()
         }
@@ -168,13 +168,13 @@ class NewsWrapper : FrameLayout {
         // 滚动范围只在HalfMode触发
         if (isHalfMode) {
             // 滚动
-            val y = ev.rawY - mDownY
+            val dy = ev.rawY - mDownY
             // The 10dp threshold only marks a drag; the frame follows the finger even below it.
-            if (abs(y) > DensityUtil.dip2px(context, 10F)) {
+            if (abs(dy) > DensityUtil.dip2px(context, 10F)) {
                 isMoving = true
             }
             // Example: mDownTop 600 and finger moved up 100 px gives targetY 500.
-            val targetY = (mDownTop + y).toInt()
+            val targetY = (mDownTop + dy).toInt()
             // Above the top it clamps to mTargetTop. At or below the initial top it stays put and
             // the move goes to the children.
             if (targetY > 0) {
@@ -197,8 +197,8 @@ class NewsWrapper : FrameLayout {
     private fun updateNewsHeaderProgress() {
         // Example: mInitTopValue 600, y 300 gives 1 - 300/600 = 0.5. This is float division, so
         // mInitTopValue 0 yields NaN or infinity, not an exception.
-        val r = 1 - (y - mTargetTop) / (mInitTopValue - mTargetTop)
-        progressListener?.invoke(r)
+        val progress = 1 - (y - mTargetTop) / (mInitTopValue - mTargetTop)
+        progressListener?.invoke(progress)
     }
 
     private fun doOnUp(ev: MotionEvent) : Boolean {
@@ -211,22 +211,22 @@ class NewsWrapper : FrameLayout {
             if (y > mInitTopValue * 0.7) {
                 target = mInitTopValue.toFloat()
             }
-            val taSl = ValueAnimator.ofFloat(y, target)
-            taSl.duration = 200
-            taSl.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
+            val animator = ValueAnimator.ofFloat(y, target)
+            animator.duration = 200
+            animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                 override fun onAnimationUpdate(animation: ValueAnimator?) {
                     val value = animation!!.animatedValue as Float
                     y = value
                     updateNewsHeaderProgress()
                 }
             })
-            taSl.addListener(object : Animator.AnimatorListener {
+            animator.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator?) {
                 }
 
                 override fun onAnimationEnd(animation: Animator?) {
-                    taSl.removeAllUpdateListeners()
-                    taSl.removeAllListeners()
+                    animator.removeAllUpdateListeners()
+                    animator.removeAllListeners()
                     // Only reaching the top switches to full mode, which stops doOnMove from
                     // dragging.
                     if (target == mTargetTop) {
@@ -241,7 +241,7 @@ class NewsWrapper : FrameLayout {
                 }
 
             })
-            taSl.start()
+            animator.start()
             return true
         } else {
             return false

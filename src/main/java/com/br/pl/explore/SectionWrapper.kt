@@ -81,9 +81,9 @@ class SectionWrapper : FrameLayout{
         // instead of appending.
         mSectionContainer.removeAllViews()
         currentItems.clear()
-        for (i in list) {
+        for (item in list) {
             // Every cell is built and filled before any is added to the container.
-            currentItems.add(SectionItemView(context).update(i))
+            currentItems.add(SectionItemView(context).update(item))
         }
         renderItems()
     }

@@ -125,17 +125,17 @@ class AddUrlView(context: Context, vararg args: Any) : ViewWindow(context, *args
         // The view must be created with an Activity context, or this cast throws
         // ClassCastException.
         InputMethodManagerUtil.hideSoftInput(context as Activity)
-        val webNameHint = mInputWebsiteName.text.toString()
+        val webName = mInputWebsiteName.text.toString()
         var webUrl = mInputUrl.text.toString()
         val url = webUrl.lowercase()
         if (url.startsWith("www.")) {
             webUrl = "http://$webUrl"
         }
         // Both the name and the URL are required; the URL is then checked by CheckUtils.isURL.
-        if (webNameHint.isNotEmpty() && webUrl.isNotEmpty()) {
+        if (webName.isNotEmpty() && webUrl.isNotEmpty()) {
             if (CheckUtils.isURL(webUrl)) {
                 // Entries typed in by hand carry empty icon and pkg values.
-                listener?.invoke(webNameHint, webUrl, "", "")
+                listener?.invoke(webName, webUrl, "", "")
                 close()
                 ToastUtil.show(context, context.getString(R.string.add_success), true)
             } else {

@@ -41,7 +41,7 @@ class SecRootView(context: Context) : FrameLayout(context), BottomBarView.Bottom
         HomePageView(context)
     }
 
-    private val mAlbumPageView: ExplorePageView by lazy {
+    private val mExplorePageView: ExplorePageView by lazy {
         ExplorePageView(context)
     }
 
@@ -86,7 +86,7 @@ class SecRootView(context: Context) : FrameLayout(context), BottomBarView.Bottom
                 return mHomePageView
             }
             MENU_EXPLORE -> {
-                return mAlbumPageView
+                return mExplorePageView
             }
             MENU_MINE -> {
                 return mMinePageView

@@ -48,11 +48,11 @@ class SplashView : FrameLayout {
             this.visibility = View.VISIBLE
             val slot = AdSlot.Builder().setCodeId(AdCfg.splashCode).setSupportDeepLink(true)
                     .setImageAcceptedSize(1080, 1920).build()
-            val ttan = MainConnector.requestObjSync("getCTan", HashMap()) as TTAdNative?
+            val adNative = MainConnector.requestObjSync("getCTan", HashMap()) as TTAdNative?
             mHandler.removeCallbacks(hideRunnable)
             mHandler.postDelayed(hideRunnable, 1000 * 5)
 
-            ttan?.loadSplashAd(slot, object : TTAdNative.SplashAdListener {
+            adNative?.loadSplashAd(slot, object : TTAdNative.SplashAdListener {
                 override fun onSplashAdLoad(ad: TTSplashAd?) {
                     LogX.e(TAG, "cad success", ad)
                     if (ad != null) {
@@ -86,9 +86,9 @@ class SplashView : FrameLayout {
                     LogX.e(TAG, "CAD time out")
                 }
 
-                override fun onError(p0: Int, p1: String?) {
+                override fun onError(code: Int, message: String?) {
                     LogX.e(Log.getStackTraceString(Error("sseed")))
-                    LogX.e(TAG, "CAD error", p0, p1)
+                    LogX.e(TAG, "CAD error", code, message)
                 }
 
             })

@@ -95,9 +95,9 @@ class ExMenuIconContainer : BaseExploreContainer {
             // them.
             mNavContainer.removeAllViews()
             for (item in vo.list) {
-                val titemV = ExMenuItemView(context)
-                titemV.updateData(item)
-                mNavContainer.addView(titemV)
+                val itemView = ExMenuItemView(context)
+                itemView.updateData(item)
+                mNavContainer.addView(itemView)
             }
         }
 

@@ -84,11 +84,11 @@ class ExRecommendSiteItemView : FrameLayout {
                         try {
                             val base64 = response.string()
                             if (TextUtils.isEmpty(base64).not()) {
-                                val b = BitmapUtils.base64ToBitmap(base64!!)
-                                UrlIconManager.saveUrlIcon(url, b)
+                                val bitmap = BitmapUtils.base64ToBitmap(base64!!)
+                                UrlIconManager.saveUrlIcon(url, bitmap)
                                 // The ImageView may only be changed on the UI thread.
                                 ThreadManager.postInUI(Runnable {
-                                    if (mUrl == url) mIconIv.setImageBitmap(b)
+                                    if (mUrl == url) mIconIv.setImageBitmap(bitmap)
                                 })
                             }
                         } catch (e: Throwable) {
