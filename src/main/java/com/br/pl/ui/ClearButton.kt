@@ -22,13 +22,13 @@ class ClearButton : RelativeLayout, CGlobal.GlobalDispatchTouchListener {
 
     private lateinit var mRoot: ViewGroup
     private lateinit var mLabelTv:TextView
-    private lateinit var mIconTv:ImageView
+    private lateinit var mIconIv:ImageView
 
     constructor(context: Context?) : super(context) {
         View.inflate(context, R.layout.clear_btn_layout, this)
         mRoot = findViewById(R.id.clear_btn_root)
         mLabelTv = findViewById(R.id.clear_btn_tv)
-        mIconTv = findViewById(R.id.clear_btn_icon)
+        mIconIv = findViewById(R.id.clear_btn_icon)
         layoutParams = MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         mRoot.setOnClickListener {
            // Taps during an animation are ignored so two animations never run at once.
@@ -49,7 +49,7 @@ class ClearButton : RelativeLayout, CGlobal.GlobalDispatchTouchListener {
         View.inflate(context, R.layout.clear_btn_layout, this)
         mRoot = findViewById(R.id.clear_btn_root)
         mLabelTv = findViewById(R.id.clear_btn_tv)
-        mIconTv = findViewById(R.id.clear_btn_icon)
+        mIconIv = findViewById(R.id.clear_btn_icon)
         layoutParams = MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         mRoot.setOnClickListener {
             if (deletAllBtnStatus == "anim"){

@@ -54,10 +54,10 @@ open class NavBaseItem : FrameLayout {
                             // ENDED reaches every item that accepted the drag. Only the source has
                             // alpha 0, so only it restores itself and clears the shared drag
                             // state.
-                            if (am.alpha == 0f) {
-                                am.alpha = 1f
+                            if (thisItem.alpha == 0f) {
+                                thisItem.alpha = 1f
                                 currentDragingItem = null
-                                am.isDraging = false
+                                thisItem.isDraging = false
                             }
                             return true
                         }
@@ -69,7 +69,7 @@ open class NavBaseItem : FrameLayout {
 
             // Refers to the outer item. It is set when the listener object is built, before any
             // callback can run.
-            val am = this@NavBaseItem
+            val thisItem = this@NavBaseItem
         })
 
         setOnLongClickListener(object : OnLongClickListener {
@@ -78,23 +78,23 @@ open class NavBaseItem : FrameLayout {
                 // handling.
                 if (enableDrag) {
                     onEnterDragModeListener?.invoke(this@NavBaseItem)
-                    am.isDraging = true
-                    am.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
+                    thisItem.isDraging = true
+                    thisItem.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
                     // The clip is empty because the dragged item travels as local state (the third
                     // startDrag argument), not through clip data.
                     val dragData = ClipData.newPlainText("", "")
-                    val shadowBuilder = View.DragShadowBuilder(am)
-                    am.startDrag(dragData, shadowBuilder, am, 0)
+                    val shadowBuilder = View.DragShadowBuilder(thisItem)
+                    thisItem.startDrag(dragData, shadowBuilder, thisItem, 0)
                     // Recorded before any ENTERED event can arrive, because onEnterItem ignores a
                     // drag without it.
-                    currentDragingItem = am
-                    am.alpha = 0f
+                    currentDragingItem = thisItem
+                    thisItem.alpha = 0f
                     return true
                 }
                 return false
             }
 
-            val am = this@NavBaseItem
+            val thisItem = this@NavBaseItem
         })
         // Gives mData an empty default so reads before update() do not fail.
         mData = JSONObject()
@@ -125,10 +125,10 @@ open class NavBaseItem : FrameLayout {
                             return true
                         }
                         DragEvent.ACTION_DRAG_ENDED -> {
-                            if (am.alpha == 0f) {
-                                am.alpha = 1f
+                            if (thisItem.alpha == 0f) {
+                                thisItem.alpha = 1f
                                 currentDragingItem = null
-                                am.isDraging = false
+                                thisItem.isDraging = false
                             }
                             return true
                         }
@@ -138,26 +138,26 @@ open class NavBaseItem : FrameLayout {
                 return false
             }
 
-            val am = this@NavBaseItem
+            val thisItem = this@NavBaseItem
         })
 
         setOnLongClickListener(object : OnLongClickListener {
             override fun onLongClick(v: View?): Boolean {
                 if (enableDrag) {
                     onEnterDragModeListener?.invoke(this@NavBaseItem)
-                    am.isDraging = true
-                    am.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
+                    thisItem.isDraging = true
+                    thisItem.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
                     val dragData = ClipData.newPlainText("", "")
-                    val shadowBuilder = View.DragShadowBuilder(am)
-                    am.startDrag(dragData, shadowBuilder, am, 0)
-                    currentDragingItem = am
-                    am.alpha = 0f
+                    val shadowBuilder = View.DragShadowBuilder(thisItem)
+                    thisItem.startDrag(dragData, shadowBuilder, thisItem, 0)
+                    currentDragingItem = thisItem
+                    thisItem.alpha = 0f
                     return true
                 }
                 return false
             }
 
-            val am = this@NavBaseItem
+            val thisItem = this@NavBaseItem
         })
         mData = JSONObject()
     }
@@ -187,10 +187,10 @@ open class NavBaseItem : FrameLayout {
                             return true
                         }
                         DragEvent.ACTION_DRAG_ENDED -> {
-                            if (am.alpha == 0f) {
-                                am.alpha = 1f
+                            if (thisItem.alpha == 0f) {
+                                thisItem.alpha = 1f
                                 currentDragingItem = null
-                                am.isDraging = false
+                                thisItem.isDraging = false
                             }
                             return true
                         }
@@ -200,26 +200,26 @@ open class NavBaseItem : FrameLayout {
                 return false
             }
 
-            val am = this@NavBaseItem
+            val thisItem = this@NavBaseItem
         })
 
         setOnLongClickListener(object : OnLongClickListener {
             override fun onLongClick(v: View?): Boolean {
                 if (enableDrag) {
                     onEnterDragModeListener?.invoke(this@NavBaseItem)
-                    am.isDraging = true
-                    am.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
+                    thisItem.isDraging = true
+                    thisItem.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
                     val dragData = ClipData.newPlainText("", "")
-                    val shadowBuilder = View.DragShadowBuilder(am)
-                    am.startDrag(dragData, shadowBuilder, am, 0)
-                    currentDragingItem = am
-                    am.alpha = 0f
+                    val shadowBuilder = View.DragShadowBuilder(thisItem)
+                    thisItem.startDrag(dragData, shadowBuilder, thisItem, 0)
+                    currentDragingItem = thisItem
+                    thisItem.alpha = 0f
                     return true
                 }
                 return false
             }
 
-            val am = this@NavBaseItem
+            val thisItem = this@NavBaseItem
         })
         mData = JSONObject()
     }

@@ -109,9 +109,9 @@ class NavContainer : ViewGroup {
             // An item already in its cell is skipped, but the cursor still advances so the
             // following items land correctly.
             if (!forceUpdate && it.left == targetLeft && it.top == targetTop && it.right == targetRight && it.bottom == targetBottom) {
-                checkJumpNextLine(++curColumn, curRow).let { (a, b) ->
-                    curColumn = a
-                    curRow = b
+                checkJumpNextLine(++curColumn, curRow).let { (column, row) ->
+                    curColumn = column
+                    curRow = row
                 }
                 return@forEach
             }
@@ -133,9 +133,9 @@ class NavContainer : ViewGroup {
             } else {
                 it.layout(targetLeft, targetTop, targetRight, targetBottom)
             }
-            checkJumpNextLine(++curColumn, curRow).let { (a, b) ->
-                curColumn = a
-                curRow = b
+            checkJumpNextLine(++curColumn, curRow).let { (column, row) ->
+                curColumn = column
+                curRow = row
             }
         }
 

@@ -37,10 +37,10 @@ class SectionContainer : ViewGroup {
 
         // Every child is forced to one cell, and integer division drops the remainder: 1080 / 5 =
         // 216.
-        val cc = measuredWidth / columns
+        val cellWidth = measuredWidth / columns
         for (index in 0 until this.childCount) {
             getChildAt(index).measure(
-                MeasureSpec.makeMeasureSpec(cc, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(itemHeight, MeasureSpec.EXACTLY)
             )
         }
