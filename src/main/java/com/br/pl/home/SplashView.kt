@@ -26,7 +26,6 @@ class SplashView : FrameLayout {
     }
 
     val TAG = "SplashView"
-    val th = this
 
     val mHandler = Handler(Looper.getMainLooper())
 
@@ -34,7 +33,7 @@ class SplashView : FrameLayout {
 
     private val hideRunnable = object : Runnable {
         override fun run() {
-            th.visibility = View.GONE
+            this@SplashView.visibility = View.GONE
         }
     }
 
@@ -49,11 +48,11 @@ class SplashView : FrameLayout {
             this.visibility = View.VISIBLE
             val slot = AdSlot.Builder().setCodeId(AdCfg.splashCode).setSupportDeepLink(true)
                     .setImageAcceptedSize(1080, 1920).build()
-            val ttan = MainConnector.requestObjSync("getCTan", HashMap()) as TTAdNative?
+            val adNative = MainConnector.requestObjSync("getCTan", HashMap()) as TTAdNative?
             mHandler.removeCallbacks(hideRunnable)
             mHandler.postDelayed(hideRunnable, 1000 * 5)
 
-            ttan?.loadSplashAd(slot, object : TTAdNative.SplashAdListener {
+            adNative?.loadSplashAd(slot, object : TTAdNative.SplashAdListener {
                 override fun onSplashAdLoad(ad: TTSplashAd?) {
                     LogX.e(TAG, "cad success", ad)
                     if (ad != null) {
@@ -73,11 +72,11 @@ class SplashView : FrameLayout {
                             }
 
                             override fun onAdSkip() {
-                                th.visibility = View.GONE
+                                this@SplashView.visibility = View.GONE
                             }
 
                             override fun onAdTimeOver() {
-                                th.visibility = View.GONE
+                                this@SplashView.visibility = View.GONE
                             }
                         })
                     }
@@ -87,9 +86,9 @@ class SplashView : FrameLayout {
                     LogX.e(TAG, "CAD time out")
                 }
 
-                override fun onError(p0: Int, p1: String?) {
+                override fun onError(code: Int, message: String?) {
                     LogX.e(Log.getStackTraceString(Error("sseed")))
-                    LogX.e(TAG, "CAD error", p0, p1)
+                    LogX.e(TAG, "CAD error", code, message)
                 }
 
             })
@@ -106,7 +105,7 @@ class SplashView : FrameLayout {
             val childAt = vg.getChildAt(i)
             LogX.e(TAG, childAt.id)
             if (childAt is TextView) {
-                (childAt as TextView).let {
+                childAt.let {
                     if (it.text == "广告") {
                         it.alpha = 0.01f
                         return

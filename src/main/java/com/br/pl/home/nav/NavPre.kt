@@ -1,7 +1,6 @@
 package com.br.pl.home.nav
 
 import android.view.MotionEvent
-import android.view.View
 import com.base.sdkbaselib.thread.ThreadManager
 import com.br.pl.base.CGlobal
 import com.br.pl.base.DensityUtil
@@ -146,17 +145,15 @@ class NavPre(private val navContainer: NavContainer) {
                         HistoryBotItem(navContainer.context).update(jObj)
                     )
                 } else {
-                    val homeNavItem = HomeNavItem(navContainer.context)
                     currentItems.add(
-                        homeNavItem.update(jObj)
+                        HomeNavItem(navContainer.context).update(jObj)
                     )
                 }
             }
 
             // The add button appears below 10 items, also when every item was deleted.
             if (currentItems.size < 10) {
-                val addButtonItem = AddButtonItem(navContainer.context)
-                currentItems.add(addButtonItem.update(JSONObject()))
+                currentItems.add(AddButtonItem(navContainer.context).update(JSONObject()))
             }
             renderItems()
         }
@@ -178,7 +175,7 @@ class NavPre(private val navContainer: NavContainer) {
 
     private fun renderItems() {
         currentItems.forEach {
-            navContainer.addView(it as View)
+            navContainer.addView(it)
             if (it is HomeNavItem) {
                 it.delListener = delItemFunc
             }
@@ -188,7 +185,7 @@ class NavPre(private val navContainer: NavContainer) {
     private fun enterEditMode() {
         currentItems.forEach {
             if (it is HomeNavItem) {
-                (it as HomeNavItem).enterEditMode()
+                it.enterEditMode()
             }
         }
         // Edit mode ends on the next ACTION_UP anywhere; the event still reaches the views, so a
@@ -210,7 +207,7 @@ class NavPre(private val navContainer: NavContainer) {
     private fun exitEditMode() {
         currentItems.forEach {
             if (it is HomeNavItem) {
-                (it as HomeNavItem).cancelEditMode()
+                it.cancelEditMode()
             }
         }
     }
@@ -218,7 +215,7 @@ class NavPre(private val navContainer: NavContainer) {
     fun onHomeShow() {
         currentItems.forEach {
             if (it is HomeNavItem) {
-                (it as HomeNavItem).onShow()
+                it.onShow()
             }
         }
     }
