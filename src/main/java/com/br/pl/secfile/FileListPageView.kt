@@ -16,6 +16,7 @@ import com.br.pl.base.ui.statusbar.StatusBarManager
 import com.br.pl.base.ui.viewwindow.ViewWindow
 import com.br.pl.base.ui.viewwindow.ViewWindowManager
 import com.br.pl.data.model.FilesItemVo
+import com.br.pl.data.model.SEC_ITEM_TYPE_FILE
 import com.br.pl.data.model.SecFileItemVo
 import com.br.pl.secfile.views.FilesItemView
 import com.br.pl.secfile.views.SecPhotoViewer
@@ -150,7 +151,7 @@ class FileListPageView(context: Context, vararg args: Any) : ViewWindow(context,
                             // must end with a separator. A file that fails to parse is skipped and
                             // the rest are still listed.
                             val obj = SecFileUtil.parseFileInfo("${safeDir}${it}")
-                            val vo = FilesItemVo(1)
+                            val vo = FilesItemVo(SEC_ITEM_TYPE_FILE)
                             vo.ver = obj.optInt("ver")
                             vo.isSecFile = true
                             vo.path = "${safeDir}${it}"
@@ -189,7 +190,7 @@ class FileListPageView(context: Context, vararg args: Any) : ViewWindow(context,
                     null
                 }
                 ss?.forEach {
-                    val vo = FilesItemVo(1)
+                    val vo = FilesItemVo(SEC_ITEM_TYPE_FILE)
                     vo.isSecFile = false
                     vo.path = "${downloadDir}${it}"
                     val file1 = File(vo.path)

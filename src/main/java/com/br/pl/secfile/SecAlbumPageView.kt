@@ -14,6 +14,8 @@ import com.br.pl.base.ui.statusbar.StatusBarHeightChangeListener
 import com.br.pl.base.ui.statusbar.StatusBarManager
 import com.br.pl.base.ui.viewwindow.ViewWindow
 import com.br.pl.base.ui.viewwindow.ViewWindowManager
+import com.br.pl.data.model.SEC_ITEM_TYPE_DIVIDER
+import com.br.pl.data.model.SEC_ITEM_TYPE_FILE
 import com.br.pl.data.model.SecFileItemVo
 import com.br.pl.home.HomePageManager
 import com.br.pl.permission.OnPermissionResultListener
@@ -140,7 +142,7 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
                             // is skipped without losing the rest.
                             try {
                                 val fileInfo = SecFileUtil.parseFileInfo(dir + name)
-                                val secFileItem = SecFileItemVo(1)
+                                val secFileItem = SecFileItemVo(SEC_ITEM_TYPE_FILE)
                                 secFileItem.ver = fileInfo.optInt("ver")
                                 // The path is built by plain concatenation, so getSafeDir must
                                 // return a path that ends with a separator.
@@ -192,7 +194,7 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
                 if (title == todayStr || title == yestodayStr) {
                     if (title != currTitle) {
                         currTitle = title
-                        val item = SecFileItemVo(0)
+                        val item = SecFileItemVo(SEC_ITEM_TYPE_DIVIDER)
                         item.title = title
                         albumList.add(item)
                     }
@@ -216,7 +218,7 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
                         // When the range changes, every buffered item except the newest goes under
                         // the old title, and the newest becomes the first item of the next buffer.
                         if (currTitle2 != title) {
-                            val item = SecFileItemVo(0)
+                            val item = SecFileItemVo(SEC_ITEM_TYPE_DIVIDER)
                             item.title = currTitle2
                             albumList.add(item)
 
@@ -238,7 +240,7 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
             // by the "before" string, not by a range.
             if (groupList.size > 0) {
                 val firstTitle = getTimeTitle(groupList[0].lastModify, todayTStr, yestodayTStr, cYear)
-                val item = SecFileItemVo(0)
+                val item = SecFileItemVo(SEC_ITEM_TYPE_DIVIDER)
                 item.title = firstTitle + resources.getString(R.string.before)
                 albumList.add(item)
                 albumList.addAll(groupList)
@@ -246,7 +248,7 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
 
             // A type 0 entry is a header row. The first section is shown without one, so a header
             // at the top is dropped.
-            if (albumList[0].type == 0) {
+            if (albumList[0].type == SEC_ITEM_TYPE_DIVIDER) {
                 albumList.removeAt(0)
             }
 

@@ -3,6 +3,8 @@ package com.br.pl.secfile
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
+import com.br.pl.data.model.SEC_ITEM_TYPE_DIVIDER
+import com.br.pl.data.model.SEC_ITEM_TYPE_FILE
 import com.br.pl.data.model.SecFileItemVo
 import com.br.pl.secfile.views.SecDividerItemView
 import com.br.pl.secfile.views.SecFileItemView
@@ -39,12 +41,12 @@ class SecFileAdapter(private val mSecItemList: List<SecFileItemVo>) : RecyclerVi
         // 0: divider, 1: file
         when(viewType){
 
-            0 -> {
+            SEC_ITEM_TYPE_DIVIDER -> {
 
                 view = SecDividerItemView(parent!!.context)
 
             }
-            1 -> {
+            SEC_ITEM_TYPE_FILE -> {
 
                 view = SecFileItemView(parent!!.context)
 
@@ -84,8 +86,8 @@ class SecFileAdapter(private val mSecItemList: List<SecFileItemVo>) : RecyclerVi
                 // attached.
                 override fun getSpanSize(position: Int): Int {
                     return when (getItemViewType(position)) {
-                        0 -> 4
-                        1 -> 1
+                        SEC_ITEM_TYPE_DIVIDER -> 4
+                        SEC_ITEM_TYPE_FILE -> 1
                         else -> 1
                     }
                 }
