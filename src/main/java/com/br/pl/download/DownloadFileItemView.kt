@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.br.pl.R
+import com.br.pl.data.download.DownloadDataManager
 import com.br.pl.data.download.DownloadFileItemVo
 import com.br.pl.ui.CircleProgress
 import com.br.pl.utils.ApkUtils
@@ -78,18 +79,18 @@ class DownloadFileItemView : FrameLayout, View.OnClickListener {
         }
 
         mTitleTv.setText(vo.name)
-        // Rows are reused and status 5 hides the icons, so every bind shows them again first.
+        // Rows are reused and a finished download hides the icons, so every bind shows them again first.
         mStatusIcons.setVisibility(View.VISIBLE)
         // Description text and status icon depend on the download status code
         when (vo.status) {
-            5 -> {
+            DownloadDataManager.STATUS_DOWNLOAD_SUCCESS -> {
                 mStatusIcons.setVisibility(View.GONE)
                 mDesTv.text = DateTimeUtils.timeStamp2Date(vo.createTime, null)
             }
 
-            1 -> mDesTv.setText(context.getString(R.string.prepare_download))
+            DownloadDataManager.STATUS_PREPARE_DOWNLOAD -> mDesTv.setText(context.getString(R.string.prepare_download))
 
-            2 -> {
+            DownloadDataManager.STATUS_DOWNLOADING -> {
                 mDesTv.text = context.getString(R.string.downloading) + " " + FileUtils.FormetFileSize(vo.downSize) + "/" + FileUtils.FormetFileSize(vo.totalSize)
                 // Multiplying before dividing keeps integer precision: 512 of 2048 bytes gives
                 // 51200 / 2048 = 25 percent.
@@ -97,12 +98,12 @@ class DownloadFileItemView : FrameLayout, View.OnClickListener {
                 mStatusImage.setImageResource(R.drawable.download_list_pause)
             }
 
-            4 -> {
+            DownloadDataManager.STATUS_DOWNLOAD_FAIL -> {
                 mDesTv.setText(context.getString(R.string.download_eror))
                 mStatusImage.setImageResource(R.drawable.download_list_restart)
             }
 
-            3 -> {
+            DownloadDataManager.STATUS_DOWNLOAD_PAUSED -> {
                 mStatusImage.setImageResource(R.drawable.download_list_start)
                 mDesTv.text = DateTimeUtils.timeStamp2Date(vo.createTime, null)
             }

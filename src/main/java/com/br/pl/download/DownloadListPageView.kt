@@ -117,8 +117,8 @@ class DownloadListPageView(context: Context, vararg args: Any) : ViewWindow(cont
 
     override fun onItemClick(vo: DownloadFileItemVo) {
         when {
-            // Only status 5 opens the file. Other statuses go to the download manager instead.
-            vo.status == 5-> when {
+            // Only a finished download opens the file. Other statuses go to the download manager instead.
+            vo.status == DownloadDataManager.STATUS_DOWNLOAD_SUCCESS-> when {
                 // Image items must also be SecFileItemVo instances, or this cast throws
                 // ClassCastException.
                 vo.isImage() -> SecPhotoViewer.show(context, vo as SecFileItemVo)
@@ -126,12 +126,12 @@ class DownloadListPageView(context: Context, vararg args: Any) : ViewWindow(cont
                 else -> FileUtils.openFile(context, File(vo.path))
             }
             else -> {
-                // Status 2 pauses, 3 resumes and 4 re-downloads. Any other status does nothing
+                // Downloading pauses, paused resumes and failed re-downloads. Any other status does nothing
                 // here but still redraws.
                 when(vo.status) {
-                    2->DownloadManager.pauseDownload(context, vo.id, vo.url)
-                    3->DownloadManager.resumeDownload(context, vo.id, vo.url)
-                    4->DownloadManager.redownload(context, vo.id, vo.url)
+                    DownloadDataManager.STATUS_DOWNLOADING->DownloadManager.pauseDownload(context, vo.id, vo.url)
+                    DownloadDataManager.STATUS_DOWNLOAD_PAUSED->DownloadManager.resumeDownload(context, vo.id, vo.url)
+                    DownloadDataManager.STATUS_DOWNLOAD_FAIL->DownloadManager.redownload(context, vo.id, vo.url)
                     else ->{}
                 }
                 // Redraw so the row shows the state after the pause, resume or re-download

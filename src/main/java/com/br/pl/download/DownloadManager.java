@@ -183,7 +183,7 @@ public class DownloadManager {
 
             @Override
             public void onComplete(DownloadFileInfo fileInfo) {
-                DownloadDataManager.INSTANCE.updateDownloadSavePathAndStatus(context, downloadId, fileInfo.getFilePath(), 5);
+                DownloadDataManager.INSTANCE.updateDownloadSavePathAndStatus(context, downloadId, fileInfo.getFilePath(), DownloadDataManager.STATUS_DOWNLOAD_SUCCESS);
 
 
                 if (fileName.toLowerCase().endsWith(".apk") || fileInfo.getFileName().endsWith(".apk")) {
@@ -197,7 +197,7 @@ public class DownloadManager {
 
             @Override
             public void onFail(DownloadFileInfo fileInfo, String msg) {
-                DownloadDataManager.INSTANCE.updateDownloadSavePathAndStatus(context, downloadId, "", 4);
+                DownloadDataManager.INSTANCE.updateDownloadSavePathAndStatus(context, downloadId, "", DownloadDataManager.STATUS_DOWNLOAD_FAIL);
 
 
                 downMap.remove(url);
@@ -207,7 +207,7 @@ public class DownloadManager {
 
     public static void redownload(final Context context, final long downloadId, final  String url) {
         DownloadDataManager.INSTANCE.updateDownloadProgress(context, downloadId, 0, 0);
-        DownloadDataManager.INSTANCE.updateDownloadSavePathAndStatus(context, downloadId, "", 1);
+        DownloadDataManager.INSTANCE.updateDownloadSavePathAndStatus(context, downloadId, "", DownloadDataManager.STATUS_PREPARE_DOWNLOAD);
         downMap.remove(url);
         LogX.e(url);
         FileDownloader.delete(url, true, new OnDeleteDownloadFileListener() {
