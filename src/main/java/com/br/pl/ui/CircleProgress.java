@@ -124,17 +124,17 @@ public class CircleProgress extends View {
         defaultParam();
         TypedArray typedArr = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
 
-        mMaxProgress = typedArr.getInteger(4, DEFAULT_MAX_VALUE);
+        mMaxProgress = typedArr.getInteger(R.styleable.CircleProgressBar_max, DEFAULT_MAX_VALUE);
 
-        boolean bIsFillModel = typedArr.getBoolean(3, DEFAULT_FILL_MODE);
-        int nPaintWidth = typedArr.getInt(2, DEFAULT_PAINT_WIDTH);
+        boolean bIsFillModel = typedArr.getBoolean(R.styleable.CircleProgressBar_fill, DEFAULT_FILL_MODE);
+        int nPaintWidth = typedArr.getInt(R.styleable.CircleProgressBar_Paint_Width, DEFAULT_PAINT_WIDTH);
         mCircleAttribute.setFill(bIsFillModel);
         if (!bIsFillModel) {
             mCircleAttribute.setPaintWidth(DensityUtil.dip2px(context, nPaintWidth));
         }
-        int nPaintColor = typedArr.getColor(1, DEFAULT_PAINT_COLOR);
+        int nPaintColor = typedArr.getColor(R.styleable.CircleProgressBar_Paint_Color, DEFAULT_PAINT_COLOR);
         mCircleAttribute.setPaintColor(nPaintColor);
-        mCircleAttribute.mSidePaintInterval = typedArr.getInt(0, 0);
+        mCircleAttribute.mSidePaintInterval = typedArr.getInt(R.styleable.CircleProgressBar_Inside_Interval, 0);
 
         typedArr.recycle();
     }
