@@ -16,7 +16,6 @@ import com.br.pl.base.ui.viewwindow.ViewWindow
 import com.br.pl.base.ui.viewwindow.ViewWindowManager
 import com.br.pl.data.download.DownloadDataManager
 import com.br.pl.data.download.DownloadFileItemVo
-import com.br.pl.data.model.SecFileItemVo
 import com.br.pl.secfile.views.SecPhotoViewer
 import com.br.pl.ui.ConfirmDialogView
 import com.br.pl.utils.ApkUtils
@@ -51,13 +50,13 @@ class DownloadListPageView(context: Context, vararg args: Any) : ViewWindow(cont
 
         mHandler = Handler()
 
-        mMainLayout = findViewById(R.id.file_list_main) as ViewGroup
+        mMainLayout = findViewById(R.id.file_list_main)
 
         mBackBtn = findViewById(R.id.file_back_btn)
-        mTitleTv = findViewById(R.id.files_title_tv) as TextView
+        mTitleTv = findViewById(R.id.files_title_tv)
         mBackBtn.setOnClickListener(this)
 
-        mListView = findViewById(R.id.files_list_view) as RecyclerView
+        mListView = findViewById(R.id.files_list_view)
         mEmptyView = findViewById(R.id.files_empty_view)
 
         mListData = Vector()
@@ -119,9 +118,7 @@ class DownloadListPageView(context: Context, vararg args: Any) : ViewWindow(cont
         when {
             // Only a finished download opens the file. Other statuses go to the download manager instead.
             vo.status == DownloadDataManager.STATUS_DOWNLOAD_SUCCESS-> when {
-                // Image items must also be SecFileItemVo instances, or this cast throws
-                // ClassCastException.
-                vo.isImage() -> SecPhotoViewer.show(context, vo as SecFileItemVo)
+                vo.isImage() -> SecPhotoViewer.show(context, vo)
                 vo.isAPK() -> ApkUtils.install(context, File(vo.path), vo.url)
                 else -> FileUtils.openFile(context, File(vo.path))
             }

@@ -24,8 +24,8 @@ class SysPickActivity : PluginActivity() {
 
         //表示所有类型的数据
         var intent = Intent(Intent.ACTION_GET_CONTENT)
-        intent!!.type = "*/*"
-        startActivityForResult(intent!!, 1902383)
+        intent.type = "*/*"
+        startActivityForResult(intent, 1902383)
 
     }
 

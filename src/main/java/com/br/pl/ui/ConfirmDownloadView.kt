@@ -4,7 +4,6 @@ import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -56,7 +55,7 @@ class ConfirmDownloadView(context: Context, val fileName:String,val url:String, 
     }
 
     private fun initView(contentView: View) {
-        mMain =  contentView.findViewById(R.id.ll_popWindow) as View
+        mMain =  contentView.findViewById(R.id.ll_popWindow)
         mMain.setOnClickListener(this)
         mConainer = findViewById(R.id.alert_main)
         mtitle = contentView.findViewById(R.id.tv_alert_window_title)
@@ -125,13 +124,13 @@ class ConfirmDownloadView(context: Context, val fileName:String,val url:String, 
 
     override fun onCreate() {
         super.onCreate()
-        var view:View = View.inflate(context, R.layout.popdownload_view,this as ViewGroup)
+        var view:View = View.inflate(context, R.layout.popdownload_view,this)
         initView(view)
 
     }
     companion object {
          fun show(context: Context, fileName: String,url:String, listener: PopWindowResultListener){
-            ViewWindowManager.showViewWindow(context, ConfirmDownloadView(context,fileName,url, listener) as ViewWindow)
+            ViewWindowManager.showViewWindow(context, ConfirmDownloadView(context,fileName,url, listener))
 
         }
 

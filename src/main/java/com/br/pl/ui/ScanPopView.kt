@@ -5,7 +5,6 @@ import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -45,7 +44,7 @@ class ScanPopView(context: Context) : ViewWindow(context), QRCodeView.Delegate {
     override fun onCreate() {
         super.onCreate()
 
-        val v = View.inflate(context, R.layout.scan_view, this as ViewGroup)
+        val v = View.inflate(context, R.layout.scan_view, this)
         mZXingView = findViewById(R.id.zxingview)
         mZXingView.setDelegate(this)
 
