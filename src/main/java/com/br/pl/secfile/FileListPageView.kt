@@ -138,13 +138,13 @@ class FileListPageView(context: Context, vararg args: Any) : ViewWindow(context,
             val list = ArrayList<FilesItemVo>()
             if (file.exists()) {
                 // A failed listing counts as an empty folder; the ready flag is still set.
-                val ss = try {
+                val names = try {
                     file.list()
                 } catch (e: Throwable) {
                     e.printStackTrace()
                     null
                 }
-                ss?.forEach {
+                names?.forEach {
                     if (it.endsWith(".sec")) {
                         try {
                             // Paths are joined by plain concatenation, so the directory string
@@ -183,35 +183,35 @@ class FileListPageView(context: Context, vararg args: Any) : ViewWindow(context,
             val file = File(downloadDir)
             val list = ArrayList<FilesItemVo>()
             if (file.exists()) {
-                val ss = try {
+                val names = try {
                     file.list()
                 } catch (e: Throwable) {
                     e.printStackTrace()
                     null
                 }
-                ss?.forEach {
+                names?.forEach {
                     val vo = FilesItemVo(SEC_ITEM_TYPE_FILE)
                     vo.isSecFile = false
                     vo.path = "${downloadDir}${it}"
-                    val file1 = File(vo.path)
+                    val itemFile = File(vo.path)
                     // Subfolders are not listed.
-                    if (!file1.isDirectory) {
-                        vo.lastModify = file1.lastModified()
-                        vo.originName = file1.name
-                        vo.originSize = file1.length()
+                    if (!itemFile.isDirectory) {
+                        vo.lastModify = itemFile.lastModified()
+                        vo.originName = itemFile.name
+                        vo.originSize = itemFile.length()
                         // Text after the last dot, or empty if there is none: "a.tar.gz" gives
                         // "gz".
                         vo.fileType = it.substringAfterLast(".", "")
                         //生成缩略图
                         if (vo.isImage()) {
-                            val file2 = File(SecFileUtil.getDownloadThumbbailDir() + file1.name + "._thumb")
+                            val thumbFile = File(SecFileUtil.getDownloadThumbbailDir() + itemFile.name + "._thumb")
                             // An existing thumbnail is reused. A failed save only loses the
                             // thumbnail; the item is still listed.
-                            if (!file2.exists()) {
+                            if (!thumbFile.exists()) {
                                 val smallBitmap = BitmapUtils.getSmallBitmap(vo.path, 100, 100)
                                 if (smallBitmap != null) {
                                     try {
-                                        BitmapUtils.saveFile(smallBitmap, file2.absolutePath)
+                                        BitmapUtils.saveFile(smallBitmap, thumbFile.absolutePath)
                                     } catch (e: Throwable) {
                                         e.printStackTrace()
                                     }
@@ -293,11 +293,11 @@ class FileListPageView(context: Context, vararg args: Any) : ViewWindow(context,
     }
 
     override fun onItemLongClick(vo: SecFileItemVo) {
-        val vo1 = ConfirmDialogView.ConfirmVo()
-        vo1.title = resources.getString(R.string.important_alert)
-        vo1.content = resources.getString(R.string.delete_item, vo.originName)
-        vo1.sureBtnLabel = resources.getString(R.string.delete)
-        ConfirmDialogView.show(context, vo1, object : ConfirmDialogView.PopWindowResultListener {
+        val confirmVo = ConfirmDialogView.ConfirmVo()
+        confirmVo.title = resources.getString(R.string.important_alert)
+        confirmVo.content = resources.getString(R.string.delete_item, vo.originName)
+        confirmVo.sureBtnLabel = resources.getString(R.string.delete)
+        ConfirmDialogView.show(context, confirmVo, object : ConfirmDialogView.PopWindowResultListener {
             override fun onPopCancel() {
             }
 

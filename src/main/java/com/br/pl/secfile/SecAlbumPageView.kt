@@ -48,7 +48,7 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
     private lateinit var mImportBtn: View
     private lateinit var mMainLayout: LinearLayout
     private lateinit var mEmptyView: View
-    private lateinit var albumReceiverView: RecyclerView
+    private lateinit var albumRecyclerView: RecyclerView
     private lateinit var albumList: ArrayList<SecFileItemVo>
     private lateinit var albumAdapter: SecFileAdapter
 
@@ -57,7 +57,7 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
     fun init() {
         val v = View.inflate(context, R.layout.album_page, this)
 
-        albumReceiverView = v.findViewById<RecyclerView>(R.id.rv_items_view)
+        albumRecyclerView = v.findViewById<RecyclerView>(R.id.rv_items_view)
         mMainLayout = v.findViewById<LinearLayout>(R.id.album_ll_main)
         mImportBtn = v.findViewById(R.id.files_import_btn)
         mBackBtn = v.findViewById(R.id.back_btn)
@@ -67,12 +67,12 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
 
         val manager = GridLayoutManager(context, 4)
 
-        albumReceiverView.layoutManager = manager
+        albumRecyclerView.layoutManager = manager
         albumList = ArrayList<SecFileItemVo>()
 
         albumAdapter = SecFileAdapter(albumList)
 
-        albumReceiverView.adapter = albumAdapter
+        albumRecyclerView.adapter = albumAdapter
         albumAdapter.secItemListener = this
         StatusBarManager.registerStatusBarHeightChangeListener(this)
 
@@ -98,8 +98,8 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
         // On every show both storage permissions are requested, and the list is reloaded only when
         // they are granted.
         SecPermissionActivity.show(context, "android.permission.WRITE_EXTERNAL_STORAGE,android.permission.READ_EXTERNAL_STORAGE", object : OnPermissionResultListener {
-            override fun onPermissionGranted(boolean: Boolean) {
-                if (boolean) {
+            override fun onPermissionGranted(isGranted: Boolean) {
+                if (isGranted) {
                     refreshLocalFiles()
                 } else {
                     ToastUtil.show(context, R.string.permission_error)
@@ -185,12 +185,12 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
         if (list.size > 0) {
             mEmptyView.visibility = View.GONE
             var currTitle: String = ""
-            var currTitle2: String = ""
+            var currRangeTitle: String = ""
             val groupList = ArrayList<SecFileItemVo>()
 
             // Today's and yesterday's items get their own headers; older items are grouped by date range
-            list.forEach { i ->
-                val title = getTimeTitle(i.lastModify, todayTStr, yestodayTStr, cYear)
+            list.forEach { vo ->
+                val title = getTimeTitle(vo.lastModify, todayTStr, yestodayTStr, cYear)
                 if (title == todayStr || title == yestodayStr) {
                     if (title != currTitle) {
                         currTitle = title
@@ -198,10 +198,10 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
                         item.title = title
                         albumList.add(item)
                     }
-                    albumList.add(i)
+                    albumList.add(vo)
                 } else {
 
-                    groupList.add(i)
+                    groupList.add(vo)
                     // Older items are buffered until more than 12 have gathered, and only then is
                     // a date-range title worked out, so a long run of older files is split into
                     // sections of a dozen or more rather than one section per day.
@@ -212,14 +212,14 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
                         val title = getTimeTitle(groupList[groupList.size - 1].lastModify, groupList[0].lastModify, cYear)
                         // The first range computed for a buffer is kept as its title; the section
                         // is only closed once a later item widens the range past it.
-                        if (currTitle2 == "") {
-                            currTitle2 = title
+                        if (currRangeTitle == "") {
+                            currRangeTitle = title
                         }
                         // When the range changes, every buffered item except the newest goes under
                         // the old title, and the newest becomes the first item of the next buffer.
-                        if (currTitle2 != title) {
+                        if (currRangeTitle != title) {
                             val item = SecFileItemVo(SEC_ITEM_TYPE_DIVIDER)
-                            item.title = currTitle2
+                            item.title = currRangeTitle
                             albumList.add(item)
 
                             val nextVo = groupList[groupList.size - 1]
@@ -230,7 +230,7 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
 
                             groupList.clear()
                             groupList.add(nextVo)
-                            currTitle2 = ""
+                            currRangeTitle = ""
 
                         }
                     }
@@ -314,9 +314,9 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
     private fun selectPhotos() {
 
         SecPermissionActivity.show(context, "android.permission.WRITE_EXTERNAL_STORAGE,android.permission.READ_EXTERNAL_STORAGE", object : OnPermissionResultListener {
-            override fun onPermissionGranted(boolean: Boolean) {
+            override fun onPermissionGranted(isGranted: Boolean) {
 
-                if (boolean) {
+                if (isGranted) {
                     startPickPhotoOrVideo()
                 } else {
                     ToastUtil.show(context, R.string.permission_error, false)

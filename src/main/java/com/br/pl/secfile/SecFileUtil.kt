@@ -157,9 +157,9 @@ object SecFileUtil {
                     || lower.endsWith(".png") || lower.endsWith(".webp")
                     || lower.endsWith(".gif")) {
 
-                val basBitmap: Bitmap
-                basBitmap = BitmapUtils.getSmallBitmap(fp, 120, 120)
-                thumbByte = BitmapUtils.getByteArray(basBitmap)
+                val smallBitmap: Bitmap
+                smallBitmap = BitmapUtils.getSmallBitmap(fp, 120, 120)
+                thumbByte = BitmapUtils.getByteArray(smallBitmap)
                 meta.put("thumbSize",thumbByte.size)
             }
 
@@ -399,11 +399,11 @@ object SecFileUtil {
         var imageId = 0L
         if (cursor.moveToFirst()) {
             val idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID)
-            val data = cursor
+            val dataColumn = cursor
                     .getColumnIndex(MediaStore.Images.Media.DATA)
             do {
                 imageId = cursor.getLong(idColumn)
-                val dataPath: String = cursor.getString(data)
+                val dataPath: String = cursor.getString(dataColumn)
             } while (cursor.moveToNext())
         }
         cursor.close()

@@ -54,9 +54,9 @@ class FilesItemVo(type: Int) : SecFileItemVo(type) {
                 var origin = File(path)
                 // If no system thumbnail is found, this looks for a cached file named
                 // "<name>._thumb" in downloadThumbbailDir.
-                var thumb = File(SecFileUtil.getDownloadThumbbailDir() + origin.name + "._thumb")
-                if (thumb.exists()) {
-                    return BitmapFactory.decodeStream(FileInputStream(thumb.absolutePath))
+                var thumbFile = File(SecFileUtil.getDownloadThumbbailDir() + origin.name + "._thumb")
+                if (thumbFile.exists()) {
+                    return BitmapFactory.decodeStream(FileInputStream(thumbFile.absolutePath))
                 }
             } else {
                 return thumb
