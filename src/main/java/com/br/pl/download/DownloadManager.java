@@ -174,10 +174,10 @@ public class DownloadManager {
                     intent = new Intent();
                 }
 
-                int progressi = total > 0 ? (int) (progress * 100 / total) : 0;
+                int percent = total > 0 ? (int) (progress * 100 / total) : 0;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationUtils.showNotification(intent, "正在下载:" + fileName + " " + progressi + "%", "", notifyId, "sec_download", progressi, 100);
+                    NotificationUtils.showNotification(intent, "正在下载:" + fileName + " " + percent + "%", "", notifyId, "sec_download", percent, 100);
                 }
             }
 

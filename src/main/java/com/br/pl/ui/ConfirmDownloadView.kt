@@ -90,9 +90,9 @@ class ConfirmDownloadView(context: Context, val fileName:String,val url:String, 
         val tarY:Int = toHeight - mConainer.height- DensityUtil.dip2px(context, 10f)
         animator.addUpdateListener(object :ValueAnimator.AnimatorUpdateListener{
 
-            override fun onAnimationUpdate(p0: ValueAnimator?) {
+            override fun onAnimationUpdate(valueAnimator: ValueAnimator?) {
 
-                var progress = p0?.animatedValue as Float
+                var progress = valueAnimator?.animatedValue as Float
                 mConainer.visibility= VISIBLE
                 mBg.alpha =0.4f * progress
                 var tmpY:Float = startY+ progress*(tarY-startY)
@@ -101,20 +101,20 @@ class ConfirmDownloadView(context: Context, val fileName:String,val url:String, 
         })
         animator.addListener(object :Animator.AnimatorListener{
 
-            override fun onAnimationRepeat(p0: Animator?) {
+            override fun onAnimationRepeat(animation: Animator?) {
             }
 
-            override fun onAnimationEnd(p0: Animator?) {
+            override fun onAnimationEnd(animation: Animator?) {
                 animator.removeAllUpdateListeners()
                 animator.removeAllListeners()
 
             }
 
-            override fun onAnimationCancel(p0: Animator?) {
+            override fun onAnimationCancel(animation: Animator?) {
                 // do nothing
             }
 
-            override fun onAnimationStart(p0: Animator?) {
+            override fun onAnimationStart(animation: Animator?) {
 
             }
         })
@@ -167,11 +167,11 @@ class ConfirmDownloadView(context: Context, val fileName:String,val url:String, 
                 conn.setRequestMethod("HEAD");
                 conn.getInputStream().close();
                 // by name, in any letter case, as HTTP names headers
-                val get = conn.getHeaderField("Content-Length")
-                val FormetFileSize = FileUtils.FormetFileSize(get.toLong())
+                val contentLength = conn.getHeaderField("Content-Length")
+                val fileSize = FileUtils.FormetFileSize(contentLength.toLong())
                 ThreadManager.postInUI(object : Runnable {
                     override fun run() {
-                        mContent.text ="文件大小："+FormetFileSize
+                        mContent.text ="文件大小："+fileSize
                     }
                 })
             }catch (e:Throwable){
@@ -210,28 +210,28 @@ class ConfirmDownloadView(context: Context, val fileName:String,val url:String, 
         var startY = mConainer.y
         animator.addUpdateListener(object :ValueAnimator.AnimatorUpdateListener{
 
-            override fun onAnimationUpdate(p0: ValueAnimator?) {
+            override fun onAnimationUpdate(valueAnimator: ValueAnimator?) {
 
-                var progress = p0?.animatedValue as Float
+                var progress = valueAnimator?.animatedValue as Float
                 mBg.alpha=  startAlpha*(progress )
                 mConainer.y = startY+(winH -startY)*(1-progress)
             }
         })
         animator.addListener(object :Animator.AnimatorListener{
 
-            override fun onAnimationRepeat(p0: Animator?) {
+            override fun onAnimationRepeat(animation: Animator?) {
             }
 
-            override fun onAnimationEnd(p0: Animator?) {
+            override fun onAnimationEnd(animation: Animator?) {
                 animator.removeAllUpdateListeners()
                 animator.removeAllListeners()
                 close()
             }
 
-            override fun onAnimationCancel(p0: Animator?) {
+            override fun onAnimationCancel(animation: Animator?) {
             }
 
-            override fun onAnimationStart(p0: Animator?) {
+            override fun onAnimationStart(animation: Animator?) {
 
             }
         })

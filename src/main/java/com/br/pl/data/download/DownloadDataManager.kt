@@ -135,17 +135,17 @@ object DownloadDataManager {
                 break
             }
         }
-        var isRemove: Boolean = false
+        var isPathInUse: Boolean = false
         // Several entries can point at one file. The file is deleted only when no remaining entry
         // uses its path.
         outer@for (vo in downloadList) {
             if (path != "" && vo.path == path) {
-                isRemove = true
+                isPathInUse = true
                 break@outer
             }
         }
 
-        if (!isRemove) {
+        if (!isPathInUse) {
             val file = File(path)
             if (file.exists()) {
                 file.delete()
