@@ -62,8 +62,7 @@ class DownloadListPageView(context: Context, vararg args: Any) : ViewWindow(cont
         mListData = Vector()
         mAdapter = DownloadListAdapter(mListData)
         mAdapter.setItemListener(this)
-        val manager = LinearLayoutManager(context)
-        mListView.layoutManager = manager
+        mListView.layoutManager = LinearLayoutManager(context)
         mListView.adapter = mAdapter
 
         dragEnable = true

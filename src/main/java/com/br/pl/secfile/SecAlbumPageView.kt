@@ -65,9 +65,7 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
         mBackBtn.setOnClickListener(this)
         mImportBtn.setOnClickListener(this)
 
-        val manager = GridLayoutManager(context, 4)
-
-        albumRecyclerView.layoutManager = manager
+        albumRecyclerView.layoutManager = GridLayoutManager(context, 4)
         albumList = ArrayList<SecFileItemVo>()
 
         albumAdapter = SecFileAdapter(albumList)

@@ -22,8 +22,7 @@ class SecFileAdapter(private val mSecItemList: List<SecFileItemVo>) : RecyclerVi
 
             if(itemView is SecItemBaseView) {
 
-                val itemBaseView  = itemView as SecItemBaseView
-                itemBaseView.updateUI(vo)
+                (itemView as SecItemBaseView).updateUI(vo)
 
             }
 

@@ -95,8 +95,7 @@ class ConfirmDownloadView(context: Context, val fileName:String,val url:String, 
                 var progress = valueAnimator?.animatedValue as Float
                 mConainer.visibility= VISIBLE
                 mBg.alpha =0.4f * progress
-                var tmpY:Float = startY+ progress*(tarY-startY)
-                mConainer .y= tmpY
+                mConainer .y= startY+ progress*(tarY-startY)
             }
         })
         animator.addListener(object :Animator.AnimatorListener{
