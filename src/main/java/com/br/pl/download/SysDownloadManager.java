@@ -17,6 +17,7 @@ import com.br.pl.R;
 import com.br.pl.base.log.LogX;
 import com.br.pl.permission.OnPermissionResultListener;
 import com.br.pl.permission.SecPermissionActivity;
+import com.br.pl.permission.SecPermissionActivityKt;
 import com.br.pl.utils.ApkUtils;
 import com.br.pl.utils.FileUtils;
 import com.br.pl.utils.ToastUtil;
@@ -40,7 +41,7 @@ public class SysDownloadManager {
     }
 
     public static void startSystemDownload(final Context context, final String url, String contentDisposition, String mimetype, final long contentLength) {
-        final String permission = "android.permission.WRITE_EXTERNAL_STORAGE,android.permission.READ_EXTERNAL_STORAGE";
+        final String permission = SecPermissionActivityKt.STORAGE_PERMISSIONS;
         SecPermissionActivity.Companion.show(context, permission, new OnPermissionResultListener() {
             @Override
             public void onPermissionGranted(boolean isAllGranted) {

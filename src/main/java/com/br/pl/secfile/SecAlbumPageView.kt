@@ -19,6 +19,7 @@ import com.br.pl.data.model.SEC_ITEM_TYPE_FILE
 import com.br.pl.data.model.SecFileItemVo
 import com.br.pl.home.HomePageManager
 import com.br.pl.permission.OnPermissionResultListener
+import com.br.pl.permission.STORAGE_PERMISSIONS
 import com.br.pl.permission.SecPermissionActivity
 import com.br.pl.secfile.views.SecItemBaseView
 import com.br.pl.secfile.views.SecPhotoViewer
@@ -95,7 +96,7 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
         HomePageManager.showBottomBar()
         // On every show both storage permissions are requested, and the list is reloaded only when
         // they are granted.
-        SecPermissionActivity.show(context, "android.permission.WRITE_EXTERNAL_STORAGE,android.permission.READ_EXTERNAL_STORAGE", object : OnPermissionResultListener {
+        SecPermissionActivity.show(context, STORAGE_PERMISSIONS, object : OnPermissionResultListener {
             override fun onPermissionGranted(isGranted: Boolean) {
                 if (isGranted) {
                     refreshLocalFiles()
@@ -311,7 +312,7 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
 
     private fun selectPhotos() {
 
-        SecPermissionActivity.show(context, "android.permission.WRITE_EXTERNAL_STORAGE,android.permission.READ_EXTERNAL_STORAGE", object : OnPermissionResultListener {
+        SecPermissionActivity.show(context, STORAGE_PERMISSIONS, object : OnPermissionResultListener {
             override fun onPermissionGranted(isGranted: Boolean) {
 
                 if (isGranted) {

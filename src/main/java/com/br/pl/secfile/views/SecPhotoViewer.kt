@@ -1,6 +1,5 @@
 package com.br.pl.secfile.views
 
-import android.Manifest
 import android.content.Context
 import android.graphics.Bitmap
 import android.view.View
@@ -16,6 +15,7 @@ import com.br.pl.base.ui.viewwindow.ViewWindow
 import com.br.pl.base.ui.viewwindow.ViewWindowManager
 import com.br.pl.data.model.SecFileItemVo
 import com.br.pl.permission.OnPermissionResultListener
+import com.br.pl.permission.STORAGE_PERMISSIONS
 import com.br.pl.permission.SecPermissionActivity
 import com.br.pl.secfile.SecFileUtil
 import com.br.pl.share.ShareManager
@@ -165,7 +165,7 @@ class SecPhotoViewer(context: Context, vararg args: Any) : ViewWindow(context, *
                 override fun onPopSure() {
                     SecPermissionActivity.show(
                         context,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE + "," + Manifest.permission.READ_EXTERNAL_STORAGE,
+                        STORAGE_PERMISSIONS,
                         object : OnPermissionResultListener {
                             override fun onPermissionGranted(isGranted: Boolean) {
                                 if (isGranted) {
