@@ -16,7 +16,6 @@ import com.br.pl.base.ui.viewwindow.ViewWindow
 import com.br.pl.base.ui.viewwindow.ViewWindowManager
 import com.br.pl.data.download.DownloadDataManager
 import com.br.pl.data.download.DownloadFileItemVo
-import com.br.pl.data.model.SecFileItemVo
 import com.br.pl.secfile.views.SecPhotoViewer
 import com.br.pl.ui.ConfirmDialogView
 import com.br.pl.utils.ApkUtils
@@ -51,20 +50,19 @@ class DownloadListPageView(context: Context, vararg args: Any) : ViewWindow(cont
 
         mHandler = Handler()
 
-        mMainLayout = findViewById(R.id.file_list_main) as ViewGroup
+        mMainLayout = findViewById(R.id.file_list_main)
 
         mBackBtn = findViewById(R.id.file_back_btn)
-        mTitleTv = findViewById(R.id.files_title_tv) as TextView
+        mTitleTv = findViewById(R.id.files_title_tv)
         mBackBtn.setOnClickListener(this)
 
-        mListView = findViewById(R.id.files_list_view) as RecyclerView
+        mListView = findViewById(R.id.files_list_view)
         mEmptyView = findViewById(R.id.files_empty_view)
 
         mListData = Vector()
         mAdapter = DownloadListAdapter(mListData)
         mAdapter.setItemListener(this)
-        val manager = LinearLayoutManager(context)
-        mListView.layoutManager = manager
+        mListView.layoutManager = LinearLayoutManager(context)
         mListView.adapter = mAdapter
 
         dragEnable = true
@@ -117,21 +115,19 @@ class DownloadListPageView(context: Context, vararg args: Any) : ViewWindow(cont
 
     override fun onItemClick(vo: DownloadFileItemVo) {
         when {
-            // Only status 5 opens the file. Other statuses go to the download manager instead.
-            vo.status == 5-> when {
-                // Image items must also be SecFileItemVo instances, or this cast throws
-                // ClassCastException.
-                vo.isImage() -> SecPhotoViewer.show(context, vo as SecFileItemVo)
+            // Only a finished download opens the file. Other statuses go to the download manager instead.
+            vo.status == DownloadDataManager.STATUS_DOWNLOAD_SUCCESS-> when {
+                vo.isImage() -> SecPhotoViewer.show(context, vo)
                 vo.isAPK() -> ApkUtils.install(context, File(vo.path), vo.url)
                 else -> FileUtils.openFile(context, File(vo.path))
             }
             else -> {
-                // Status 2 pauses, 3 resumes and 4 re-downloads. Any other status does nothing
+                // Downloading pauses, paused resumes and failed re-downloads. Any other status does nothing
                 // here but still redraws.
                 when(vo.status) {
-                    2->DownloadManager.pauseDownload(context, vo.id, vo.url)
-                    3->DownloadManager.resumeDownload(context, vo.id, vo.url)
-                    4->DownloadManager.redownload(context, vo.id, vo.url)
+                    DownloadDataManager.STATUS_DOWNLOADING->DownloadManager.pauseDownload(context, vo.id, vo.url)
+                    DownloadDataManager.STATUS_DOWNLOAD_PAUSED->DownloadManager.resumeDownload(context, vo.id, vo.url)
+                    DownloadDataManager.STATUS_DOWNLOAD_FAIL->DownloadManager.redownload(context, vo.id, vo.url)
                     else ->{}
                 }
                 // Redraw so the row shows the state after the pause, resume or re-download

@@ -14,9 +14,12 @@ import com.br.pl.base.ui.statusbar.StatusBarHeightChangeListener
 import com.br.pl.base.ui.statusbar.StatusBarManager
 import com.br.pl.base.ui.viewwindow.ViewWindow
 import com.br.pl.base.ui.viewwindow.ViewWindowManager
+import com.br.pl.data.model.SEC_ITEM_TYPE_DIVIDER
+import com.br.pl.data.model.SEC_ITEM_TYPE_FILE
 import com.br.pl.data.model.SecFileItemVo
 import com.br.pl.home.HomePageManager
 import com.br.pl.permission.OnPermissionResultListener
+import com.br.pl.permission.STORAGE_PERMISSIONS
 import com.br.pl.permission.SecPermissionActivity
 import com.br.pl.secfile.views.SecItemBaseView
 import com.br.pl.secfile.views.SecPhotoViewer
@@ -46,7 +49,7 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
     private lateinit var mImportBtn: View
     private lateinit var mMainLayout: LinearLayout
     private lateinit var mEmptyView: View
-    private lateinit var albumReceiverView: RecyclerView
+    private lateinit var albumRecyclerView: RecyclerView
     private lateinit var albumList: ArrayList<SecFileItemVo>
     private lateinit var albumAdapter: SecFileAdapter
 
@@ -55,7 +58,7 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
     fun init() {
         val v = View.inflate(context, R.layout.album_page, this)
 
-        albumReceiverView = v.findViewById<RecyclerView>(R.id.rv_items_view)
+        albumRecyclerView = v.findViewById<RecyclerView>(R.id.rv_items_view)
         mMainLayout = v.findViewById<LinearLayout>(R.id.album_ll_main)
         mImportBtn = v.findViewById(R.id.files_import_btn)
         mBackBtn = v.findViewById(R.id.back_btn)
@@ -63,14 +66,12 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
         mBackBtn.setOnClickListener(this)
         mImportBtn.setOnClickListener(this)
 
-        val manager = GridLayoutManager(context, 4)
-
-        albumReceiverView.layoutManager = manager
+        albumRecyclerView.layoutManager = GridLayoutManager(context, 4)
         albumList = ArrayList<SecFileItemVo>()
 
         albumAdapter = SecFileAdapter(albumList)
 
-        albumReceiverView.adapter = albumAdapter
+        albumRecyclerView.adapter = albumAdapter
         albumAdapter.secItemListener = this
         StatusBarManager.registerStatusBarHeightChangeListener(this)
 
@@ -95,9 +96,9 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
         HomePageManager.showBottomBar()
         // On every show both storage permissions are requested, and the list is reloaded only when
         // they are granted.
-        SecPermissionActivity.show(context, "android.permission.WRITE_EXTERNAL_STORAGE,android.permission.READ_EXTERNAL_STORAGE", object : OnPermissionResultListener {
-            override fun onPermissionGranted(boolean: Boolean) {
-                if (boolean) {
+        SecPermissionActivity.show(context, STORAGE_PERMISSIONS, object : OnPermissionResultListener {
+            override fun onPermissionGranted(isGranted: Boolean) {
+                if (isGranted) {
                     refreshLocalFiles()
                 } else {
                     ToastUtil.show(context, R.string.permission_error)
@@ -140,7 +141,7 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
                             // is skipped without losing the rest.
                             try {
                                 val fileInfo = SecFileUtil.parseFileInfo(dir + name)
-                                val secFileItem = SecFileItemVo(1)
+                                val secFileItem = SecFileItemVo(SEC_ITEM_TYPE_FILE)
                                 secFileItem.ver = fileInfo.optInt("ver")
                                 // The path is built by plain concatenation, so getSafeDir must
                                 // return a path that ends with a separator.
@@ -183,23 +184,23 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
         if (list.size > 0) {
             mEmptyView.visibility = View.GONE
             var currTitle: String = ""
-            var currTitle2: String = ""
+            var currRangeTitle: String = ""
             val groupList = ArrayList<SecFileItemVo>()
 
             // Today's and yesterday's items get their own headers; older items are grouped by date range
-            list.forEach { i ->
-                val title = getTimeTitle(i.lastModify, todayTStr, yestodayTStr, cYear)
+            list.forEach { vo ->
+                val title = getTimeTitle(vo.lastModify, todayTStr, yestodayTStr, cYear)
                 if (title == todayStr || title == yestodayStr) {
                     if (title != currTitle) {
                         currTitle = title
-                        val item = SecFileItemVo(0)
+                        val item = SecFileItemVo(SEC_ITEM_TYPE_DIVIDER)
                         item.title = title
                         albumList.add(item)
                     }
-                    albumList.add(i)
+                    albumList.add(vo)
                 } else {
 
-                    groupList.add(i)
+                    groupList.add(vo)
                     // Older items are buffered until more than 12 have gathered, and only then is
                     // a date-range title worked out, so a long run of older files is split into
                     // sections of a dozen or more rather than one section per day.
@@ -210,14 +211,14 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
                         val title = getTimeTitle(groupList[groupList.size - 1].lastModify, groupList[0].lastModify, cYear)
                         // The first range computed for a buffer is kept as its title; the section
                         // is only closed once a later item widens the range past it.
-                        if (currTitle2 == "") {
-                            currTitle2 = title
+                        if (currRangeTitle == "") {
+                            currRangeTitle = title
                         }
                         // When the range changes, every buffered item except the newest goes under
                         // the old title, and the newest becomes the first item of the next buffer.
-                        if (currTitle2 != title) {
-                            val item = SecFileItemVo(0)
-                            item.title = currTitle2
+                        if (currRangeTitle != title) {
+                            val item = SecFileItemVo(SEC_ITEM_TYPE_DIVIDER)
+                            item.title = currRangeTitle
                             albumList.add(item)
 
                             val nextVo = groupList[groupList.size - 1]
@@ -228,7 +229,7 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
 
                             groupList.clear()
                             groupList.add(nextVo)
-                            currTitle2 = ""
+                            currRangeTitle = ""
 
                         }
                     }
@@ -238,7 +239,7 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
             // by the "before" string, not by a range.
             if (groupList.size > 0) {
                 val firstTitle = getTimeTitle(groupList[0].lastModify, todayTStr, yestodayTStr, cYear)
-                val item = SecFileItemVo(0)
+                val item = SecFileItemVo(SEC_ITEM_TYPE_DIVIDER)
                 item.title = firstTitle + resources.getString(R.string.before)
                 albumList.add(item)
                 albumList.addAll(groupList)
@@ -246,7 +247,7 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
 
             // A type 0 entry is a header row. The first section is shown without one, so a header
             // at the top is dropped.
-            if (albumList[0].type == 0) {
+            if (albumList[0].type == SEC_ITEM_TYPE_DIVIDER) {
                 albumList.removeAt(0)
             }
 
@@ -311,10 +312,10 @@ class SecAlbumPageView(context: Context, vararg args: Any) : ViewWindow(context,
 
     private fun selectPhotos() {
 
-        SecPermissionActivity.show(context, "android.permission.WRITE_EXTERNAL_STORAGE,android.permission.READ_EXTERNAL_STORAGE", object : OnPermissionResultListener {
-            override fun onPermissionGranted(boolean: Boolean) {
+        SecPermissionActivity.show(context, STORAGE_PERMISSIONS, object : OnPermissionResultListener {
+            override fun onPermissionGranted(isGranted: Boolean) {
 
-                if (boolean) {
+                if (isGranted) {
                     startPickPhotoOrVideo()
                 } else {
                     ToastUtil.show(context, R.string.permission_error, false)

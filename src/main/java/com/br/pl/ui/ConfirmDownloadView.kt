@@ -4,7 +4,6 @@ import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -56,7 +55,7 @@ class ConfirmDownloadView(context: Context, val fileName:String,val url:String, 
     }
 
     private fun initView(contentView: View) {
-        mMain =  contentView.findViewById(R.id.ll_popWindow) as View
+        mMain =  contentView.findViewById(R.id.ll_popWindow)
         mMain.setOnClickListener(this)
         mConainer = findViewById(R.id.alert_main)
         mtitle = contentView.findViewById(R.id.tv_alert_window_title)
@@ -91,31 +90,30 @@ class ConfirmDownloadView(context: Context, val fileName:String,val url:String, 
         val tarY:Int = toHeight - mConainer.height- DensityUtil.dip2px(context, 10f)
         animator.addUpdateListener(object :ValueAnimator.AnimatorUpdateListener{
 
-            override fun onAnimationUpdate(p0: ValueAnimator?) {
+            override fun onAnimationUpdate(valueAnimator: ValueAnimator?) {
 
-                var progress = p0?.animatedValue as Float
+                var progress = valueAnimator?.animatedValue as Float
                 mConainer.visibility= VISIBLE
                 mBg.alpha =0.4f * progress
-                var tmpY:Float = startY+ progress*(tarY-startY)
-                mConainer .y= tmpY
+                mConainer .y= startY+ progress*(tarY-startY)
             }
         })
         animator.addListener(object :Animator.AnimatorListener{
 
-            override fun onAnimationRepeat(p0: Animator?) {
+            override fun onAnimationRepeat(animation: Animator?) {
             }
 
-            override fun onAnimationEnd(p0: Animator?) {
+            override fun onAnimationEnd(animation: Animator?) {
                 animator.removeAllUpdateListeners()
                 animator.removeAllListeners()
 
             }
 
-            override fun onAnimationCancel(p0: Animator?) {
+            override fun onAnimationCancel(animation: Animator?) {
                 // do nothing
             }
 
-            override fun onAnimationStart(p0: Animator?) {
+            override fun onAnimationStart(animation: Animator?) {
 
             }
         })
@@ -125,13 +123,13 @@ class ConfirmDownloadView(context: Context, val fileName:String,val url:String, 
 
     override fun onCreate() {
         super.onCreate()
-        var view:View = View.inflate(context, R.layout.popdownload_view,this as ViewGroup)
+        var view:View = View.inflate(context, R.layout.popdownload_view,this)
         initView(view)
 
     }
     companion object {
          fun show(context: Context, fileName: String,url:String, listener: PopWindowResultListener){
-            ViewWindowManager.showViewWindow(context, ConfirmDownloadView(context,fileName,url, listener) as ViewWindow)
+            ViewWindowManager.showViewWindow(context, ConfirmDownloadView(context,fileName,url, listener))
 
         }
 
@@ -168,11 +166,11 @@ class ConfirmDownloadView(context: Context, val fileName:String,val url:String, 
                 conn.setRequestMethod("HEAD");
                 conn.getInputStream().close();
                 // by name, in any letter case, as HTTP names headers
-                val get = conn.getHeaderField("Content-Length")
-                val FormetFileSize = FileUtils.FormetFileSize(get.toLong())
+                val contentLength = conn.getHeaderField("Content-Length")
+                val fileSize = FileUtils.FormetFileSize(contentLength.toLong())
                 ThreadManager.postInUI(object : Runnable {
                     override fun run() {
-                        mContent.text ="文件大小："+FormetFileSize
+                        mContent.text ="文件大小："+fileSize
                     }
                 })
             }catch (e:Throwable){
@@ -211,28 +209,28 @@ class ConfirmDownloadView(context: Context, val fileName:String,val url:String, 
         var startY = mConainer.y
         animator.addUpdateListener(object :ValueAnimator.AnimatorUpdateListener{
 
-            override fun onAnimationUpdate(p0: ValueAnimator?) {
+            override fun onAnimationUpdate(valueAnimator: ValueAnimator?) {
 
-                var progress = p0?.animatedValue as Float
+                var progress = valueAnimator?.animatedValue as Float
                 mBg.alpha=  startAlpha*(progress )
                 mConainer.y = startY+(winH -startY)*(1-progress)
             }
         })
         animator.addListener(object :Animator.AnimatorListener{
 
-            override fun onAnimationRepeat(p0: Animator?) {
+            override fun onAnimationRepeat(animation: Animator?) {
             }
 
-            override fun onAnimationEnd(p0: Animator?) {
+            override fun onAnimationEnd(animation: Animator?) {
                 animator.removeAllUpdateListeners()
                 animator.removeAllListeners()
                 close()
             }
 
-            override fun onAnimationCancel(p0: Animator?) {
+            override fun onAnimationCancel(animation: Animator?) {
             }
 
-            override fun onAnimationStart(p0: Animator?) {
+            override fun onAnimationStart(animation: Animator?) {
 
             }
         })
