@@ -25,14 +25,14 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
     private FavItemView.Listener mListener;
 
     //有参构造 - 传入创建 Adapter 时的收藏数据
-    public CollectionAdapter(List<FavVo> historyData) {
+    public CollectionAdapter(List<FavVo> favData) {
         // The list is kept by reference, not copied. Later changes to it show only after a notify
         // call.
-        this.mListData = historyData;
+        this.mListData = favData;
     }
 
     @Override
-    public CollectionHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public CollectionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 动态创建 FavItemView -< ViewHolder
         if (context == null) {
             // The context of the first parent is reused for every later item view.
@@ -44,9 +44,9 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
     }
 
     @Override
-    public void onBindViewHolder(CollectionHolder viewHolder, int i) {
+    public void onBindViewHolder(CollectionHolder viewHolder, int position) {
         // 替换 传入数据 - View
-        FavVo data = mListData.get(i);
+        FavVo data = mListData.get(position);
         viewHolder.view.setData(data);
     }
 

@@ -27,10 +27,10 @@ class FavAndHistoryView(
     private var currentIndex = 0
     private lateinit var bookmarkBtn: TextView
     private lateinit var historyBtn: TextView
-    private lateinit var hk: View
+    private lateinit var cursor: View
     private var mInitPosition: Int = 0
-    private var hkStartPos = -1
-    private var hkEndPos = -1
+    private var cursorStartPos = -1
+    private var cursorEndPos = -1
     // 设置为可更新的view
     private lateinit var mCollectionView: FavView
     private lateinit var mHistoryRecordView: HistoryRecordView
@@ -69,19 +69,19 @@ class FavAndHistoryView(
         historyBtn = view.findViewById(R.id.history_tv_title)
         historyBtn.setOnClickListener(this)
         // 下划线
-        hk = findViewById(R.id.bookmark_iv_cursor)
+        cursor = findViewById(R.id.bookmark_iv_cursor)
         // 布局完成后计算下划线的起止位置
         historyBtn.viewTreeObserver
             .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     // Runs once: the title and underline widths are only known after layout, and
-                    // until then hkStartPos and hkEndPos stay at -1.
+                    // until then cursorStartPos and cursorEndPos stay at -1.
                     historyBtn.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     // This centres the underline under a title. With x 100, width 200 and an
                     // underline width of 40, the start is 100 + 80 = 180.
-                    hkStartPos = (bookmarkBtn.x + (bookmarkBtn.width - hk.width) * 0.5).toInt()
-                    hkEndPos = (historyBtn.x + (historyBtn.width - hk.width) * 0.5).toInt()
-                    hk.x = hkStartPos.toFloat()
+                    cursorStartPos = (bookmarkBtn.x + (bookmarkBtn.width - cursor.width) * 0.5).toInt()
+                    cursorEndPos = (historyBtn.x + (historyBtn.width - cursor.width) * 0.5).toInt()
+                    cursor.x = cursorStartPos.toFloat()
                 }
             })
     }
@@ -197,7 +197,7 @@ class FavAndHistoryView(
                 },
             )
             currentIndex = 0
-            renderHkPosition(0f)
+            renderCursorPosition(0f)
             mCollectionView.onPageShow(this)
         } else {
             bookmarkBtn.setTextColor(
@@ -219,7 +219,7 @@ class FavAndHistoryView(
                     override fun onComplete(view: View?) {
                         // The underline reaches the history title only after the fade-in
                         // completes.
-                        renderHkPosition(1f)
+                        renderCursorPosition(1f)
                     }
                 },
             )
@@ -255,10 +255,10 @@ class FavAndHistoryView(
      * 更新滚动位置
      * @param positionOffset
      */
-    private fun renderHkPosition(positionOffset: Float) {
+    private fun renderCursorPosition(positionOffset: Float) {
         // This maps the offset onto the range between the two titles. With start 180, end 480 and
         // offset 0.5, the underline sits at 330; 0 puts it under the bookmark title.
-        hk.x = hkStartPos + (hkEndPos - hkStartPos) * positionOffset
+        cursor.x = cursorStartPos + (cursorEndPos - cursorStartPos) * positionOffset
     }
 
     /**
@@ -272,7 +272,7 @@ class FavAndHistoryView(
         ) {
             // With two pages, position is 0 while scrolling between them and 1 at rest on the
             // history page, so position + offset runs from the bookmark title to the history title.
-            renderHkPosition(position + positionOffset)
+            renderCursorPosition(position + positionOffset)
         }
 
         override fun onPageSelected(position: Int) {

@@ -56,9 +56,9 @@ class FavItemView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             val len = currentKeyword!!.length
             // For title "Kotlin docs" and keyword "docs" this gives "Kotlin <font
             // color=#863C7E>docs</font>".
-            var hh = mData.title!!.substring(0, i) + "<font color="+"#863C7E"+">" + mData.title!!.substring(i, i + len) + "</font>" + mData.title!!.substring(
+            var html = mData.title!!.substring(0, i) + "<font color="+"#863C7E"+">" + mData.title!!.substring(i, i + len) + "</font>" + mData.title!!.substring(
                 i + len, mData.title!!.length)
-            mTitle.text = Html.fromHtml(hh);
+            mTitle.text = Html.fromHtml(html);
 
         }
         else
@@ -89,8 +89,8 @@ class FavItemView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
 
 
 
-    fun setFavActionListener(bmListener: Listener?) {
-        mListener = bmListener;
+    fun setFavActionListener(listener: Listener?) {
+        mListener = listener;
     }
 
     interface Listener {
@@ -102,13 +102,13 @@ class FavItemView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
     /**
      * setFavActionListener must be called before any click or long press.
      */
-    override fun onLongClick(p0: View?): Boolean {
+    override fun onLongClick(v: View?): Boolean {
         mListener!!.onFavItemLongClick(this)
         // Returning true consumes the long press so no click follows it.
         return true;
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         mListener!!.onFavItemClick(this)
     }
 

@@ -94,8 +94,8 @@ class HistoryItemView : RelativeLayout, View.OnClickListener, View.OnLongClickLi
     /**
      * 设置监听
      */
-    fun setActionListener(bmListener: HistoryListener?) {
-        mListener = bmListener
+    fun setActionListener(listener: HistoryListener?) {
+        mListener = listener
     }
 
     /**

@@ -112,10 +112,10 @@ class HistoryRecordView : FrameLayout, View.OnClickListener {
 
             override fun onHistoryClick(v: HistoryItemView) {
                 hideKeyboard(context)
-                val p = v.data!!
+                val history = v.data!!
                 // The history panel is closed before the page opens.
                 mFavAndHisView.close()
-                WebPageView.show(context, p.url)
+                WebPageView.show(context, history.url)
             }
         })
     }
@@ -177,7 +177,7 @@ class HistoryRecordView : FrameLayout, View.OnClickListener {
         ThreadManager.execute(Runnable {
             // Int.MAX_VALUE is the starting cursor. loadMore passes the id of the last loaded row
             // instead, and 30 is the page size in both.
-            val data2 = HistoryDataManager.getHistory(context, kw, Int.MAX_VALUE, 30)
+            val page = HistoryDataManager.getHistory(context, kw, Int.MAX_VALUE, 30)
             ThreadManager.postInUI(Runnable {
                 // Searches run side by side, so one for a keyword typed over since may land after
                 // the newer one; it is dropped.
@@ -186,7 +186,7 @@ class HistoryRecordView : FrameLayout, View.OnClickListener {
                 }
                 // This replaces the list, so paging restarts from the first page of the new keyword.
                 mHistoryList.clear()
-                mHistoryList.addAll(data2)
+                mHistoryList.addAll(page)
                 if (!mHistoryList.isEmpty()){
                     mEmptyView.visibility = View.GONE
                     mNoSearchContent.visibility = View.GONE
@@ -251,13 +251,13 @@ class HistoryRecordView : FrameLayout, View.OnClickListener {
             val lastItem = mHistoryList[mHistoryList.size - 1]
             ThreadManager.execute(object : Runnable {
                 override fun run() {
-                    val data2 = HistoryDataManager.getHistory(context, currentKeyword, lastItem.id, 30)
+                    val page = HistoryDataManager.getHistory(context, currentKeyword, lastItem.id, 30)
                     // This appends to the list, unlike doSearch, which replaces it: on the UI
                     // thread, and only to the list it was asked for, as a scroll while it loads
                     // asks again from the same item.
                     ThreadManager.postInUI(Runnable {
                         if (mHistoryList.lastOrNull() === lastItem) {
-                            mHistoryList.addAll(data2)
+                            mHistoryList.addAll(page)
                             notifyDataSetChanged()
                         }
                     })

@@ -58,7 +58,7 @@ class LoginView(context: Context, vararg args: Any?) :
                 phoneNumber = cs.toString()
             }
 
-            override fun afterTextChanged(arg0: Editable?) {}
+            override fun afterTextChanged(s: Editable?) {}
         })
         mInputCode = mContentView.findViewById(R.id.login_et_input_code)
         mInputCode!!.setOnClickListener(this)

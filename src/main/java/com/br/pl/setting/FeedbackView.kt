@@ -96,10 +96,10 @@ class FeedbackView(context: Context, vararg objects: Any): ViewWindow(context, *
             // twice.
             mSend.isClickable = false
             SecDataManager.sendFeedback(content, mAddress.text.toString(), object : DataResultListener<String>{
-                override fun onResult(i: Int, s: String?, s1: String?) {
+                override fun onResult(code: Int, msg: String?, result: String?) {
                     // Zero is treated as success and closes the window; on any other code the user
                     // is told, and the window stays with the text typed, to send again.
-                    if (i == 0) {
+                    if (code == 0) {
                         ToastUtil.show(context, "提交成功,感谢您的反馈", true)
                         ThreadManager.postInUI(Runnable { onBackPressed() })
                     } else {

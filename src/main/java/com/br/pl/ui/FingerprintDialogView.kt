@@ -153,9 +153,9 @@ class FingerprintDialogView : ViewWindow, View.OnClickListener {
         }
     }
 
-    override fun onClick(p0: View?) {
-        if (p0 != null) {
-            when (p0) {
+    override fun onClick(v: View?) {
+        if (v != null) {
+            when (v) {
                 cancel -> cancelAuthenticated()
             }
         }

@@ -23,10 +23,10 @@ object AccountManager {
     var loginSuccess = false
 
     fun autoLogin(ctx: Context){
-        val tmp = StorageHelper.getString("usercenter", "userInfo")
-        LogX.e(tmp)
-        if (!TextUtils.isEmpty(tmp)){
-            val json = JSONObject(tmp)
+        val savedUserInfo = StorageHelper.getString("usercenter", "userInfo")
+        LogX.e(savedUserInfo)
+        if (!TextUtils.isEmpty(savedUserInfo)){
+            val json = JSONObject(savedUserInfo)
             val info = UserInfo.fromJSON(json)
             updateUserInfo(info)
         }
@@ -57,10 +57,10 @@ object AccountManager {
         })
     }
 
-    internal fun updateUserInfo(u: UserInfo) {
-        if (u.id.isNotEmpty() && u.phone.isNotEmpty()) {
-            mUserInfo = u
-            StorageHelper.putString("usercenter", "userInfo", u.toJSON().toString())
+    internal fun updateUserInfo(userInfo: UserInfo) {
+        if (userInfo.id.isNotEmpty() && userInfo.phone.isNotEmpty()) {
+            mUserInfo = userInfo
+            StorageHelper.putString("usercenter", "userInfo", userInfo.toJSON().toString())
         }
     }
 

@@ -159,9 +159,9 @@ object SafetyManager {
     }
 
     fun checkClearPasswd(){
-        val tmp = getClearPassTs()
-        if (tmp > 0L) {
-            if (System.currentTimeMillis() - tmp > 2 * 60 * 60 * 1000) {
+        val clearTs = getClearPassTs()
+        if (clearTs > 0L) {
+            if (System.currentTimeMillis() - clearTs > 2 * 60 * 60 * 1000) {
                 setPasswd("")
                 setClearPasswdTs(0L)
             }
