@@ -15,7 +15,9 @@ import com.br.pl.base.ui.viewwindow.ViewWindow
 import com.br.pl.base.ui.viewwindow.ViewWindowManager
 import com.br.pl.ui.ConfirmDialogView
 import com.br.pl.ui.MenuItemCheckBox
+import com.br.pl.ui.CHANGE_PASSWORD
 import com.br.pl.ui.NumPassword
+import com.br.pl.ui.SETTING_PASSWORD
 import com.br.pl.usercenter.FingerprintManager
 import com.br.pl.usercenter.SafetyManager
 import com.br.pl.utils.ToastUtil
@@ -178,10 +180,10 @@ class SafetySettingView(context: Context, vararg args: Any)  : ViewWindow(contex
         mLevel2Btn.checked = false
 
         when(SafetyManager.getSecLevel()) {
-            1 -> {
+            SafetyManager.SEC_LEVEL_1 -> {
                 mLevel1Btn.checked = true
             }
-            2 -> {
+            SafetyManager.SEC_LEVEL_2 -> {
                 mLevel2Btn.checked = true
             }
             else -> {
@@ -214,7 +216,7 @@ class SafetySettingView(context: Context, vararg args: Any)  : ViewWindow(contex
                     ToastUtil.show(context, R.string.setting_password_tip)
                     return
                 }
-                SafetyManager.setSecLevel(1)
+                SafetyManager.setSecLevel(SafetyManager.SEC_LEVEL_1)
                 refreshSafeLevelChkbox()
             }
             v == mLevel2Btn -> {
@@ -222,7 +224,7 @@ class SafetySettingView(context: Context, vararg args: Any)  : ViewWindow(contex
                     ToastUtil.show(context, R.string.setting_password_tip)
                     return
                 }
-                SafetyManager.setSecLevel(2)
+                SafetyManager.setSecLevel(SafetyManager.SEC_LEVEL_2)
                 refreshSafeLevelChkbox()
             }
         }
@@ -247,12 +249,12 @@ class SafetySettingView(context: Context, vararg args: Any)  : ViewWindow(contex
     }
 
     private fun changePassword() {
-        // Mode 1 when no password has been set yet, otherwise 0
+        // Setting mode when no password has been set yet, otherwise change mode
         var mode: Int
         if(false == SafetyManager.isPasswdSetted()) {
-            mode = 1
+            mode = SETTING_PASSWORD
         } else {
-            mode = 0
+            mode = CHANGE_PASSWORD
         }
         NumPassword.show(context, mode, object : NumPassword.PasswordProcessListener {
             override fun onPasswordFinishSetting() {

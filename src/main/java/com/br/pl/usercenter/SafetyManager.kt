@@ -5,6 +5,7 @@ import android.text.TextUtils
 import com.br.pl.R
 import com.br.pl.base.log.LogX
 import com.br.pl.base.storage.StorageHelper
+import com.br.pl.ui.NUM_UNLOCK
 import com.br.pl.ui.NumPassword
 
 object SafetyManager {
@@ -30,8 +31,8 @@ object SafetyManager {
 
     var secLevelMap = HashMap<Int,HashSet<String>>()
     init {
-        secLevelMap.put(1,HashSet<String>())
-        secLevelMap.put(2,HashSet<String>().apply {
+        secLevelMap.put(SEC_LEVEL_1,HashSet<String>())
+        secLevelMap.put(SEC_LEVEL_2,HashSet<String>().apply {
             add("home")
         })
     }
@@ -113,7 +114,7 @@ object SafetyManager {
             }
             FingerprintManager.showFingerprintSetting(context,fingerprintAuthResult,context.getString(R.string.verify_fingerprint_tip))
         } else if (SafetyManager.isPasswdSetted()) {
-            NumPassword.show(context, 2,object : NumPassword.PasswordProcessListener{
+            NumPassword.show(context, NUM_UNLOCK,object : NumPassword.PasswordProcessListener{
                 override fun onPasswordFinishSetting() {
                 }
 
