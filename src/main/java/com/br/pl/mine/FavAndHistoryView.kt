@@ -3,7 +3,6 @@ package com.br.pl.mine
 import android.content.Context
 import android.support.v4.view.ViewPager
 import android.view.View
-import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -57,7 +56,7 @@ class FavAndHistoryView(
     // region 初始化
     private fun initBookmarkView() {
         // 添加视图
-        val view = View.inflate(context, R.layout.fav_and_history_view, this as ViewGroup)
+        val view = View.inflate(context, R.layout.fav_and_history_view, this)
         mMain = view.findViewById(R.id.bookmark_ll_main)
         mBack = view.findViewById(R.id.bookmark_ll_back)
         mBack.setOnClickListener(this)

@@ -51,9 +51,9 @@ class MinePageView : BasePageView, View.OnClickListener, StatusBarHeightChangeLi
         // Inflating with this as root attaches the layout's children here, so findViewById on this
         // view or on the returned view reaches the same children.
         val view = View.inflate(context, R.layout.mine_page_view, this)
-        mSetting = view.findViewById(R.id.mine_rl_setting) as RelativeLayout
+        mSetting = view.findViewById(R.id.mine_rl_setting)
         mSetting.setOnClickListener(this)
-        mBookMark = view.findViewById(R.id.mine_rl_bookmark) as RelativeLayout
+        mBookMark = view.findViewById(R.id.mine_rl_bookmark)
         mBookMark.setOnClickListener(this)
 
         mSecAlbumBtn = findViewById(R.id.mine_sec_files)
@@ -70,12 +70,12 @@ class MinePageView : BasePageView, View.OnClickListener, StatusBarHeightChangeLi
         mLogOut = view.findViewById(R.id.mine_ll_quit)
         mLogOut.setOnClickListener(this)
 
-        mPhoneNumber = view.findViewById(R.id.mine_tv_phone_number) as TextView
+        mPhoneNumber = view.findViewById(R.id.mine_tv_phone_number)
         mPhoneNumber.setOnClickListener(this)
 
-        mAvatar = findViewById(R.id.iv_avatar) as ImageView
+        mAvatar = findViewById(R.id.iv_avatar)
 
-        mMain = findViewById(R.id.mine_ll_main) as LinearLayout
+        mMain = findViewById(R.id.mine_ll_main)
         // After this, the top padding of mMain follows each status bar height reported through
         // onStatusBarHeightChange.
         StatusBarManager.registerStatusBarHeightChangeListener(this)
@@ -83,9 +83,9 @@ class MinePageView : BasePageView, View.OnClickListener, StatusBarHeightChangeLi
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         val view = View.inflate(context, R.layout.mine_page_view, this)
-        mSetting = view.findViewById(R.id.mine_rl_setting) as RelativeLayout
+        mSetting = view.findViewById(R.id.mine_rl_setting)
         mSetting.setOnClickListener(this)
-        mBookMark = view.findViewById(R.id.mine_rl_bookmark) as RelativeLayout
+        mBookMark = view.findViewById(R.id.mine_rl_bookmark)
         mBookMark.setOnClickListener(this)
 
         mSecAlbumBtn = findViewById(R.id.mine_sec_files)
@@ -101,12 +101,12 @@ class MinePageView : BasePageView, View.OnClickListener, StatusBarHeightChangeLi
         mLogOut = view.findViewById(R.id.mine_ll_quit)
         mLogOut.setOnClickListener(this)
 
-        mPhoneNumber = view.findViewById(R.id.mine_tv_phone_number) as TextView
+        mPhoneNumber = view.findViewById(R.id.mine_tv_phone_number)
         mPhoneNumber.setOnClickListener(this)
 
-        mAvatar = findViewById(R.id.iv_avatar) as ImageView
+        mAvatar = findViewById(R.id.iv_avatar)
 
-        mMain = findViewById(R.id.mine_ll_main) as LinearLayout
+        mMain = findViewById(R.id.mine_ll_main)
         StatusBarManager.registerStatusBarHeightChangeListener(this)
     }
 

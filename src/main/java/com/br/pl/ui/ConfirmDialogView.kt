@@ -6,7 +6,6 @@ import android.content.Context
 import android.text.Html
 import android.text.TextUtils
 import android.view.View
-import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -21,7 +20,7 @@ class ConfirmDialogView(context: Context, vararg args: Any?):ViewWindow(context,
 	
 	override fun onCreate() {
 		super.onCreate()
-		val view=View.inflate(getContext(),R.layout.popwindow_view,this as ViewGroup)
+		val view=View.inflate(getContext(),R.layout.popwindow_view,this)
 		initView(view)
 	}
 
