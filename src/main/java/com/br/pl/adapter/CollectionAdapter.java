@@ -39,8 +39,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
             context = parent.getContext();
         }
         FavItemView favItemView = new FavItemView(context, null);
-        CollectionHolder holder = new CollectionHolder(favItemView);
-        return holder;
+        return new CollectionHolder(favItemView);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class HistoryRecordAdapter extends RecyclerView.Adapter<HistoryRecordAdap
             context = parent.getContext();
         }
         HistoryItemView historyItemView = new HistoryItemView(context,null);
-        Holder holder = new Holder(historyItemView);
-        return holder;
+        return new Holder(historyItemView);
     }
 
     @Override

@@ -21,8 +21,7 @@ class FingerprintDialogView : ViewWindow, View.OnClickListener {
     companion object {
         // The arguments go in the order initDate reads them; any other order fails its casts.
         fun show(context: Context, cipher: Cipher, fingerAuthListener: FingerAuthListener, tip: String) {
-            val fpView = FingerprintDialogView(context, cipher, fingerAuthListener, tip)
-            ViewWindowManager.showViewWindow(context, fpView)
+            ViewWindowManager.showViewWindow(context, FingerprintDialogView(context, cipher, fingerAuthListener, tip))
         }
     }
 
