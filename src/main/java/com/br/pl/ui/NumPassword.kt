@@ -25,6 +25,15 @@ import com.br.pl.usercenter.SafetyManager
 import com.br.pl.utils.ToastUtil
 
 /**
+ * Mode flags passed to show; 0 is also mFlag's initial value.
+ */
+const val SETTING_PASSWORD = 1
+
+const val CHANGE_PASSWORD = 0
+
+const val NUM_UNLOCK = 2
+
+/**
  * Four-digit numeric keypad window; args[0] is the mode flag and args[1] is the
  * PasswordProcessListener, both read in onShow.
  */
