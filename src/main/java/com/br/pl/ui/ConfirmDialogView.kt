@@ -117,15 +117,15 @@ class ConfirmDialogView(context: Context, vararg args: Any?):ViewWindow(context,
 		//动画刷新时获取到的值施加在父布局上
 		animator.addUpdateListener { animation ->
 			//临时对象
-			val pre = animation.animatedValue as Float
+			val fraction = animation.animatedValue as Float
 			//显示父布局
 			mConainer.visibility = View.VISIBLE
 			//背景刷新透明
-			val aph = 0.4f * pre
+			val aph = 0.4f * fraction
 			// The background fades from 0 up to 0.4 alpha.
 			mBg.alpha = aph
 			//y轴渐变施加到父布局上
-			mConainer.y = startY + (tarY - startY) * pre
+			mConainer.y = startY + (tarY - startY) * fraction
 		}
 		animator.addListener(object : Animator.AnimatorListener {
 			override fun onAnimationRepeat(animation: Animator?) {}
@@ -182,11 +182,11 @@ class ConfirmDialogView(context: Context, vararg args: Any?):ViewWindow(context,
 		//动画刷新时获取到的值施加在父布局上
 		anim.addUpdateListener { animation ->
 			//获取临时值
-			val y = animation.animatedValue as Float
+			val fraction = animation.animatedValue as Float
 			//刷新透明度
-			mBg.alpha = startAlpha * y
+			mBg.alpha = startAlpha * fraction
 			//刷新Y轴位置
-			mConainer.y = startY + (winH - startY) * (1 - y)
+			mConainer.y = startY + (winH - startY) * (1 - fraction)
 		}
 		anim.addListener(object : Animator.AnimatorListener {
 			override fun onAnimationRepeat(animation: Animator?) {}
