@@ -21,8 +21,7 @@ class FingerprintDialogView : ViewWindow, View.OnClickListener {
     companion object {
         // The arguments go in the order initDate reads them; any other order fails its casts.
         fun show(context: Context, cipher: Cipher, fingerAuthListener: FingerAuthListener, tip: String) {
-            val fpView = FingerprintDialogView(context, cipher, fingerAuthListener, tip)
-            ViewWindowManager.showViewWindow(context, fpView)
+            ViewWindowManager.showViewWindow(context, FingerprintDialogView(context, cipher, fingerAuthListener, tip))
         }
     }
 
@@ -153,9 +152,9 @@ class FingerprintDialogView : ViewWindow, View.OnClickListener {
         }
     }
 
-    override fun onClick(p0: View?) {
-        if (p0 != null) {
-            when (p0) {
+    override fun onClick(v: View?) {
+        if (v != null) {
+            when (v) {
                 cancel -> cancelAuthenticated()
             }
         }
