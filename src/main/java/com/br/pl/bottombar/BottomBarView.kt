@@ -6,6 +6,14 @@ import android.view.View
 import android.widget.FrameLayout
 import com.br.pl.R
 
+/**
+ * Menu type ids, one per bottom bar item, passed to onBottomMenuClick.
+ */
+const val MENU_HOME = 0
+const val MENU_EXPLORE = 1
+const val MENU_WINDOW = 2
+const val MENU_MINE = 3
+
 class BottomBarView : FrameLayout, View.OnClickListener {
     lateinit var mHomeBtn: BottomBarItem
     lateinit var mExploreBtn: BottomBarItem

@@ -27,6 +27,17 @@ import com.br.pl.utils.ViewUtils
 import java.io.File
 
 /**
+ * Values passed as listType to show(); submitFiles filters on each.
+ */
+const val TYPE_PICTURE = "picture"
+
+const val TYPE_VIDEO = "video"
+
+const val TYPE_OTHER = "other"
+
+const val TYPE_DOWNLOAD = "download"
+
+/**
  * Full-screen list of files from the safe folder (.sec entries) and the download folder, filtered
  * by the list type passed as the first constructor argument.
  */

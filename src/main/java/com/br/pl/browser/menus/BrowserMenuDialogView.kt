@@ -18,6 +18,15 @@ import com.br.pl.browser.view.WebPageView
 import com.br.pl.data.historyfav.FavDataManager
 import com.br.pl.data.historyfav.FavVo
 
+/**
+ * Codes passed to BrowserMenuActionListener.onBrowserMenuAction; each value must stay distinct.
+ */
+const val BROWSER_MENU_ACTION_SHARE = 0
+const val BROWSER_MENU_ACTION_DO_COLLECT = 1
+const val BROWSER_MENU_ACTION_SHOW_DOWNLOAD = 2
+const val BROWSER_MENU_ACTION_SHOW_BOOKMARK = 3
+const val BROWSER_MENU_ACTION_SHOW_SETTING = 4
+
 class BrowserMenuDialogView(context: Context, vararg args: Any) : ViewWindow(context,*args) , View.OnClickListener , AdapterView.OnItemClickListener {
 
     class ConfirmVo {

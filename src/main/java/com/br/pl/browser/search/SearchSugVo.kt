@@ -4,6 +4,15 @@ import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 
 /**
+ * 搜索建议
+ */
+const val SEARCH_SUG_TYPE_KW = 1
+/**
+ * 搜索广告
+ */
+const val SEARCH_SUG_TYPE_AD = 2
+
+/**
  * 搜索智能提示建议
  */
 data class SearchSugVo(

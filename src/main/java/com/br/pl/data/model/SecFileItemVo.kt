@@ -5,6 +5,12 @@ import android.graphics.Bitmap
 
 import com.br.pl.secfile.SecFileUtil
 
+/**
+ * Values for SecFileItemVo.type: a divider row or a file row.
+ */
+const val SEC_ITEM_TYPE_DIVIDER = 0
+const val SEC_ITEM_TYPE_FILE = 1
+
 open class SecFileItemVo(type: Int) : Comparable<SecFileItemVo> {
     var lastModify: Long = 0;
     var metaSize = 0
