@@ -117,7 +117,7 @@ public class CBaseActivity extends PluginAppCompatActivity {
         // The parent check attaches and registers the container only once, however often
         // setContentView is called. addContentView places it above the content just set.
         if (viewWindowContainer.getParent() == null) {
-            addContentView(viewWindowContainer, new FrameLayout.LayoutParams(-1, -1));
+            addContentView(viewWindowContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             ViewWindowManager.regAsViewWindowContainer(this, viewWindowContainer);
         }
     }

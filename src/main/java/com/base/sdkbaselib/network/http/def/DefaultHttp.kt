@@ -4,6 +4,9 @@ import android.annotation.SuppressLint
 import android.content.Context
 
 import com.base.sdkbaselib.network.Response
+import com.base.sdkbaselib.network.consts.ERROR_REQUEST
+import com.base.sdkbaselib.network.consts.SUCCESS
+import com.base.sdkbaselib.network.consts.SUCCESS_EMPTY_DATA
 import com.base.sdkbaselib.network.http.BaseHttpClient
 import com.base.sdkbaselib.network.http.HttpConfig
 import com.base.sdkbaselib.network.http.ResponseListener
@@ -66,30 +69,30 @@ object DefaultHttp : BaseHttpClient(), Dns {
     }
 
     private fun setUpErrorResponse(e: Throwable): Response {
-        // -20001 is the same code a non-2xx reply gets, so callers can tell the two apart only by
-        // msg or originResponseCode.
-        val response = Response(-20001)
+        // ERROR_REQUEST is the same code a non-2xx reply gets, so callers can tell the two apart only
+        // by msg or originResponseCode.
+        val response = Response(ERROR_REQUEST)
         response.msg = e.toString()
         return response
     }
 
     @Throws(IOException::class)
     private fun setUpResponse(okResponse: okhttp3.Response): Response {
-        // Resulting codes: 0 for a 2xx reply with a body, 1 for a 2xx reply without one, -20001
-        // for any other status.
-        val response = Response(0)
+        // Resulting codes: SUCCESS for a 2xx reply with a body, SUCCESS_EMPTY_DATA for a 2xx reply
+        // without one, ERROR_REQUEST for any other status.
+        val response = Response(SUCCESS)
         response.originResponseCode = okResponse.code()
         if (okResponse.isSuccessful) {
             // Reads the whole body into memory and may throw IOException.
             val data = okResponse.body()?.bytes()
-            response.code = 0
+            response.code = SUCCESS
             if (data != null && data.isNotEmpty()) {
                 response.data = data
             } else {
-                response.code = 1
+                response.code = SUCCESS_EMPTY_DATA
             }
         } else {
-            response.code = -20001
+            response.code = ERROR_REQUEST
             response.msg = okResponse.message()
             response.originResponseCode = okResponse.code()
             // The body is not read, but closing it frees the connection for the pool.
@@ -134,8 +137,8 @@ object DefaultHttp : BaseHttpClient(), Dns {
         }
         val request = okRequest.build()
         val call = mOkHttpClient.newCall(request)
-        // Blocks the calling thread until the reply arrives; any failure becomes a -20001 response
-        // instead of an exception.
+        // Blocks the calling thread until the reply arrives; any failure becomes an ERROR_REQUEST
+        // response instead of an exception.
         return try {
             setUpResponse(call.execute())
         } catch (e: Throwable) {

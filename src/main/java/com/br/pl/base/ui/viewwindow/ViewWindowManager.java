@@ -117,7 +117,7 @@ public class ViewWindowManager {
             if (window.getParent() != null) {
                 ((ViewGroup) window.getParent()).removeView(window);
             }
-            container.addView(window, new FrameLayout.LayoutParams(-1, -1));
+            container.addView(window, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         if (!window.created) {
             window.created = true;
