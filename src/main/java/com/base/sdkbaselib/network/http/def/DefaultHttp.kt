@@ -57,7 +57,7 @@ object DefaultHttp : BaseHttpClient(), Dns {
                     // socket factory.
                     if (factory != null) {
                         //使用系统默认的证书校验
-                        builder.sslSocketFactory(factory, TrustAllManager())
+                        builder.sslSocketFactory(factory, SystemTrustManager())
                     }
                 }.build()
     }
@@ -206,7 +206,7 @@ object DefaultHttp : BaseHttpClient(), Dns {
         try {
             val sc = SSLContext.getInstance("TLS")
             // Any exception here leaves the factory null.
-            sc.init(null, arrayOf<TrustManager>(TrustAllManager()), SecureRandom())
+            sc.init(null, arrayOf<TrustManager>(SystemTrustManager()), SecureRandom())
             ssfFactory = sc.socketFactory
         } catch (e: Exception) {
         }
@@ -224,7 +224,7 @@ object DefaultHttp : BaseHttpClient(), Dns {
     }
 
     // 委托系统默认证书校验的TrustManager
-    internal class TrustAllManager : X509TrustManager {
+    internal class SystemTrustManager : X509TrustManager {
         /**
          * A null KeyStore makes the factory use the platform's installed CAs; first() throws if no
          * X509 manager is present.
