@@ -72,14 +72,14 @@ class SecActivity : CBaseActivity() {
         // The flag is written only on agree, and cancel exits the process, so the dialog reappears
         // on each launch until the user agrees.
         if (!StorageHelper.getBoolean("common", "first_start_flag")) {
-            var c = CenterPopView.ConfirmVo()
-            c.title = "服务协议和隐私政策"
-            c.canCancel = false
-            c.content = "请您务必审慎阅读充分理解\"服务协议\"和\"隐私政策\"的各个条款，包括但不限于为了向您提供更准确的信息，我们需要搜集您在本APP内的操作日志等个人信息。您"
-            c.content += "可阅读<a href='https://terms.example/a?c=getSettings&aid=5&sid=fuwutk'>《服务协议及隐私政策》</a>了解详细信息，如您同意，请点击同意接受我们的服务。"
-            c.cancelBtnLabel = "暂不使用"
-            c.sureBtnLabel = "同意"
-            CenterPopView.show(this, c, object : CenterPopView.PopWindowResultListener {
+            var vo = CenterPopView.ConfirmVo()
+            vo.title = "服务协议和隐私政策"
+            vo.canCancel = false
+            vo.content = "请您务必审慎阅读充分理解\"服务协议\"和\"隐私政策\"的各个条款，包括但不限于为了向您提供更准确的信息，我们需要搜集您在本APP内的操作日志等个人信息。您"
+            vo.content += "可阅读<a href='https://terms.example/a?c=getSettings&aid=5&sid=fuwutk'>《服务协议及隐私政策》</a>了解详细信息，如您同意，请点击同意接受我们的服务。"
+            vo.cancelBtnLabel = "暂不使用"
+            vo.sureBtnLabel = "同意"
+            CenterPopView.show(this, vo, object : CenterPopView.PopWindowResultListener {
                 override fun onPopSure() {
                     StorageHelper.putBoolean("common", "first_start_flag", true)
                 }

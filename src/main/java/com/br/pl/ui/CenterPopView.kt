@@ -138,7 +138,7 @@ class CenterPopView(
     private lateinit var mMain: View
     private lateinit var mConainer: LinearLayout
     private lateinit var mCancel: LinearLayout
-    private lateinit var mSre: LinearLayout
+    private lateinit var mSure: LinearLayout
     private lateinit var mtitle: TextView
     private lateinit var mContent: TextView
     private lateinit var mBg: View
@@ -208,9 +208,9 @@ class CenterPopView(
         mConainer = findViewById(R.id.alert_main)
         mtitle = contentView.findViewById(R.id.tv_alert_window_title)
         mContent = contentView.findViewById(R.id.tv_alert_window_content)
-        mSre = contentView.findViewById(R.id.ll_pop_sure)
+        mSure = contentView.findViewById(R.id.ll_pop_sure)
         mBg = findViewById(R.id.alert_bg)
-        mSre.setOnClickListener(this)
+        mSure.setOnClickListener(this)
         mCancel = contentView.findViewById(R.id.ll_pop_cancel)
         mCancel.setOnClickListener(this)
 
@@ -265,7 +265,7 @@ class CenterPopView(
 
     override fun onClick(v: View?) {
         if (v != null) {
-            if (v == mSre) {
+            if (v == mSure) {
                 onClickSure()
             } else if (v == mCancel) {
                 onClickCancel()

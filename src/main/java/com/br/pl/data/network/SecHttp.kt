@@ -31,16 +31,16 @@ object SecHttp : IHttp {
         var u = sUrl
         // Common params are added before signing, so they are covered by the sign.
         u = addCommomnParam(u)
-        val mxnHeader: HashMap<String, String> = HashMap()
+        val requestHeader: HashMap<String, String> = HashMap()
         val secCall = SecCall()
-        val url: String = setUpHeaderAndUrlParam(mxnHeader, header, null, u)
+        val url: String = setUpHeaderAndUrlParam(requestHeader, header, null, u)
         LogX.w("getting", url)
         val redirect = object : ResponseListener {
             override fun onResponse(response: Response) {
                 listener.onResponse(response)
             }
         }
-        secCall.currentCall = delegate.get(url, mxnHeader, redirect)
+        secCall.currentCall = delegate.get(url, requestHeader, redirect)
         return secCall
     }
 
@@ -69,11 +69,11 @@ object SecHttp : IHttp {
     }
 
     override fun post(url: String, header: Map<String, String>?, params: Map<String, String>?, listener: ResponseListener): Call {
-        val mxnHeader: HashMap<String, String> = HashMap()
+        val requestHeader: HashMap<String, String> = HashMap()
         val secCall = SecCall()
-        val pstUrl = setUpHeaderAndUrlParam(mxnHeader, header, params, addCommomnParam(url))
+        val pstUrl = setUpHeaderAndUrlParam(requestHeader, header, params, addCommomnParam(url))
         LogX.e("postting", pstUrl)
-        secCall.currentCall = delegate.post(pstUrl, mxnHeader, params, listener)
+        secCall.currentCall = delegate.post(pstUrl, requestHeader, params, listener)
         return secCall
     }
 
@@ -240,18 +240,18 @@ object SecHttp : IHttp {
     private fun parseParamsFromUrl(url: String): HashMap<String, String> {
         val params = HashMap<String, String>()
         if (url.contains("?")) {
-            val ray = url.split("\\?".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            if (ray.size > 1) {
-                val urlOld = ray[1].split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                for (s in urlOld) {
+            val parts = url.split("\\?".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            if (parts.size > 1) {
+                val pairs = parts[1].split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                for (s in pairs) {
                     if (s.contains("=")) {
                         val keyValueRay = s.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                         val key = keyValueRay[0]
-                        var `val` = ""
+                        var value = ""
                         if (keyValueRay.size > 1) {
-                            `val` = keyValueRay[1]
+                            value = keyValueRay[1]
                         }
-                        params[key] = `val`
+                        params[key] = value
                     } else {
                         params[s] = ""
                     }
