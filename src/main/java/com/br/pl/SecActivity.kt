@@ -55,7 +55,6 @@ class SecActivity : CBaseActivity() {
         ConfigManager.addReadyListener(mConfigReadyListener)
 
         mSecRootView.onCreate()
-        val intent = getIntent()
         filterIntent(intent)
 
         checkFirstStart()

@@ -33,10 +33,8 @@ object UpdateManager {
             val latestPluginMd5 = cfg.getString("latestPluginMd5") //最新的plugin的md5
             val latestPluginMinAppVer = cfg.getString("latestPluginMinAppVer") //最新的plugin要求的app最低版本要求
 
-            val verCode = PApp.appVerCode
-
             //检查app版本更新
-            if (verCode < latestVer.toInt()) {
+            if (PApp.appVerCode < latestVer.toInt()) {
                 DownloadManager.startDownload(latestUrl, object : DownloadManager.DownloadListener {
                     override fun onComplete(fileInfo: DownloadFileInfo?) {
                         fileInfo?.let {

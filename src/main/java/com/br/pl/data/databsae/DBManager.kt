@@ -25,18 +25,14 @@ object DBManager {
     }
 
     fun getReadableDb(context: Context): SQLiteDatabase {
-        val dbHelper = helper(context)
-
-        return dbHelper.readableDatabase
+        return helper(context).readableDatabase
     }
 
     /**
      * With ver at 1, onUpgrade is never reached until ver is raised.
      */
     fun getWriteableDb(context: Context): SQLiteDatabase {
-        val dbHelper = helper(context)
-
-        return dbHelper.writableDatabase
+        return helper(context).writableDatabase
     }
 
 

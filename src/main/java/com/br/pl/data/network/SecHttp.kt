@@ -123,8 +123,7 @@ object SecHttp : IHttp {
             sb.append(value ?: "")
         }
         sb.append(SecApi.getSalt())
-        val md5 = MD5Util.md5LowerCase(sb.toString())
-        return md5
+        return MD5Util.md5LowerCase(sb.toString())
     }
 
     private class SecCall : Call {
