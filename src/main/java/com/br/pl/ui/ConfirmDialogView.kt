@@ -61,7 +61,7 @@ class ConfirmDialogView(context: Context, vararg args: Any?):ViewWindow(context,
 	private var mListener: PopWindowResultListener?=null
 	private lateinit var mtitle:TextView
 	private lateinit var mContent:TextView
-	private lateinit var mSre:LinearLayout
+	private lateinit var mSure:LinearLayout
 	private lateinit var mCancel:LinearLayout
 	private lateinit var mMain:View
 	private lateinit var mConainer:LinearLayout
@@ -74,9 +74,9 @@ class ConfirmDialogView(context: Context, vararg args: Any?):ViewWindow(context,
 		mConainer = findViewById(R.id.alert_main)
 		mtitle = view.findViewById(R.id.tv_alert_window_title)
 		mContent = view.findViewById(R.id.tv_alert_window_content)
-		mSre = view.findViewById(R.id.ll_pop_sure)
+		mSure = view.findViewById(R.id.ll_pop_sure)
 		mBg = findViewById(R.id.alert_bg)
-		mSre.setOnClickListener(this)
+		mSure.setOnClickListener(this)
 		mCancel = view.findViewById(R.id.ll_pop_cancel)
 		mCancel.setOnClickListener(this)
 		mCancelBtn = findViewById(R.id.pop_cancel_btn)
@@ -146,7 +146,7 @@ class ConfirmDialogView(context: Context, vararg args: Any?):ViewWindow(context,
 	override fun onClick(v: View?) {
 		if (v != null) {
 			when (v) {
-				mSre -> {
+				mSure -> {
 					onClickSure()
 				}
 				mCancel -> {

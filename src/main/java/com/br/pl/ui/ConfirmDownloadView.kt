@@ -32,7 +32,7 @@ class ConfirmDownloadView(context: Context, val fileName:String,val url:String, 
     private lateinit var mConainer:LinearLayout
     private lateinit var mtitle:TextView
     private lateinit var mContent:TextView
-    private lateinit var mSre:LinearLayout
+    private lateinit var mSure:LinearLayout
     private lateinit var mSureBtn:TextView
 
     private lateinit var mCancel:LinearLayout
@@ -60,9 +60,9 @@ class ConfirmDownloadView(context: Context, val fileName:String,val url:String, 
         mConainer = findViewById(R.id.alert_main)
         mtitle = contentView.findViewById(R.id.tv_alert_window_title)
         mContent = contentView.findViewById(R.id.tv_alert_window_content)
-        mSre = contentView.findViewById(R.id.ll_pop_sure)
+        mSure = contentView.findViewById(R.id.ll_pop_sure)
         mBg = findViewById(R.id.alert_bg)
-        mSre.setOnClickListener(this)
+        mSure.setOnClickListener(this)
         mCancel = contentView.findViewById(R.id.ll_pop_cancel)
         mCancel.setOnClickListener(this)
         mCancelBtn = findViewById(R.id.pop_cancel_btn)
@@ -189,7 +189,7 @@ class ConfirmDownloadView(context: Context, val fileName:String,val url:String, 
 
     override fun onClick(v: View?) {
         if(v != null){
-            if(v == mSre){
+            if(v == mSure){
                 onClickSure()
             }else if(v == mCancel) {
                 onClickCancel()
