@@ -59,9 +59,9 @@ public class SecBridge {
      * host asked.
      */
     private static boolean isSameOrigin(String url, String pageUrl) {
-        HttpUrl a = url == null ? null : HttpUrl.parse(url);
-        HttpUrl b = pageUrl == null ? null : HttpUrl.parse(pageUrl);
-        return a != null && b != null && a.scheme().equals(b.scheme()) && a.host().equals(b.host()) && a.port() == b.port();
+        HttpUrl asked = url == null ? null : HttpUrl.parse(url);
+        HttpUrl page = pageUrl == null ? null : HttpUrl.parse(pageUrl);
+        return asked != null && page != null && asked.scheme().equals(page.scheme()) && asked.host().equals(page.host()) && asked.port() == page.port();
     }
 
     public void responseToWebview(final String str, final JSONObject jsonObject) {
